@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Field-less request; only its class type carries any meaning.
+ */
+public final class BlankRequest extends Request {
+
+}

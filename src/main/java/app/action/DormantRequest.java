@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Field-less request; no payload travels with it.
+ */
+public final class DormantRequest extends Request {
+
+}

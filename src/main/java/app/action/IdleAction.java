@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Field-less action; nothing but its type distinguishes instances.
+ */
+public final class IdleAction extends Action {
+
+}

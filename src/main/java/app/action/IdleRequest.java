@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Field-less request; its class type is the whole message.
+ */
+public final class IdleRequest extends Request {
+
+}

@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Marker action without state; only the type matters to receivers.
+ */
+public final class ResetAction extends Action {
+
+}

@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Marker request without state; every instance carries identical content.
+ */
+public final class ResetRequest extends Request {
+
+}

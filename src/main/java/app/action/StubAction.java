@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Empty action type; no fields, so instances hold no data.
+ */
+public final class StubAction extends Action {
+
+}

@@ -1,0 +1,8 @@
+package app.action;
+
+/**
+ * Empty request type; no fields, so instances hold no data.
+ */
+public final class StubRequest extends Request {
+
+}

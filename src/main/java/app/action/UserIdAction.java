@@ -1,0 +1,10 @@
+package app.action;
+
+/**
+ * Action exposing a user id through a getter, with no setter.
+ */
+public final class UserIdAction extends Action {
+    private String userId;
+
+    public String getUserId() { return this.userId; }
+}

@@ -1,0 +1,7 @@
+package app.invite;
+
+/**
+ * Declares no methods, so the service ShortLinkManager creates from it exposes no calls.
+ */
+interface ShareTarget {
+}

@@ -1,0 +1,567 @@
+package app.network;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import com.garveno.client.GarvenoApplication;
+import com.garveno.client.avatar.AvatarUtils;
+import com.garveno.client.global.AppSession;
+import com.garveno.client.global.PhotoDraft;
+import com.garveno.client.utils.AnalyticsTracker;
+import com.garveno.client.utils.ConnectivityChecker;
+import com.garveno.client.utils.ImageUtils;
+import com.garveno.client.utils.LocationUtil;
+
+import app.action.BlankRequest;
+import app.action.CommentAction;
+import app.action.CommentsAction;
+import app.action.ContentAction;
+import app.action.ContentCommentRequest;
+import app.action.ContentDetailRequest;
+import app.action.ContentHideRequest;
+import app.action.ContentPingRequest;
+import app.action.ContentRefreshRequest;
+import app.action.ContentRequest;
+import app.action.ContentResponseAction;
+import app.action.ContentRefRequest;
+import app.action.ContentStatsAction;
+import app.action.DescribedContentAction;
+import app.action.DormantRequest;
+import app.action.FetchResult;
+import app.action.FlaggedContentAction;
+import app.action.FlaggedResponseAction;
+import app.action.IdleAction;
+import app.action.IdleRequest;
+import app.action.PayloadAction;
+import app.action.PayloadHolder;
+import app.action.PayloadRequest;
+import app.action.ResetAction;
+import app.action.ResetRequest;
+import app.action.ResponseAction;
+import app.action.StubAction;
+import app.action.StubRequest;
+import app.action.TextRequest;
+import app.action.UserProfileAction;
+import app.action.UserRequest;
+import app.action.UserResponse;
+import app.action.ContentDeleteRequest;
+import app.action.LikersAction;
+
+import app.api.model.AuthTokenBody;
+import app.api.model.CommentRequest;
+import app.api.model.CommentsResponse;
+import app.api.model.ContentIdBody;
+import app.api.model.ContentIdRequest;
+import app.api.model.ContentLikeStats;
+import app.api.model.ContentRangeRequest;
+import app.api.model.ContentReference;
+import app.api.model.DescribeContentRequest;
+import app.api.model.FlagContentRequest;
+import app.api.model.FlaggedContent;
+import app.api.model.GeoRangeRequest;
+import app.api.model.LikeContentRequest;
+import app.api.model.LikersResponse;
+import app.api.model.PlaceInfo;
+import app.api.model.PublisherFeedRequest;
+import app.api.model.SearchRequest;
+import app.api.model.SearchResponse;
+import app.api.model.SubscriptionAuth;
+import app.api.model.UserIdBody;
+import app.api.model.UserIdQuery;
+import app.api.model.UserIdRequest;
+import app.api.model.UserProfile;
+import app.api.model.UserPushToken;
+import app.api.model.UserSummary;
+
+import app.search.SearchHistory;
+import app.util.HashUtil;
+
+import es.aa_2;
+import es.ac_2;
+import es.u_2;
+import es.v_2;
+import es.w_2;
+
+import fe.f_2;
+
+import fl.b_2;
+import fl.d_2;
+import fl.l_2;
+import fl.m_2;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * ApiClient gateway singleton for server interaction
+ */
+public enum ApiClient {
+
+    /**
+     * Single instance. The constructor builds the HTTP client and the PhotoApi implementation
+     * once, on first access.
+     */
+    INSTANCE;
+
+    /**
+     * Shared by formatNow and formatCursor. Both convert to f_2.dMA first, so every string has the
+     * same millisecond pattern and offset.
+     */
+    private static fj.b_2 dateFormat = new fj.c_2()
+            .lu("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            .a("Z", true, 2, 4)
+            .aun();
+    /**
+     * Key and value are both the draft uri. An entry is added as each publish starts and removed
+     * only in the upload's onSuccess. It also stays when prepareShareFile returns null, since then
+     * no request is sent.
+     */
+    public final ConcurrentHashMap<Uri, Uri> pendingPhotoUris = new ConcurrentHashMap<>();
+    private final PhotoApi api;
+
+    ApiClient() {
+        fb.a_2 loggingInterceptor = new fb.a_2();
+        loggingInterceptor.a(fb.a_2.a_3.HEADERS);
+
+        // Three timeouts of 30, 30 and 60 seconds.
+        w_2.a_2 builder = new w_2.a_2()
+                .c(30L, TimeUnit.SECONDS)
+                .d(30L, TimeUnit.SECONDS)
+                .e(60L, TimeUnit.SECONDS);
+        // Header-level logging is attached only in test mode.
+        if(GarvenoApplication.isTestMode()) {
+            builder.a(loggingInterceptor);
+        }
+
+        w_2 client = builder.aot();
+        api = new m_2.a_2()
+                .lz("https://photos.example/")
+                .a(client)
+                .a(fm.a_2.awp())
+                .awl()
+                .Z(PhotoApi.class);
+    }
+
+
+    /**
+     * A null uri posts the same StubRequest a failed upload would and sends nothing.
+     */
+    public void uploadProfilePhoto(Uri photoUri) {
+        new StringBuilder("uploadProfilePhoto uri: ").append(photoUri);
+        if(photoUri == null) {
+            EventBus.getDefault().post(new StubRequest());
+            return;
+        }
+        ContentResolver contentResolver = GarvenoApplication.getContext().getContentResolver();
+        String mimeType = contentResolver.getType(photoUri);
+        // Falls back to JPEG when the resolver cannot give a type.
+        if(mimeType == null) {
+            mimeType = "image/jpeg";
+        }
+        // Checked after the fallback so a "res" uri is always sent as PNG, whatever the resolver
+        // said.
+        if(photoUri.getScheme().equals("res")) {
+            mimeType = "image/png";
+        }
+
+        // The file is prepared with the final MIME type, which also labels the part.
+        File outFile = AvatarUtils.prepareAvatarFile(photoUri, mimeType);
+        new StringBuilder("file size: ").append(outFile.length());
+        aa_2 fileBody = aa_2.a(u_2.kO(mimeType), outFile);
+        v_2.b_2 fileUpload = v_2.b_2.a("fileupload", outFile.getName(), fileBody);
+
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        api.uploadProfilePhotoFile(authToken, fileUpload)
+                .a(new ResponseCallback<>(new StubAction(), new StubRequest()));
+    }
+
+    /**
+     * The uri is registered and PayloadHolder posted before the file is prepared. Subscribers
+     * therefore see the draft even if no request follows.
+     */
+    public void publishPhoto(final PhotoDraft draft, boolean adjustLocation) {
+        pendingPhotoUris.put(draft.uri, draft.uri);
+        EventBus.getDefault().post(new PayloadHolder(draft));
+        new StringBuilder("publishing photo: ").append(draft.uri);
+        File outFile = ImageUtils.prepareShareFile(draft.uri);
+        // -1 is reported when there is no file. Otherwise bytes are divided by 1024 with
+        // truncation, e.g. 1,536,000 bytes gives 1500 and 1023 bytes gives 0.
+        long fileSizeKb = -1;
+        if(outFile != null) {
+            fileSizeKb = outFile.length() / 1024;
+        }
+        AnalyticsTracker.INSTANCE.trackPhotoUploadAttempt(draft.title, fileSizeKb, adjustLocation);
+        if(outFile != null) {
+            String filePath = outFile.getPath();
+            // The text after the last '.' becomes the subtype, e.g. "/cache/p1.png" gives
+            // "image/png".
+            String extension = filePath.substring(filePath.lastIndexOf('.') + 1);
+            new StringBuilder("outFile: ").append(outFile.getPath());
+            aa_2 fileBody = aa_2.a(u_2.kO("image/" + extension), outFile);
+            v_2.b_2 fileUpload = v_2.b_2.a("fileName", outFile.getName(), fileBody);
+            aa_2 descriptionBody = aa_2.a(u_2.kO("text/plain"), draft.description);
+            // Coordinates come from AppSession, not LocationUtil as in the search calls.
+            // Double.toString turns 37.5 into "37.5".
+            double latitude = AppSession.INSTANCE.getLatitude();
+            double longitude = AppSession.INSTANCE.getLongitude();
+            String latString = Double.toString(latitude);
+            String lngString = Double.toString(longitude);
+            aa_2 latitudeBody = aa_2.a(u_2.kO("text/plain"), latString);
+            aa_2 longitudeBody = aa_2.a(u_2.kO("text/plain"), lngString);
+
+            String authToken = AppSession.INSTANCE.getAuthToken();
+            api.uploadPhoto(authToken, fileUpload, descriptionBody, latitudeBody, longitudeBody)
+                    .a(new ResponseCallback<ac_2>(new PayloadAction(draft), new PayloadRequest(draft)) {
+                        @Override
+                        void onSuccess(ac_2 response) {
+                            onUploaded(response);
+                        }
+
+                        public void onUploaded(ac_2 response) {
+                            // Runs before PayloadAction is posted, so the uri is no longer pending
+                            // when subscribers see the success.
+                            pendingPhotoUris.remove(draft.uri);
+                            AnalyticsTracker.INSTANCE.trackPhotoUploaded(draft.title);
+                        }
+                    });
+        }
+    }
+
+    public void loadEntityInfo(UserIdBody userIdBody) {
+
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        // Captured before the call so the failure event and the result both carry the requested
+        // id.
+        final String userId = userIdBody.userId;
+        api.fetchEntityInfo(authToken, userIdBody).a(
+                new ResponseCallback<UserProfile>(null, new TextRequest(userId)) {
+                    @Override
+                    void onSuccess(UserProfile userProfile) {
+                        onProfileLoaded(userProfile);
+                    }
+
+                    public void onProfileLoaded(UserProfile userProfile) {
+                        // Only the user's own profile updates analytics and the followee/follower
+                        // handle maps. Search history gets every named user from any profile.
+                        boolean selfProfile = userId.equals(AppSession.INSTANCE.getUserId());
+                        if(selfProfile) {
+                            new StringBuilder("updating my super properties. followers: ").append(userProfile.followerCount)
+                                    .append(" following: ").append(userProfile.followeeCount)
+                                    .append(" photos: ").append(userProfile.photoCount);
+                            AnalyticsTracker.INSTANCE.trackFollowerCount(userProfile.followerCount);
+                            AnalyticsTracker.INSTANCE.trackFollowingCount(userProfile.followeeCount);
+                            AnalyticsTracker.INSTANCE.trackPostedPhotosCount(userProfile.photoCount);
+                        }
+                        UserSummary[] friends = userProfile.followeeInfo;
+                        for(UserSummary friend : friends) {
+                            if(friend.displayName != null) {
+                                SearchHistory.addUser(friend.userHandle, friend.displayName);
+                            }
+                            if(selfProfile) {
+                                // The handle serves as both key and value. Nothing here removes
+                                // entries, so handles only accumulate.
+                                AppSession.INSTANCE.followeeHandles.put(friend.userHandle, friend.userHandle);
+                            }
+                        }
+                        UserSummary[] followers = userProfile.followerInfo;
+                        for(UserSummary follower : followers) {
+                            if(follower.displayName != null) {
+                                SearchHistory.addUser(follower.userHandle, follower.displayName);
+                            }
+                            if(selfProfile){
+                                AppSession.INSTANCE.followerHandles.put(follower.userHandle, follower.userHandle);
+                            }
+                        }
+                        // Posted last, after history and maps are updated. With successEvent null
+                        // this is the only success signal.
+                        EventBus.getDefault().post(new UserProfileAction(userId, userProfile));
+                    }
+                });
+    }
+
+    public void handleStatus(String statusStr) {
+    }
+
+    public void sendClientInfo(UserPushToken pushToken) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        api.sendClientInfo(authToken, pushToken).a(new ResponseCallback<>(new IdleAction(), new IdleRequest()));
+    }
+
+    public void sendEntityInfo(PlaceInfo userInfo) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        api.sendEntityInfo(authToken, userInfo)
+                .a(new ResponseCallback<ac_2>(new ResetAction(), new ResetRequest()) {
+                    @Override
+                    void onSuccess(ac_2 response) {
+                        // do nothing
+                    }
+                });
+    }
+
+    public void requestAuthCode(String groupId, String emailId, String subToken, String currentAuthToken) {
+        SubscriptionAuth authRequest = new SubscriptionAuth();
+        authRequest.groupId = groupId;
+        authRequest.emailId = emailId;
+        // Every request is marked subscribed.
+        authRequest.subscribed = "yes";
+        authRequest.subToken = subToken;
+        // clientAuth is the hash of a fixed prefix followed by the email.
+        authRequest.clientAuth = HashUtil.hash("<CLIENT_AUTH_SALT>" + authRequest.emailId);
+        new StringBuilder("ClientAuth: ").append(authRequest.clientAuth);
+
+
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        // Both events are null, so after the retry a failure posts nothing and only the token
+        // update follows a success.
+        api.requestAuthCode(authToken, authRequest).a(new ResponseCallback<AuthTokenBody>(null, null) {
+            @Override
+            void onSuccess(AuthTokenBody authTokenBody) {
+                onAuthToken(authTokenBody);
+            }
+
+            public void onAuthToken(AuthTokenBody authTokenBody) {
+                new StringBuilder("Got new auth_token: ").append(authTokenBody.authToken);
+                String authToken = authTokenBody.authToken;
+                if (authToken != null) {
+                    AppSession.INSTANCE.setAuthToken(authToken);
+                }
+            }
+        });
+    }
+
+    public void searchMyPhotos() {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        api.searchMyPhotos(authToken).a(new ResponseCallback<SearchResponse>(null, new DormantRequest()) {
+            @Override
+            void onSuccess(SearchResponse response) {
+                onResults(response);
+            }
+
+            public void onResults(SearchResponse response) {
+                EventBus.getDefault().post(new app.action.SearchAction(response));
+            }
+        });
+    }
+
+    /**
+     * Overwrites the caller's coordinates with the current location. It uses its own callback
+     * instead of ResponseCallback: there is no retry, and a 404 is told apart from other failures.
+     */
+    public void loadHomeFeed(GeoRangeRequest geoRequest, boolean refresh) {
+        double latitude = LocationUtil.getCurrentLatitude();
+        double longitude = LocationUtil.getCurrentLongitude();
+        geoRequest.latitude = latitude;
+        geoRequest.longitude = longitude;
+        new StringBuilder("Calling get homefeed:  ").append(latitude).append(":").append(longitude);
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        api.fetchNearby(authToken, geoRequest).a(new d_2<SearchResponse>() {
+
+            @Override
+            public void a(b_2<SearchResponse> call, l_2<SearchResponse> response) {
+                // Only exactly 200 with a non-null body counts as success, so other codes go to
+                // the failure path.
+                if(response != null && response.aao() == 200 && response.awi() != null) {
+                    SearchResponse someResponse = response.awi();
+                    EventBus.getDefault().post(new FlaggedResponseAction(someResponse, refresh));
+                } else {
+                    AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed",
+                            response.aao(), ConnectivityChecker.isConnected(), null);
+                    // 404 is reported as an empty feed and every other failure as a server error.
+                    // Each event carries refresh so listeners know which load ended.
+                    if(response != null && response.aao() == 404) {
+                        EventBus.getDefault().post(new FetchResult(FetchResult.Status.EMPTY, refresh));
+                    } else {
+                        EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, refresh));
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<SearchResponse> call, Throwable t) {
+                AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, ConnectivityChecker.isConnected(), t);
+                EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, refresh));
+            }
+        });
+    }
+
+    public void searchNearby(SearchRequest searchRequest) {
+        // Overwrites any coordinates the caller set.
+        searchRequest.latitude = LocationUtil.getCurrentLatitude();
+        searchRequest.longitude = LocationUtil.getCurrentLongitude();
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        api.searchNearby(authToken, searchRequest).a(new ResponseCallback<SearchResponse>(null, new BlankRequest()) {
+            @Override
+            void onSuccess(SearchResponse response) {
+                onResults(response);
+            }
+
+            public void onResults(SearchResponse response) {
+                EventBus.getDefault().post(new ResponseAction(response));
+            }
+        });
+    }
+
+    public void searchPublisherAsGuest(PublisherFeedRequest feedRequest) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        // The publisher is captured so both the result and the failure event name it.
+        final String publisher = feedRequest.publisher;
+        api.searchPublisherAsGuest(authToken, feedRequest)
+                .a(new ResponseCallback<SearchResponse>(null, new UserRequest(publisher)) {
+                    @Override
+                    void onSuccess(SearchResponse response) {
+                        onResults(response);
+                    }
+
+                    public void onResults(SearchResponse response) {
+                        EventBus.getDefault().post(new UserResponse(publisher, response));
+                    }
+                });
+    }
+
+    public void searchByContentId(ContentIdBody contentIdBody) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentId = contentIdBody.contentId;
+        api.searchByContentId(authToken, contentIdBody).a(new ResponseCallback<SearchResponse>(null, new ContentRequest(contentId)) {
+            @Override
+            void onSuccess(SearchResponse response) {
+                onResults(response);
+            }
+
+            public void onResults(SearchResponse response) {
+                EventBus.getDefault().post(new ContentResponseAction(contentId, response));
+            }
+        });
+    }
+
+    public void flagContent(FlagContentRequest flagRequest) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentId = flagRequest.contentId;
+        // Analytics and FlaggedContentAction happen only on success. A failure posts
+        // ContentDeleteRequest with the id.
+        api.flagContent(authToken, flagRequest).a(new ResponseCallback<FlaggedContent>(null, new ContentDeleteRequest(contentId)) {
+            @Override
+            void onSuccess(FlaggedContent flaggedContent) {
+                onFlagged(flaggedContent);
+            }
+
+            public void onFlagged(FlaggedContent flaggedContent) {
+                AnalyticsTracker.INSTANCE.trackPhotoFlagged();
+                EventBus.getDefault().post(new FlaggedContentAction(flaggedContent));
+            }
+        });
+    }
+
+    public void likeContent(LikeContentRequest likeRequest) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentId = likeRequest.contentId;
+        // The like is recorded in analytics only after the server confirms it.
+        api.likeContent(authToken, likeRequest).a(new ResponseCallback<ContentLikeStats>(null, new ContentRefreshRequest(contentId)) {
+            @Override
+            void onSuccess(ContentLikeStats likeStats) {
+                onLiked(likeStats);
+            }
+
+            public void onLiked(ContentLikeStats likeStats) {
+                AnalyticsTracker.INSTANCE.trackPhotoLiked();
+                EventBus.getDefault().post(new ContentStatsAction(likeStats));
+            }
+        });
+    }
+
+    public void fetchLikers(ContentIdRequest contentRequest) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentId = contentRequest.contentId;
+        api.fetchLikers(authToken, contentRequest).a(new ResponseCallback<LikersResponse>(null, new ContentHideRequest(contentId)) {
+            @Override
+            void onSuccess(LikersResponse likers) {
+                onLikers(likers);
+            }
+
+            public void onLikers(LikersResponse response) {
+                EventBus.getDefault().post(new LikersAction(response));
+            }
+        });
+    }
+
+    public void markCommentsRead(ContentRangeRequest commentsRangeRequest) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentId = commentsRangeRequest.contentId;
+        api.markCommentsRead(authToken, commentsRangeRequest).a(new ResponseCallback<CommentsResponse>(null, new ContentPingRequest(contentId)) {
+            @Override
+            void onSuccess(CommentsResponse response) {
+                onComments(response);
+            }
+
+            public void onComments(CommentsResponse response) {
+                EventBus.getDefault().post(new CommentsAction(response));
+            }
+        });
+    }
+
+    public void postComment(CommentRequest comment) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentId = comment.contentId;
+        final String commentId = comment.commentId;
+        // No onSuccess override. The two events differ only in type, each carrying both ids.
+        api.postComment(authToken, comment).a(new ResponseCallback<ac_2>(new CommentAction(contentId, commentId), new ContentCommentRequest(contentId, commentId)));
+    }
+
+    public void unpublishPhoto(ContentReference contentId) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentIdStr = contentId.contentId;
+        api.unpublishPhoto(authToken, contentId).a(
+                new ResponseCallback<ac_2>(new ContentAction(contentIdStr), new ContentRefRequest(contentIdStr)) {
+                    @Override
+                    void onSuccess(ac_2 response) {
+                        onUnpublished(response);
+                    }
+
+                    // Runs before ContentAction is posted.
+                    public void onUnpublished(ac_2 response) {
+                        AnalyticsTracker.INSTANCE.trackPhotoUnpublished(contentIdStr);
+                    }
+                }
+        );
+    }
+
+    /**
+     * Current time, converted to f_2.dMA before formatting.
+     */
+    public String formatNow() {
+        f_2 utcZone = f_2.dMA;
+        fe.b_2 now = new fe.b_2().b(utcZone);
+        return dateFormat.e(now);
+    }
+
+    /**
+     * The given time is converted to the same zone as formatNow before formatting.
+     */
+    public String formatCursor(fe.b_2 cursor) {
+        fe.b_2 someCursor = cursor.b(f_2.dMA);
+        return dateFormat.e(someCursor);
+    }
+
+    public void acceptBlankEvent(UserIdRequest someEvent) {
+        // no-op
+    }
+
+    public void acceptOtherEvent(UserIdQuery someEvent) {
+        // no-op
+    }
+
+    /**
+     * Sends editPost. The description is captured so the success event carries the new text.
+     */
+    public void uploadAccountPicture(DescribeContentRequest editRequest) {
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String contentIdStr = editRequest.contentId;
+        final String description = editRequest.description;
+        api.editPost(authToken, editRequest).a(
+                new ResponseCallback<ac_2>(new DescribedContentAction(contentIdStr, description),
+                        new ContentDetailRequest(contentIdStr))
+        );
+    }
+}

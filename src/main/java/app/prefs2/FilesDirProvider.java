@@ -1,0 +1,10 @@
+package app.prefs2;
+
+import java.io.File;
+
+/**
+ * Supplies the base directory as a File for whoever needs it.
+ */
+public interface FilesDirProvider {
+    File getFilesDir();
+}

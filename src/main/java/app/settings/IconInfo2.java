@@ -1,0 +1,46 @@
+package app.settings;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import common.CommonUtils;
+
+/**
+ * Holds the application icon resource id and dimensions
+ */
+public final class IconInfo2 {
+
+    public final String name;
+    public final int resourceId;
+    public final int width;
+    public final int height;
+
+    public IconInfo2(String name, int resourceId, int width, int height) {
+        this.name = name;
+        this.resourceId = resourceId;
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * Returns null when iconHash is null or any step throws. The hash is stored as the icon's
+     * name.
+     */
+    public static IconInfo2 loadIconInfo(Context context, String iconHash) {
+        IconInfo2 iconInfo = null;
+        try {
+            if (iconHash != null) {
+                int iconResId = CommonUtils.getIconResourceId(context);
+                io.fabric.sdk.android.c_2.akG();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // Only the image bounds are read into options, so no bitmap is allocated.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeResource(context.getResources(), iconResId, options);
+                iconInfo = new IconInfo2(iconHash, iconResId, options.outWidth, options.outHeight);
+            }
+        } catch (Exception e) {
+            io.fabric.sdk.android.c_2.akG();
+        }
+        return iconInfo;
+    }
+}

@@ -1,0 +1,14 @@
+package app.settings;
+
+/**
+ * Source of settings data.
+ */
+public interface SettingsSource {
+
+  SettingsData loadSettings(CachePolicy cachePolicy);
+
+  /**
+   * Called by SettingsController2.loadCachedSettings. A null return still releases waiters.
+   */
+  SettingsData loadCachedSettings();
+}

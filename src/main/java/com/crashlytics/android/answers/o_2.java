@@ -1,0 +1,25 @@
+package com.crashlytics.android.answers;
+
+import android.os.Bundle;
+
+/**
+ * Two entry points. a() also takes an origin label alongside the name and params.
+ */
+public interface o_2 {
+    /**
+     * Logs an app event.
+     * @param name  event name
+     * @param params  event data
+     */
+    public void logEvent(String name, Bundle params);
+
+    /**
+     * Logs an app event.
+     * @param origin  event origin
+     * @param name  event name
+     * @param params  event data
+     */
+    void a(String origin,
+           String name,
+           Bundle params);
+}

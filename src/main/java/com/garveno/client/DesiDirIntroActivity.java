@@ -1,0 +1,61 @@
+package com.garveno.client;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.support.IntentFactory;
+
+public class DesiDirIntroActivity
+        extends AppCompatActivity
+{
+    private Toolbar toolbar;
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.intro_to_desidir);
+        this.toolbar = ((Toolbar) findViewById(R.id.profile_toolbar));
+        this.toolbar.setTitle(getResources().getString(R.string.introtitle));
+        WebView localWebView = (WebView) findViewById(R.id.pitch_view);
+        // This indeterminate dialog stays up until the page finishes loading.
+        final ProgressDialog localProgressDialog = ProgressDialog.show(this, "", "Loading...", true);
+        final DesiDirIntroActivity localDesiDirIntroActivity = this;
+        localWebView.setWebViewClient(new WebViewClient()
+        {
+            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString)
+            {
+                // onPageFinished can fire more than once. dismiss makes isShowing false, so the
+                // setup below runs only on the first call.
+                if ((localProgressDialog != null) && (localProgressDialog.isShowing()))
+                {
+                    localProgressDialog.dismiss();
+                    // 8 is View.GONE and 0 is View.VISIBLE, so the terms link is replaced by the
+                    // done button.
+                    DesiDirIntroActivity.this.findViewById(R.id.setup_welcome_tos_link).setVisibility(8);
+                    DesiDirIntroActivity.this.findViewById(R.id.setup_done).setVisibility(0);
+                    DesiDirIntroActivity.this.findViewById(R.id.setup_done).setOnClickListener(new View.OnClickListener()
+                    {
+                        public void onClick(View paramAnonymous2View)
+                        {
+                            localDesiDirIntroActivity.finish();
+                        }
+                    });
+                }
+            }
+        });
+        localWebView.loadUrl("https://content.example/intro/intro.html");
+        findViewById(R.id.setup_welcome_tos_link).setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramAnonymousView)
+            {
+                // The link is reachable only until the page finishes and hides it.
+                DesiDirIntroActivity.this.startActivity(IntentFactory.termsOfServiceIntent(localDesiDirIntroActivity));
+            }
+        });
+    }
+}

@@ -1,0 +1,87 @@
+package com.garveno.client;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.garveno.client.utils.ToastUtils;
+
+import app.action.ResetAction;
+import app.action.ResetRequest;
+
+import graphics.DrawableUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class EditProfileActivity
+        extends AppCompatActivity
+{
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    {
+        // Forwarding to super keeps results flowing to the hosted fragment.
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.edit_activity);
+        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar_title);
+        Drawable localDrawable = DrawableUtils.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableUtils.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
+        localToolbar.setNavigationIcon(localDrawable);
+        localToolbar.setNavigationOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramAnonymousView)
+            {
+                if (!EditProfileActivity.this.isFinishing()) {
+                    EditProfileActivity.this.onBackPressed();
+                }
+            }
+        });
+        localToolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
+        localToolbar.setTitle(getString(R.string.edit_buisness));
+        // Subscribed from here until the bX call in onDestroy, so events posted while the screen
+        // exists reach the handlers below.
+        EventBus.getDefault().bW(this);
+        // The edit form lives in EditBusinessProfileFragment, placed into fragment_container.
+        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, new EditBusinessProfileFragment()).commit();
+    }
+
+    public void onDestroy()
+    {
+        EventBus.getDefault().bX(this);
+        super.onDestroy();
+    }
+
+    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+    {
+        // Forwarded so the hosted fragment receives permission results.
+        super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+    }
+
+    /**
+     * Delivered on the main thread, so toasts are shown directly. On failure the screen stays
+     * open.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateEntityFailure(ResetRequest paramResetRequest)
+    {
+        ToastUtils.showToastFromResource(this, R.string.error_saving_entity, 0);
+    }
+
+    /**
+     * On success the toast is shown and the screen closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateEntitySucess(ResetAction paramResetAction)
+    {
+        ToastUtils.showToastFromResource(this, R.string.update_entity_saved, 0);
+        onBackPressed();
+    }
+}

@@ -1,0 +1,5 @@
+package com.garveno.client.signup;
+
+public interface CodeListener {
+	public void onCodeReceived(String verificationCode, String callerIdFrom);
+}
