@@ -1,6 +1,6 @@
 package app.feed;
 
-import activity.HostActivity;
+import com.garveno.client.BaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.keechat.client.R;
+import com.garveno.client.R;
 import com.garveno.client.MyProfileFragment;
 import com.garveno.client.PhotoOptionsDialogFragment;
 import com.garveno.client.UnpublishListener;
@@ -43,7 +43,7 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
                 // Requires the listener to implement UnpublishListener and the context to be a
                 // HostActivity; otherwise the casts throw.
                 PhotoOptionsDialogFragment frag = PhotoOptionsDialogFragment.newInstance(context, photo, (UnpublishListener) listener);
-                frag.show(((HostActivity) context).getSupportFragmentManager(), "options");
+                frag.show(((BaseActivity) context).getSupportFragmentManager(), "options");
             }
         });
     }

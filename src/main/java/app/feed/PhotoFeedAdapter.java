@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import base.HostActivity;
+import com.garveno.client.BaseActivity;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.internal.Closeables;
@@ -34,7 +34,7 @@ import com.facebook.imagepipeline.memory.PooledByteBuffer;
 import com.facebook.imagepipeline.memory.PooledByteBufferInputStream;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.keechat.client.R;
+import com.garveno.client.R;
 import com.garveno.client.GarvenoApplication;
 import com.garveno.client.UserActionListener;
 import com.garveno.client.UserListActivity;
@@ -56,7 +56,7 @@ import app.api.model.UserIdRequest;
 import download.ImageFileDownloader;
 import app.invite.InviteShareHelper;
 import app.network.ApiClient;
-import lookup.SearchHistory;
+import search.SearchHistory;
 import app.support.IntentFactory;
 
 /**
@@ -277,7 +277,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                         FlagPhotoDialogFragment.newInstance(context, photo, adapter);
                 // The context must be a HostActivity, and the dialog is shown with the tag
                 // "options".
-                dialog.show(((HostActivity) context).getSupportFragmentManager(), "options");
+                dialog.show(((BaseActivity) context).getSupportFragmentManager(), "options");
             }
         });
 
@@ -286,7 +286,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
             public void onClick(View v) {
                 FlagPhotoDialogFragment dialog =
                         FlagPhotoDialogFragment.newInstance(context, photo, adapter);
-                dialog.show(((HostActivity) context).getSupportFragmentManager(), "options");
+                dialog.show(((BaseActivity) context).getSupportFragmentManager(), "options");
             }
         });
 
@@ -379,14 +379,14 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
             }
 
             // add to comment name lookup
-            SearchHistory.recordUser(comment.getUserId(), comment.getDisplayName());
+            SearchHistory.saveUser(comment.getUserId(), comment.getDisplayName());
 
             // Inflated without a parent, so the entry gets default layout params when it is added
             // below.
             View commentEntryView = inflater.inflate(R.layout.comment_preview_list_entry, null);
 
             CircularImageView avatarImageView = (CircularImageView)commentEntryView.findViewById(R.id.comment_avatar);
-            String commentUserName = SearchHistory.lookupName(comment.getUserId());
+            String commentUserName = SearchHistory.displayName(comment.getUserId());
             AvatarUtils.loadAvatar(avatarImageView, comment.getUserId());
 
             TextView textView = (TextView) commentEntryView.findViewById(R.id.comment_span_text);
@@ -453,7 +453,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                                 imageUri = ImageFileDownloader.fromStream(stream);
 
                                 // Sharing also needs the context to be a HostActivity.
-                                InviteShareHelper.INSTANCE.sharePhoto((HostActivity) context, photo, imageUri);
+                                InviteShareHelper.INSTANCE.sharePhoto((BaseActivity) context, photo, imageUri);
                             } catch (Exception e) {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("1:").append(e.getMessage());

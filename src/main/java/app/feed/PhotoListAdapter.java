@@ -16,7 +16,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.keechat.client.R;
+import com.garveno.client.R;
 import com.garveno.client.BasePhotoListFragment;
 import com.garveno.client.FollowCheckBox;
 import com.garveno.client.GarvenoApplication;

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import compat.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 
-import com.keechat.client.R;
+import com.garveno.client.R;
 
 /**
  * Dialog that asks the user to share an invite.
@@ -61,11 +61,11 @@ public class InviteDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity(), R.style.GarvenoAlertDialog);
-        builder.o(
+        builder.setTitle(
                 getString(R.string.share_dialog_title));
-        builder.p(
+        builder.setMessage(
                 getString(R.string.share_dialog_body));
-        builder.a(R.string.ok,
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -75,7 +75,7 @@ public class InviteDialogFragment extends BaseDialogFragment {
                     }
                 }
         );
-        builder.b(R.string.no_thanks,
+        builder.setNegativeButton(R.string.no_thanks,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -84,7 +84,7 @@ public class InviteDialogFragment extends BaseDialogFragment {
                     }
                 }
         );
-        return builder.eD();
+        return builder.create();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import compat.ShareIntentBuilder;
+import android.support.v4.app.ShareCompat;
 
-import com.keechat.client.R;
+import com.garveno.client.R;
 import com.garveno.client.global.AppSession;
 import com.garveno.client.global.Photo;
 import com.garveno.client.receivers.GenericInviteReceiver;
@@ -111,7 +111,7 @@ public enum InviteShareHelper {
         // Tracked before the activity starts, whether or not the user completes the share.
         AnalyticsTracker.INSTANCE.trackWaInvite(displayWhen, displayCount);
         activity.startActivity(
-                ShareIntentBuilder.Builder.from(activity)
+                ShareCompat.IntentBuilder.from(activity)
                         .setText(shareText)
                         .setType("text/plain")
                         .getIntent()
@@ -162,7 +162,7 @@ public enum InviteShareHelper {
                 SearchHistory.formatUser(photo.userId),
                 ShortLinkManager.INSTANCE.getShortInviteLink());
         AnalyticsTracker.INSTANCE.trackWaPhotoShare(photo.contentId);
-        Intent intent = ShareIntentBuilder.Builder.from(activity)
+        Intent intent = ShareCompat.IntentBuilder.from(activity)
                 .setText(shareText)
                 .setType("image/*")
                 .setStream(imagePath)

@@ -1,8 +1,8 @@
 package app.invite;
 
 import app.prefs.AppPrefs;
-import rest.RestClient;
-import adapters.CallAdapters;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Provides the app invite link.
@@ -14,15 +14,15 @@ public enum ShortLinkManager {
 
     private static final String TAG = "c";
 
-    private final RestClient client;
+    private final Retrofit client;
     private final ShareTarget service;
 
     /**
      * Runs once, on first use of INSTANCE, so the client and service are built only once.
      */
     ShortLinkManager () {
-        this.client = new RestClient.Builder().baseUrl("https://www.googleapis.com/urlshortener/v1/")
-                .addFactory(CallAdapters.create())
+        this.client = new Retrofit.Builder().baseUrl("https://www.googleapis.com/urlshortener/v1/")
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         this.service = client.create(ShareTarget.class);
     }

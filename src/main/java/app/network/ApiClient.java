@@ -73,21 +73,21 @@ import app.api.model.UserProfile;
 import app.api.model.UserPushToken;
 import app.api.model.UserSummary;
 
-import app.search.SearchHistory;
-import app.util.HashUtil;
+import search.SearchHistory;
+import hashing.HashUtil;
 
-import es.aa_2;
-import es.ac_2;
-import es.u_2;
-import es.v_2;
-import es.w_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import fe.f_2;
+import org.joda.time.DateTimeZone;
 
-import fl.b_2;
-import fl.d_2;
-import fl.l_2;
-import fl.m_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -107,13 +107,13 @@ public enum ApiClient {
     INSTANCE;
 
     /**
-     * Shared by formatNow and formatCursor. Both convert to f_2.dMA first, so every string has the
+     * Shared by formatNow and buildCursorParam. Both convert to UTC first, so every string has the
      * same millisecond pattern and offset.
      */
-    private static fj.b_2 dateFormat = new fj.c_2()
-            .lu("yyyy-MM-dd'T'HH:mm:ss.SSS")
-            .a("Z", true, 2, 4)
-            .aun();
+    private static org.joda.time.format.DateTimeFormatter dateFormat = new org.joda.time.format.DateTimeFormatterBuilder()
+            .appendPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            .appendTimeZoneOffset("Z", true, 2, 4)
+            .toFormatter();
     /**
      * Key and value are both the draft uri. An entry is added as each publish starts and removed
      * only in the upload's onSuccess. It also stays when prepareShareFile returns null, since then
@@ -123,26 +123,26 @@ public enum ApiClient {
     private final PhotoApi api;
 
     ApiClient() {
-        fb.a_2 loggingInterceptor = new fb.a_2();
-        loggingInterceptor.a(fb.a_2.a_3.HEADERS);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.HEADERS);
 
         // Three timeouts of 30, 30 and 60 seconds.
-        w_2.a_2 builder = new w_2.a_2()
-                .c(30L, TimeUnit.SECONDS)
-                .d(30L, TimeUnit.SECONDS)
-                .e(60L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS);
         // Header-level logging is attached only in test mode.
         if(GarvenoApplication.isTestMode()) {
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
 
-        w_2 client = builder.aot();
-        api = new m_2.a_2()
-                .lz("https://photos.example/")
-                .a(client)
-                .a(fm.a_2.awp())
-                .awl()
-                .Z(PhotoApi.class);
+        OkHttpClient client = builder.build();
+        api = new Retrofit.Builder()
+                .baseUrl(System.getProperty("garveno.api.url", "https://photos.example/"))
+                .client(client)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(json.JsonMapper.GSON))
+                .build()
+                .create(PhotoApi.class);
     }
 
 
@@ -170,12 +170,12 @@ public enum ApiClient {
         // The file is prepared with the final MIME type, which also labels the part.
         File outFile = AvatarUtils.prepareAvatarFile(photoUri, mimeType);
         new StringBuilder("file size: ").append(outFile.length());
-        aa_2 fileBody = aa_2.a(u_2.kO(mimeType), outFile);
-        v_2.b_2 fileUpload = v_2.b_2.a("fileupload", outFile.getName(), fileBody);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), outFile);
+        MultipartBody.Part fileUpload = MultipartBody.Part.createFormData("fileupload", outFile.getName(), fileBody);
 
         String authToken = AppSession.INSTANCE.getAuthToken();
         api.uploadProfilePhotoFile(authToken, fileUpload)
-                .a(new ResponseCallback<>(new StubAction(), new StubRequest()));
+                .enqueue(new ResponseCallback<>(new StubAction(), new StubRequest()));
     }
 
     /**
@@ -200,27 +200,27 @@ public enum ApiClient {
             // "image/png".
             String extension = filePath.substring(filePath.lastIndexOf('.') + 1);
             new StringBuilder("outFile: ").append(outFile.getPath());
-            aa_2 fileBody = aa_2.a(u_2.kO("image/" + extension), outFile);
-            v_2.b_2 fileUpload = v_2.b_2.a("fileName", outFile.getName(), fileBody);
-            aa_2 descriptionBody = aa_2.a(u_2.kO("text/plain"), draft.description);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + extension), outFile);
+            MultipartBody.Part fileUpload = MultipartBody.Part.createFormData("fileName", outFile.getName(), fileBody);
+            RequestBody descriptionBody = RequestBody.create(MediaType.parse("text/plain"), draft.description);
             // Coordinates come from AppSession, not LocationUtil as in the search calls.
             // Double.toString turns 37.5 into "37.5".
             double latitude = AppSession.INSTANCE.getLatitude();
             double longitude = AppSession.INSTANCE.getLongitude();
             String latString = Double.toString(latitude);
             String lngString = Double.toString(longitude);
-            aa_2 latitudeBody = aa_2.a(u_2.kO("text/plain"), latString);
-            aa_2 longitudeBody = aa_2.a(u_2.kO("text/plain"), lngString);
+            RequestBody latitudeBody = RequestBody.create(MediaType.parse("text/plain"), latString);
+            RequestBody longitudeBody = RequestBody.create(MediaType.parse("text/plain"), lngString);
 
             String authToken = AppSession.INSTANCE.getAuthToken();
             api.uploadPhoto(authToken, fileUpload, descriptionBody, latitudeBody, longitudeBody)
-                    .a(new ResponseCallback<ac_2>(new PayloadAction(draft), new PayloadRequest(draft)) {
+                    .enqueue(new ResponseCallback<ResponseBody>(new PayloadAction(draft), new PayloadRequest(draft)) {
                         @Override
-                        void onSuccess(ac_2 response) {
+                        void onSuccess(ResponseBody response) {
                             onUploaded(response);
                         }
 
-                        public void onUploaded(ac_2 response) {
+                        public void onUploaded(ResponseBody response) {
                             // Runs before PayloadAction is posted, so the uri is no longer pending
                             // when subscribers see the success.
                             pendingPhotoUris.remove(draft.uri);
@@ -236,7 +236,7 @@ public enum ApiClient {
         // Captured before the call so the failure event and the result both carry the requested
         // id.
         final String userId = userIdBody.userId;
-        api.fetchEntityInfo(authToken, userIdBody).a(
+        api.fetchEntityInfo(authToken, userIdBody).enqueue(
                 new ResponseCallback<UserProfile>(null, new TextRequest(userId)) {
                     @Override
                     void onSuccess(UserProfile userProfile) {
@@ -258,7 +258,7 @@ public enum ApiClient {
                         UserSummary[] friends = userProfile.followeeInfo;
                         for(UserSummary friend : friends) {
                             if(friend.displayName != null) {
-                                SearchHistory.addUser(friend.userHandle, friend.displayName);
+                                SearchHistory.saveUser(friend.userHandle, friend.displayName);
                             }
                             if(selfProfile) {
                                 // The handle serves as both key and value. Nothing here removes
@@ -269,7 +269,7 @@ public enum ApiClient {
                         UserSummary[] followers = userProfile.followerInfo;
                         for(UserSummary follower : followers) {
                             if(follower.displayName != null) {
-                                SearchHistory.addUser(follower.userHandle, follower.displayName);
+                                SearchHistory.saveUser(follower.userHandle, follower.displayName);
                             }
                             if(selfProfile){
                                 AppSession.INSTANCE.followerHandles.put(follower.userHandle, follower.userHandle);
@@ -287,15 +287,15 @@ public enum ApiClient {
 
     public void sendClientInfo(UserPushToken pushToken) {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.sendClientInfo(authToken, pushToken).a(new ResponseCallback<>(new IdleAction(), new IdleRequest()));
+        api.sendClientInfo(authToken, pushToken).enqueue(new ResponseCallback<>(new IdleAction(), new IdleRequest()));
     }
 
     public void sendEntityInfo(PlaceInfo userInfo) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         api.sendEntityInfo(authToken, userInfo)
-                .a(new ResponseCallback<ac_2>(new ResetAction(), new ResetRequest()) {
+                .enqueue(new ResponseCallback<ResponseBody>(new ResetAction(), new ResetRequest()) {
                     @Override
-                    void onSuccess(ac_2 response) {
+                    void onSuccess(ResponseBody response) {
                         // do nothing
                     }
                 });
@@ -316,7 +316,7 @@ public enum ApiClient {
         String authToken = AppSession.INSTANCE.getAuthToken();
         // Both events are null, so after the retry a failure posts nothing and only the token
         // update follows a success.
-        api.requestAuthCode(authToken, authRequest).a(new ResponseCallback<AuthTokenBody>(null, null) {
+        api.requestAuthCode(authToken, authRequest).enqueue(new ResponseCallback<AuthTokenBody>(null, null) {
             @Override
             void onSuccess(AuthTokenBody authTokenBody) {
                 onAuthToken(authTokenBody);
@@ -334,7 +334,7 @@ public enum ApiClient {
 
     public void searchMyPhotos() {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.searchMyPhotos(authToken).a(new ResponseCallback<SearchResponse>(null, new DormantRequest()) {
+        api.searchMyPhotos(authToken).enqueue(new ResponseCallback<SearchResponse>(null, new DormantRequest()) {
             @Override
             void onSuccess(SearchResponse response) {
                 onResults(response);
@@ -357,21 +357,21 @@ public enum ApiClient {
         geoRequest.longitude = longitude;
         new StringBuilder("Calling get homefeed:  ").append(latitude).append(":").append(longitude);
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.fetchNearby(authToken, geoRequest).a(new d_2<SearchResponse>() {
+        api.fetchNearby(authToken, geoRequest).enqueue(new Callback<SearchResponse>() {
 
             @Override
-            public void a(b_2<SearchResponse> call, l_2<SearchResponse> response) {
+            public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 // Only exactly 200 with a non-null body counts as success, so other codes go to
                 // the failure path.
-                if(response != null && response.aao() == 200 && response.awi() != null) {
-                    SearchResponse someResponse = response.awi();
+                if(response != null && response.code() == 200 && response.body() != null) {
+                    SearchResponse someResponse = response.body();
                     EventBus.getDefault().post(new FlaggedResponseAction(someResponse, refresh));
                 } else {
                     AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed",
-                            response.aao(), ConnectivityChecker.isConnected(), null);
+                            response.code(), ConnectivityChecker.isConnected(), null);
                     // 404 is reported as an empty feed and every other failure as a server error.
                     // Each event carries refresh so listeners know which load ended.
-                    if(response != null && response.aao() == 404) {
+                    if(response != null && response.code() == 404) {
                         EventBus.getDefault().post(new FetchResult(FetchResult.Status.EMPTY, refresh));
                     } else {
                         EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, refresh));
@@ -380,7 +380,7 @@ public enum ApiClient {
             }
 
             @Override
-            public void a(b_2<SearchResponse> call, Throwable t) {
+            public void onFailure(Call<SearchResponse> call, Throwable t) {
                 AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, ConnectivityChecker.isConnected(), t);
                 EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, refresh));
             }
@@ -392,7 +392,7 @@ public enum ApiClient {
         searchRequest.latitude = LocationUtil.getCurrentLatitude();
         searchRequest.longitude = LocationUtil.getCurrentLongitude();
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.searchNearby(authToken, searchRequest).a(new ResponseCallback<SearchResponse>(null, new BlankRequest()) {
+        api.searchNearby(authToken, searchRequest).enqueue(new ResponseCallback<SearchResponse>(null, new BlankRequest()) {
             @Override
             void onSuccess(SearchResponse response) {
                 onResults(response);
@@ -409,7 +409,7 @@ public enum ApiClient {
         // The publisher is captured so both the result and the failure event name it.
         final String publisher = feedRequest.publisher;
         api.searchPublisherAsGuest(authToken, feedRequest)
-                .a(new ResponseCallback<SearchResponse>(null, new UserRequest(publisher)) {
+                .enqueue(new ResponseCallback<SearchResponse>(null, new UserRequest(publisher)) {
                     @Override
                     void onSuccess(SearchResponse response) {
                         onResults(response);
@@ -424,7 +424,7 @@ public enum ApiClient {
     public void searchByContentId(ContentIdBody contentIdBody) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = contentIdBody.contentId;
-        api.searchByContentId(authToken, contentIdBody).a(new ResponseCallback<SearchResponse>(null, new ContentRequest(contentId)) {
+        api.searchByContentId(authToken, contentIdBody).enqueue(new ResponseCallback<SearchResponse>(null, new ContentRequest(contentId)) {
             @Override
             void onSuccess(SearchResponse response) {
                 onResults(response);
@@ -441,7 +441,7 @@ public enum ApiClient {
         final String contentId = flagRequest.contentId;
         // Analytics and FlaggedContentAction happen only on success. A failure posts
         // ContentDeleteRequest with the id.
-        api.flagContent(authToken, flagRequest).a(new ResponseCallback<FlaggedContent>(null, new ContentDeleteRequest(contentId)) {
+        api.flagContent(authToken, flagRequest).enqueue(new ResponseCallback<FlaggedContent>(null, new ContentDeleteRequest(contentId)) {
             @Override
             void onSuccess(FlaggedContent flaggedContent) {
                 onFlagged(flaggedContent);
@@ -458,7 +458,7 @@ public enum ApiClient {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = likeRequest.contentId;
         // The like is recorded in analytics only after the server confirms it.
-        api.likeContent(authToken, likeRequest).a(new ResponseCallback<ContentLikeStats>(null, new ContentRefreshRequest(contentId)) {
+        api.likeContent(authToken, likeRequest).enqueue(new ResponseCallback<ContentLikeStats>(null, new ContentRefreshRequest(contentId)) {
             @Override
             void onSuccess(ContentLikeStats likeStats) {
                 onLiked(likeStats);
@@ -474,7 +474,7 @@ public enum ApiClient {
     public void fetchLikers(ContentIdRequest contentRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = contentRequest.contentId;
-        api.fetchLikers(authToken, contentRequest).a(new ResponseCallback<LikersResponse>(null, new ContentHideRequest(contentId)) {
+        api.fetchLikers(authToken, contentRequest).enqueue(new ResponseCallback<LikersResponse>(null, new ContentHideRequest(contentId)) {
             @Override
             void onSuccess(LikersResponse likers) {
                 onLikers(likers);
@@ -489,7 +489,7 @@ public enum ApiClient {
     public void markCommentsRead(ContentRangeRequest commentsRangeRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = commentsRangeRequest.contentId;
-        api.markCommentsRead(authToken, commentsRangeRequest).a(new ResponseCallback<CommentsResponse>(null, new ContentPingRequest(contentId)) {
+        api.markCommentsRead(authToken, commentsRangeRequest).enqueue(new ResponseCallback<CommentsResponse>(null, new ContentPingRequest(contentId)) {
             @Override
             void onSuccess(CommentsResponse response) {
                 onComments(response);
@@ -506,21 +506,21 @@ public enum ApiClient {
         final String contentId = comment.contentId;
         final String commentId = comment.commentId;
         // No onSuccess override. The two events differ only in type, each carrying both ids.
-        api.postComment(authToken, comment).a(new ResponseCallback<ac_2>(new CommentAction(contentId, commentId), new ContentCommentRequest(contentId, commentId)));
+        api.postComment(authToken, comment).enqueue(new ResponseCallback<ResponseBody>(new CommentAction(contentId, commentId), new ContentCommentRequest(contentId, commentId)));
     }
 
     public void unpublishPhoto(ContentReference contentId) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentIdStr = contentId.contentId;
-        api.unpublishPhoto(authToken, contentId).a(
-                new ResponseCallback<ac_2>(new ContentAction(contentIdStr), new ContentRefRequest(contentIdStr)) {
+        api.unpublishPhoto(authToken, contentId).enqueue(
+                new ResponseCallback<ResponseBody>(new ContentAction(contentIdStr), new ContentRefRequest(contentIdStr)) {
                     @Override
-                    void onSuccess(ac_2 response) {
+                    void onSuccess(ResponseBody response) {
                         onUnpublished(response);
                     }
 
                     // Runs before ContentAction is posted.
-                    public void onUnpublished(ac_2 response) {
+                    public void onUnpublished(ResponseBody response) {
                         AnalyticsTracker.INSTANCE.trackPhotoUnpublished(contentIdStr);
                     }
                 }
@@ -528,20 +528,20 @@ public enum ApiClient {
     }
 
     /**
-     * Current time, converted to f_2.dMA before formatting.
+     * Current time, converted to UTC before formatting.
      */
     public String formatNow() {
-        f_2 utcZone = f_2.dMA;
-        fe.b_2 now = new fe.b_2().b(utcZone);
-        return dateFormat.e(now);
+        DateTimeZone utcZone = DateTimeZone.UTC;
+        org.joda.time.DateTime now = new org.joda.time.DateTime().withZone(utcZone);
+        return dateFormat.print(now);
     }
 
     /**
      * The given time is converted to the same zone as formatNow before formatting.
      */
-    public String formatCursor(fe.b_2 cursor) {
-        fe.b_2 someCursor = cursor.b(f_2.dMA);
-        return dateFormat.e(someCursor);
+    public String buildCursorParam(org.joda.time.DateTime cursor) {
+        org.joda.time.DateTime someCursor = cursor.withZone(DateTimeZone.UTC);
+        return dateFormat.print(someCursor);
     }
 
     public void acceptBlankEvent(UserIdRequest someEvent) {
@@ -555,12 +555,12 @@ public enum ApiClient {
     /**
      * Sends editPost. The description is captured so the success event carries the new text.
      */
-    public void uploadAccountPicture(DescribeContentRequest editRequest) {
+    public void editPhoto(DescribeContentRequest editRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentIdStr = editRequest.contentId;
         final String description = editRequest.description;
-        api.editPost(authToken, editRequest).a(
-                new ResponseCallback<ac_2>(new DescribedContentAction(contentIdStr, description),
+        api.editPost(authToken, editRequest).enqueue(
+                new ResponseCallback<ResponseBody>(new DescribedContentAction(contentIdStr, description),
                         new ContentDetailRequest(contentIdStr))
         );
     }

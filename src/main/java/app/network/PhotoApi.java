@@ -23,127 +23,127 @@ import app.api.model.UserIdBody;
 import app.api.model.UserProfile;
 import app.api.model.UserPushToken;
 
-import es.ac_2;
-import es.v_2;
-import es.aa_2;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import fl.b_2;
+import retrofit2.Call;
 
-import fn.a_2;
-import fn.i_2;
-import fn.k_2;
-import fn.o_2;
-import fn.q_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * In every method the first parameter, tagged "GarveNoAccessToken", takes the token from
  * AppSession.getAuthToken() in ApiClient. The JSON methods declare the "application/json;
- * charset=utf-8" content type. The two upload methods use fn.l_2 instead and take parts.
+ * charset=utf-8" content type. The two upload methods use Multipart instead and take parts.
  */
 interface PhotoApi {
 
     /**
      * Its response is re-posted as a CommentsAction, and a failure reports the content id.
      */
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "commentRead")
-    b_2<CommentsResponse> markCommentsRead(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 ContentRangeRequest contentRange);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("commentRead")
+    Call<CommentsResponse> markCommentsRead(@Header("GarveNoAccessToken") String authToken, @Body ContentRangeRequest contentRange);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "getEntityInfo")
-    b_2<UserProfile> fetchEntityInfo(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 UserIdBody userId);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("getEntityInfo")
+    Call<UserProfile> fetchEntityInfo(@Header("GarveNoAccessToken") String authToken, @Body UserIdBody userId);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "guestSearchPublisher")
-    b_2<SearchResponse> searchPublisherAsGuest(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 PublisherFeedRequest feedRequest);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("guestSearchPublisher")
+    Call<SearchResponse> searchPublisherAsGuest(@Header("GarveNoAccessToken") String authToken, @Body PublisherFeedRequest feedRequest);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "flag")
-    b_2<FlaggedContent> flagContent(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 FlagContentRequest flagRequest);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("flag")
+    Call<FlaggedContent> flagContent(@Header("GarveNoAccessToken") String authToken, @Body FlagContentRequest flagRequest);
 
     /**
      * The returned token replaces the session token, but only when it is non-null.
      */
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "reqauthcode")
-    b_2<AuthTokenBody> requestAuthCode(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 SubscriptionAuth subRequest);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("reqauthcode")
+    Call<AuthTokenBody> requestAuthCode(@Header("GarveNoAccessToken") String authToken, @Body SubscriptionAuth subRequest);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "searchByContentId")
-    b_2<SearchResponse> searchByContentId(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 ContentIdBody contentId);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("searchByContentId")
+    Call<SearchResponse> searchByContentId(@Header("GarveNoAccessToken") String authToken, @Body ContentIdBody contentId);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "getLikers")
-    b_2<LikersResponse> fetchLikers(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 ContentIdRequest contentId);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("getLikers")
+    Call<LikersResponse> fetchLikers(@Header("GarveNoAccessToken") String authToken, @Body ContentIdRequest contentId);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "searchnearby")
-    b_2<SearchResponse> searchNearby(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 SearchRequest searchRequest);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("searchnearby")
+    Call<SearchResponse> searchNearby(@Header("GarveNoAccessToken") String authToken, @Body SearchRequest searchRequest);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "like")
-    b_2<ContentLikeStats> likeContent(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 LikeContentRequest likeRequest);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("like")
+    Call<ContentLikeStats> likeContent(@Header("GarveNoAccessToken") String authToken, @Body LikeContentRequest likeRequest);
 
     /**
-     * ApiClient never reads the ac_2 result of this call or of the other ac_2 methods. Only the
+     * ApiClient never reads the ResponseBody result of this call or of the other such methods. Only the
      * posted events signal the outcome.
      */
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "clientInfo")
-    b_2<ac_2> sendClientInfo(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 UserPushToken pushToken);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("clientInfo")
+    Call<ResponseBody> sendClientInfo(@Header("GarveNoAccessToken") String authToken, @Body UserPushToken pushToken);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "entityInfo")
-    b_2<ac_2> sendEntityInfo(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 PlaceInfo userInfo);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("entityInfo")
+    Call<ResponseBody> sendEntityInfo(@Header("GarveNoAccessToken") String authToken, @Body PlaceInfo userInfo);
 
     /**
      * The file part arrives already named ("fileName" in publishPhoto). The text parts carry the
      * labels "description", "latitude" and "longitude", which ApiClient fills from the draft and
      * AppSession.
      */
-    @fn.l_2
-    @o_2(Ww = "uploadpic")
-    b_2<ac_2> uploadPhoto(@i_2(Ww = "GarveNoAccessToken") String authToken,
-                                        @q_2 v_2.b_2 photoFile,
-                                        @q_2(Ww = "description") aa_2 description,
-                                        @q_2(Ww = "latitude") aa_2 latitude,
-                                        @q_2(Ww = "longitude") aa_2 longitude);
+    @retrofit2.http.Multipart
+    @POST("uploadpic")
+    Call<ResponseBody> uploadPhoto(@Header("GarveNoAccessToken") String authToken,
+                                        @Part MultipartBody.Part photoFile,
+                                        @Part("description") RequestBody description,
+                                        @Part("latitude") RequestBody latitude,
+                                        @Part("longitude") RequestBody longitude);
 
     /**
      * This is the only method ApiClient answers without ResponseCallback, so a failure here is not
      * retried.
      */
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "getnearby")
-    b_2<SearchResponse> fetchNearby(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 GeoRangeRequest userInfo);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("getnearby")
+    Call<SearchResponse> fetchNearby(@Header("GarveNoAccessToken") String authToken, @Body GeoRangeRequest userInfo);
 
     /**
      * No body argument, so the token is the only input.
      */
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "searchMine")
-    b_2<SearchResponse> searchMyPhotos(@i_2(Ww = "GarveNoAccessToken") String authToken);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("searchMine")
+    Call<SearchResponse> searchMyPhotos(@Header("GarveNoAccessToken") String authToken);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "unpublish")
-    b_2<ac_2> unpublishPhoto(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 ContentReference contentReference);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("unpublish")
+    Call<ResponseBody> unpublishPhoto(@Header("GarveNoAccessToken") String authToken, @Body ContentReference contentReference);
 
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "commentPost")
-    b_2<ac_2> postComment(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 CommentRequest comment);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("commentPost")
+    Call<ResponseBody> postComment(@Header("GarveNoAccessToken") String authToken, @Body CommentRequest comment);
 
     /**
      * The single part arrives named "fileupload" from uploadProfilePhoto.
      */
-    @fn.l_2
-    @o_2(Ww = "accountPictureUpload")
-    b_2<ac_2> uploadProfilePhotoFile(@i_2(Ww = "GarveNoAccessToken") String authToken,
-                                                   @q_2 v_2.b_2 profilePhotoFile);
+    @retrofit2.http.Multipart
+    @POST("accountPictureUpload")
+    Call<ResponseBody> uploadProfilePhotoFile(@Header("GarveNoAccessToken") String authToken,
+                                                   @Part MultipartBody.Part profilePhotoFile);
 
     /**
-     * ApiClient calls this from uploadAccountPicture.
+     * ApiClient calls this from editPhoto.
      */
-    @k_2("Content-type: application/json; charset=utf-8")
-    @o_2(Ww = "edit")
-    b_2<ac_2> editPost(@i_2(Ww = "GarveNoAccessToken") String authToken, @a_2 DescribeContentRequest describeContentRequest);
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("edit")
+    Call<ResponseBody> editPost(@Header("GarveNoAccessToken") String authToken, @Body DescribeContentRequest describeContentRequest);
 }

@@ -5,11 +5,11 @@ import com.garveno.client.utils.ConnectivityChecker;
 
 import app.action.Action;
 import app.action.Request;
-import app.logging.AppLogger;
+import logging.AppLogger;
 
-import fl.b_2;
-import fl.d_2;
-import fl.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * tracked, retried once, and only then posts failureEvent. A null event means nothing is posted on
  * that path.
  */
-public class ResponseCallback<T> implements d_2<T> {
+public class ResponseCallback<T> implements Callback<T> {
 
     private static final String TAG = "a";
 
@@ -38,23 +38,23 @@ public class ResponseCallback<T> implements d_2<T> {
     }
 
     @Override
-    public void a(b_2<T> call, l_2<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         // onSuccess runs before successEvent is posted, so subclass bookkeeping is done by the
         // time subscribers react.
-        if(response.UY()) {
-            String endpoint = call.anq().amT().anQ();
-            T body = response.awi();
+        if(response.isSuccessful()) {
+            String endpoint = call.request().url().encodedPath();
+            T body = response.body();
             onSuccess(body);
             if(successEvent != null) {
                 EventBus.getDefault().post(successEvent);
             }
         } else {
-            handleError(call, response.aao(), null);
+            handleError(call, response.code(), null);
         }
     }
 
     @Override
-    public void a(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         if(t != null) {
             AppLogger.i(t);
         }
@@ -62,10 +62,10 @@ public class ResponseCallback<T> implements d_2<T> {
         handleError(call, -1, t);
     }
 
-    private void handleError(b_2<T> call, int httpCode, Throwable t) {
+    private void handleError(Call<T> call, int httpCode, Throwable t) {
         String endpoint = null;
-        if(call != null && call.anq() != null) {
-            endpoint = call.anq().amT().anQ();
+        if(call != null && call.request() != null) {
+            endpoint = call.request().url().encodedPath();
         }
         AnalyticsTracker.INSTANCE.trackApiFailure(endpoint, httpCode,
                 ConnectivityChecker.isConnected(), t);
@@ -73,7 +73,7 @@ public class ResponseCallback<T> implements d_2<T> {
         if(firstCall.getAndSet(false)) {
             // Passes this same callback, so the retried attempt shares the firstCall flag.
             if(call != null) {
-                call.avY().a(this);
+                call.clone().enqueue(this);
             }
         } else if(failureEvent != null) {
             EventBus.getDefault().post(failureEvent);

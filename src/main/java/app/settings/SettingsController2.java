@@ -58,7 +58,7 @@ public final class SettingsController2 {
       String installerPackageName = appInfo.getInstallerPackageName();
 
       DefaultSettingsParser settingsJsonParser = new DefaultSettingsParser();
-      SettingsCache settingsCache = new SettingsCache();
+      app.common.Clock clock = new app.common.Clock();
       CacheController cacheController = new CacheController(kitData);
       String instanceId = CommonUtils.getInstanceId(context);
       // Locale.US keeps the formatted URL independent of the device locale.
@@ -79,7 +79,7 @@ public final class SettingsController2 {
               appBuildVersion, appDisplayVersion, appName, installSourceId, instanceId);
       this.settingsLoader =
           new SettingsController(
-              kitData, settingsRequest, settingsJsonParser, settingsCache, cacheController,
+              kitData, settingsRequest, clock, settingsJsonParser, cacheController,
               settingsHttpRequest);
     }
     initialized = true;

@@ -1,14 +1,14 @@
 package app.settings;
 
-import app.network.HttpMethod;
-import app.network.RequestFactory;
+import network.HttpMethod;
+import network.HttpRequestFactory;
 
 /**
  * Same request as the base class, always sent with POST.
  */
-public final class SettingsPostRequest extends BaseSettingsRequest {
+public final class SettingsPostRequest extends HttpRequest {
 
-    public SettingsPostRequest(io.fabric.sdk.android.i_2 kit, String url, String apiKey, RequestFactory requestFactory) {
+    public SettingsPostRequest(io.fabric.sdk.android.i_2 kit, String url, String apiKey, HttpRequestFactory requestFactory) {
         super(kit, url, apiKey, requestFactory, HttpMethod.POST);
     }
 }

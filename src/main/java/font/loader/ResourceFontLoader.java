@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import util.Exceptions;
 
 /**
  * Helper class for loading font data into ByteBuffers from various sources.
@@ -73,7 +72,7 @@ public final class ResourceFontLoader {
                     try {
                         inputStream.close();
                     } catch (Throwable closeError) {
-                        Exceptions.addSuppressed(primaryError, closeError);
+                        primaryError.addSuppressed(closeError);
                     }
                 } else {
                     // With no earlier error, a close IOException propagates and the method returns
@@ -115,7 +114,7 @@ public final class ResourceFontLoader {
                         try {
                             inputStream.close();
                         } catch (Throwable closeError) {
-                            Exceptions.addSuppressed(streamError, closeError);
+                            streamError.addSuppressed(closeError);
                         }
                     } else {
                         inputStream.close();
@@ -131,7 +130,7 @@ public final class ResourceFontLoader {
                         try {
                             pfd.close();
                         } catch (Throwable closeError) {
-                            Exceptions.addSuppressed(descriptorError, closeError);
+                            descriptorError.addSuppressed(closeError);
                         }
                     } else {
                         pfd.close();

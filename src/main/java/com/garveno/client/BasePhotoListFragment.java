@@ -206,6 +206,13 @@ public abstract class BasePhotoListFragment extends BaseFragment implements Sing
 
         photoAdapter.setAdOffset(position);
         photoList.findViewHolderForAdapterPosition(position);
+        onScrolled(position);
+    }
+
+    /**
+     * Called with each newly selected row position. Subclasses may override.
+     */
+    public void onScrolled(int position) {
     }
 
     @Override

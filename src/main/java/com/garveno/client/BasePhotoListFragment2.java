@@ -26,7 +26,7 @@ import app.feed.PhotoFeedAdapter;
 import app.feed.PhotoListAdapter;
 import com.garveno.client.global.AppSession;
 import com.garveno.client.global.Photo;
-import history.SearchHistory;
+import search.SearchHistory;
 
 import java.util.ArrayList;
 
@@ -119,9 +119,16 @@ public abstract class BasePhotoListFragment2 extends BasePhotoListFragment imple
      */
     @Override
     public void onRefresh() {
+        resetCursor();
         resetPaging();
         photos.clear();
         loadPage(nextPage);
+    }
+
+    /**
+     * Called when a refresh starts the list over. Subclasses that page by cursor may override.
+     */
+    public void resetCursor() {
     }
 
     /**
@@ -218,7 +225,7 @@ public abstract class BasePhotoListFragment2 extends BasePhotoListFragment imple
                 photos.add(photo);
 
                 // Records each photo's user id with its display name in the search history.
-                SearchHistory.put(photo.userId, photo.displayName);
+                SearchHistory.saveUser(photo.userId, photo.displayName);
             }
 
             if (swipeRefreshLayout.isRefreshing()) {

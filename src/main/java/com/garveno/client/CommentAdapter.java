@@ -19,7 +19,7 @@ import com.garveno.client.global.CircularImageView;
 import com.garveno.client.global.Comment;
 import com.garveno.client.utils.TextLinkifier;
 import com.garveno.client.utils.TimeUtils;
-import names.SearchHistory;
+import search.SearchHistory;
 
 /**
  * Comments are read from the activity by position. The activity also receives user clicks, link
@@ -55,7 +55,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 activity.onUserClicked(userId);
             }
         });
-        String prefix = SearchHistory.getDisplayName(userId);
+        String prefix = SearchHistory.displayName(userId);
         // The text is the display name, a space, then the comment. For example, name "abc" and
         // comment "hi" give "abc hi", and both spans below cover [0, 3), the name only.
         SpannableString spannedText = TextLinkifier.linkify(activity, (prefix + " " + text), activity);

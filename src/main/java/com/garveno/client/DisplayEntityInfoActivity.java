@@ -14,7 +14,7 @@ import com.garveno.client.global.LocationDetails;
 import com.garveno.client.global.PhotoRegistry;
 import com.garveno.client.utils.IntentUtils;
 
-import graphics.DrawableUtils;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 public class DisplayEntityInfoActivity
         extends AppCompatActivity
@@ -26,8 +26,8 @@ public class DisplayEntityInfoActivity
         super.onCreate(paramBundle);
         setContentView(R.layout.display_entity_info);
         Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar_title);
-        Drawable localDrawable = DrawableUtils.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableUtils.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
+        Drawable localDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableCompat.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
         localToolbar.setNavigationIcon(localDrawable);
         localToolbar.setNavigationOnClickListener(new View.OnClickListener()
         {

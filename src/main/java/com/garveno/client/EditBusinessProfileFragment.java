@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import compat.BaseFragment;
-import compat.PermissionChecker;
+import fragment.BaseFragment;
+import android.support.v4.content.ContextCompat;
 import places.PlacesHelper;
 import logging.AppLogger;
 
@@ -162,7 +162,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
         try {
             // The avatar dialog opens only once read access is granted. Otherwise permissions are
             // requested and onRequestPermissionsResult retries.
-            int permission = PermissionChecker.checkPermission(getActivity(),
+            int permission = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // Permissions are required

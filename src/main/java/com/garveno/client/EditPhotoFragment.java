@@ -18,7 +18,7 @@ import app.action.DescribedContentAction;
 import app.api.model.DescribeContentRequest;
 import app.network.ApiClient;
 
-import compat.BaseFragment;
+import fragment.BaseFragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garveno.client.global.Photo;

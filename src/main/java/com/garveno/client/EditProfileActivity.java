@@ -12,7 +12,7 @@ import com.garveno.client.utils.ToastUtils;
 import app.action.ResetAction;
 import app.action.ResetRequest;
 
-import graphics.DrawableUtils;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,8 +32,8 @@ public class EditProfileActivity
         super.onCreate(paramBundle);
         setContentView(R.layout.edit_activity);
         Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar_title);
-        Drawable localDrawable = DrawableUtils.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableUtils.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
+        Drawable localDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableCompat.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
         localToolbar.setNavigationIcon(localDrawable);
         localToolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -46,16 +46,16 @@ public class EditProfileActivity
         });
         localToolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
         localToolbar.setTitle(getString(R.string.edit_buisness));
-        // Subscribed from here until the bX call in onDestroy, so events posted while the screen
+        // Subscribed from here until the unregister call in onDestroy, so events posted while the screen
         // exists reach the handlers below.
-        EventBus.getDefault().bW(this);
+        EventBus.getDefault().register(this);
         // The edit form lives in EditBusinessProfileFragment, placed into fragment_container.
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, new EditBusinessProfileFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new EditBusinessProfileFragment()).commit();
     }
 
     public void onDestroy()
     {
-        EventBus.getDefault().bX(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

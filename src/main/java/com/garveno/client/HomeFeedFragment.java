@@ -17,7 +17,7 @@ import com.garveno.client.global.Photo;
 import com.garveno.client.utils.AnalyticsTracker;
 import com.garveno.client.utils.LocationUtil;
 import ads.AdManager;
-import paging.FeedCursor;
+import org.joda.time.DateTime;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -27,7 +27,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
     /**
      * Static, so the cursor is shared by all instances. onCreate and resetCursor start it over.
      */
-    private static FeedCursor feedCursor = new FeedCursor();
+    private static DateTime feedCursor = new DateTime();
     private int lastPosition = 0;
 
     public HomeFeedFragment() {
@@ -42,7 +42,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        feedCursor = new FeedCursor();
+        feedCursor = new DateTime();
         hasFooter = false;
         super.onCreate(savedInstanceState);
         AdManager.INSTANCE.preloadAds();
@@ -56,7 +56,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
         }
         addPhotos(action.getResponse());
         if (photos.isEmpty()) {
-            showEmptyView(
+            showState(
                     getString(R.string.empty_home_feed_title),
                     getString(R.string.empty_home_feed_body),
                     getString(R.string.get_started),
@@ -65,7 +65,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
             Photo item = photos.get(photos.size() - 1);
             if (item != null) {
                 // The next page continues from the timestamp of the last photo in the list.
-                feedCursor = new FeedCursor(item.timestampMillis);
+                feedCursor = new DateTime(item.timestampMillis);
             }
             // remember the last seen entry
             Photo topEntry = photos.get(0);
@@ -88,13 +88,13 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
         // they are.
         if (!action.isCached()) {
             if (FetchResult.Status.EMPTY.equals(action.getStatus())) {
-                showEmptyView(
+                showState(
                         getString(R.string.empty_home_feed_title),
                         getString(R.string.empty_home_feed_body),
                         getString(R.string.get_started),
                         this);
             } else {
-                showError();
+                showLoadingError();
             }
             loading.set(false);
         }
@@ -105,7 +105,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
     public void onUserFollowEventSuccess(UserIdAction action) {
         super.onUserFollowEventSuccess(action);
 
-        if (feedAdapter.getItemCount() < 0) {
+        if (photoAdapter.getItemCount() < 0) {
             refresh();
         }
     }
@@ -118,7 +118,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
     }
 
     @Override
-    void onLoadMore(int page) {
+    void loadPage(int page) {
         //debounce (only run one loadMore event at a time)
         if (!loading.compareAndSet(false, true)) {
             return;
@@ -167,7 +167,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
 
     @Override
     public void resetCursor() {
-        feedCursor = new FeedCursor();
+        feedCursor = new DateTime();
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
             }
         }
 
-        if (y > feedAdapter.getLastAdPosition()
+        if (y > photoAdapter.getAdPosition()
                 && photos.size() >= 4) { // try to insert an ad every 8 positions
             // Ad slots fall at y = 2, 10, 18 and so on. An ad is placed only past the last ad and
             // once at least 4 photos are loaded.
@@ -204,7 +204,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
                     public void run() {
                         NativeAd ad = AdManager.INSTANCE.getNextAd();
                         if (ad != null) {
-                            feedAdapter.addAd(ad);
+                            photoAdapter.insertAd(ad);
                         }
                     }
                 });

@@ -26,9 +26,9 @@ import app.action.ContentCommentRequest;
 import app.action.ContentPingRequest;
 import app.api.model.CommentsResponse;
 import app.api.model.ContentRangeRequest;
-import app.api.model.PostCommentRequest;
+import app.api.model.CommentRequest;
 import app.network.ApiClient;
-import app.search.SearchHistory;
+import search.SearchHistory;
 import app.support.IntentFactory;
 import com.garveno.client.global.AppSession;
 import com.garveno.client.global.Comment;
@@ -209,9 +209,9 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
             // by it.
             String randomUuid = UUID.randomUUID().toString();
             Comment comment = new Comment(randomUuid, AppSession.INSTANCE.getUserId(), message, System.currentTimeMillis(),
-                    Comment.Status.PENDING, AppSession.INSTANCE.getDisplayName());
+                    Comment.CommentStatus.PENDING, AppSession.INSTANCE.getDisplayName());
             addCommentToTop(comment);
-            PostCommentRequest postCommentRequest = new PostCommentRequest(contentId, comment.getUuid(),
+            CommentRequest postCommentRequest = new CommentRequest(contentId, comment.getUuid(),
                     "TEXT", comment.getText());
             ApiClient.INSTANCE.postComment(postCommentRequest);
         }
@@ -228,9 +228,9 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
         for (int i = 0; i < comments.size(); i++) {
             Comment comment = comments.get(i);
             if (comment.getUuid().equals(itemUuid)) {
-                comment.setStatus(Comment.Status.PENDING);
+                comment.setStatus(Comment.CommentStatus.PENDING);
                 adapter.notifyItemChanged(i);
-                PostCommentRequest postCommentRequest = new PostCommentRequest(contentId, comment.getUuid(),
+                CommentRequest postCommentRequest = new CommentRequest(contentId, comment.getUuid(),
                         "TEXT", comment.getText());
                 ApiClient.INSTANCE.postComment(postCommentRequest);
             }
@@ -239,12 +239,12 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
 
     private void markCommentSuccess(Comment comment, int i) {
         AnalyticsTracker.INSTANCE.trackCommentPosted(contentId);
-        comment.setStatus(Comment.Status.SUCCESS);
+        comment.setStatus(Comment.CommentStatus.SUCCESS);
         adapter.notifyItemChanged(i);
     }
 
     private void markCommentFailure(Comment comment, int i) {
-        comment.setStatus(Comment.Status.FAILURE);
+        comment.setStatus(Comment.CommentStatus.FAILURE);
         adapter.notifyItemChanged(i);
     }
 
@@ -293,7 +293,7 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
             ArrayList<Comment> commentList = new ArrayList<>();
             for (app.api.model.Comment comment : commentsResponse.comments) {
                 Comment myComment = Comment.fromApiComment(comment);
-                SearchHistory.addRecent(myComment.getUserId(), myComment.getDisplayName());
+                SearchHistory.saveUser(myComment.getUserId(), myComment.getDisplayName());
                 commentList.add(myComment);
             }
             Collections.sort(commentList);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import app.action.UserAction;
 import app.action.UserIdAction;
 import app.action.UserProfileAction;
-import fragment.FragmentManager;
-import fragment.FragmentTransaction;
-import graphics.DrawableUtils;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import app.api.model.UserIdBody;
 import app.api.model.UserIdQuery;
 import app.api.model.UserIdRequest;
@@ -101,8 +101,8 @@ public final class ProfileFragment extends ToolbarFragment {
 
 
         // Wrapping and mutating keeps the tint off other drawables loaded from the same resource.
-        Drawable drawable = DrawableUtils.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableUtils.tint(drawable.mutate(), getResources().getColor(R.color.black_heavy));
+        Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableCompat.setTint(drawable.mutate(), getResources().getColor(R.color.black_heavy));
         getToolbar().setNavigationIcon(drawable);
 
         getToolbar().setTitleTextColor(getResources().getColor(R.color.black_heavy));

@@ -5,12 +5,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import base.BaseScreenFragment;
+import fragment.BaseFragment;
 
 /**
  * Base for screens that set up an optional toolbar from resource ids.
  */
-public abstract class ToolbarFragment extends BaseScreenFragment implements OnToolbarMenuClickListener {
+public abstract class ToolbarFragment extends BaseFragment implements OnToolbarMenuClickListener {
     /**
      * The toolbar belong to this fragment, may be null.
      */

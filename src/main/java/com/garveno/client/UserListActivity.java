@@ -15,7 +15,7 @@ import app.action.LikersAction;
 import app.api.model.ContentIdRequest;
 import app.api.model.LikerInfo;
 import app.api.model.LikersResponse;
-import names.SearchHistory;
+import search.SearchHistory;
 import app.network.ApiClient;
 
 import java.util.ArrayList;
@@ -124,14 +124,14 @@ public class UserListActivity extends BaseActivity {
         UserListFragment listFragment = UserListFragment.newInstance(list);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.user_list_container, listFragment);
+        transaction.add(R.id.user_list_container, listFragment);
         transaction.commit();
         // Runs the commit at once, so the fragment is attached before this method returns.
         fragmentManager.executePendingTransactions();
     }
 
     private String getTitle(String authorId) {
-        String displayName = SearchHistory.getDisplayName(authorId);
+        String displayName = SearchHistory.displayName(authorId);
         switch (mode) {
             case FOLLOWERS:
                 return getString(R.string.following_user, displayName);
@@ -156,7 +156,7 @@ public class UserListActivity extends BaseActivity {
         // A liker without a name is still listed by handle.
         for (LikerInfo liker : response.likerInfo) {
             if (liker.displayName != null) {
-                SearchHistory.saveDisplayName(liker.userHandle, liker.displayName);
+                SearchHistory.saveUser(liker.userHandle, liker.displayName);
             }
             authorIdList.add(liker.userHandle);
         }

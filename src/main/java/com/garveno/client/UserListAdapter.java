@@ -13,7 +13,7 @@ import app.network.ApiClient;
 import com.garveno.client.avatar.AvatarUtils;
 import com.garveno.client.global.AppSession;
 import com.garveno.client.global.CircularImageView;
-import names.SearchHistory;
+import search.SearchHistory;
 
 /**
  * Rows come from the fragment by position; the adapter keeps no list of its own.
@@ -41,7 +41,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // avatar
         AvatarUtils.loadAvatar(holder.avatar, userId);
 
-        holder.authorIdText.setText(SearchHistory.getDisplayName(userId));
+        holder.authorIdText.setText(SearchHistory.displayName(userId));
 
         // The signed-in user's own row has no follow box.
         if (userId.equals(AppSession.INSTANCE.getUserId())) {

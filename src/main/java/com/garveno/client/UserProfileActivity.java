@@ -11,7 +11,7 @@ import app.feed.PhotoFeedAdapter;
 public class UserProfileActivity extends BaseActivity implements UserActionListener, PhotoFeedAdapter.UserClickListener {
 
 
-    UserProfileFragment profileFragment;
+    ProfileFragment profileFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,11 +26,11 @@ public class UserProfileActivity extends BaseActivity implements UserActionListe
             return;
         }
 
-        profileFragment = UserProfileFragment.newInstance(authorId);
+        profileFragment = ProfileFragment.newInstance(authorId);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The "profile_them" tag lets this fragment be looked up later by tag.
-        transaction.a(android.R.id.content, profileFragment, "profile_them");
+        transaction.add(android.R.id.content, profileFragment, "profile_them");
         transaction.commit();
         fragmentManager.executePendingTransactions();
     }
@@ -47,7 +47,7 @@ public class UserProfileActivity extends BaseActivity implements UserActionListe
         Intent intent = new Intent(this, SearchResultsActivity.class);
         intent.setAction(Intent.ACTION_SEARCH);
         intent.putExtra(SearchManager.QUERY, value);
-        intent.putExtra("extra_query_type", SearchResultsActivity.QueryType.HASHTAG);
+        intent.putExtra("extra_query_type", SearchResultsActivity.SearchType.HASHTAG);
         startActivity(intent);
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import base.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 
 import com.garveno.client.R;
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.garveno.client.BaseActivity;
 import com.garveno.client.R;
-import graphics.DrawableUtils;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Grid of bundled avatars. Picking one returns its resource uri as the "chosenUri" extra with
@@ -36,8 +36,8 @@ public class CannedAvatarActivity extends BaseActivity {
         Drawable backDrawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back);
         // Wrapping and then mutating tints this instance only, not the drawable shared with other
         // screens.
-        backDrawable = DrawableUtils.wrap(backDrawable);
-        DrawableUtils.tint(backDrawable.mutate(), getResources().getColor(R.color.black_heavy));
+        backDrawable = DrawableCompat.wrap(backDrawable);
+        DrawableCompat.setTint(backDrawable.mutate(), getResources().getColor(R.color.black_heavy));
         toolbar.setNavigationIcon(backDrawable);
 
         setSupportActionBar(toolbar);

@@ -119,7 +119,7 @@ public class Comment implements Parcelable, Comparable {
      * @param comment
      * @return the Comment
      */
-    public static Comment fromApiComment(api.Comment comment) {
+    public static Comment fromApiComment(app.api.model.Comment comment) {
         if(comment.commentId == null || comment.sender == null ||
                 comment.commentText == null) {
             return null;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import app.api.model.ContentDetails;
 import app.api.model.SearchHit;
-import time.FeedCursor;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public final class Photo implements Parcelable {
         // The draft title becomes the description; the draft's own description is not carried
         // over.
         photo.description = stagedPhoto.title;
-        photo.timestampMillis = new FeedCursor().getMillis();
+        photo.timestampMillis = new DateTime().getMillis();
         return photo;
     }
 
@@ -78,12 +78,12 @@ public final class Photo implements Parcelable {
      */
     public static Photo fromResponse(SearchHit result) {
         ContentDetails fields = result.fields;
-        api.Comment[] apiComments = fields.commentsPreview;
+        app.api.model.Comment[] apiComments = fields.commentsPreview;
         List<Comment> comments = new ArrayList<>();
 
         // A missing preview gives a photo with no comments rather than failing.
         if (apiComments != null) {
-            for (api.Comment c : apiComments) {
+            for (app.api.model.Comment c : apiComments) {
                 Comment comment = Comment.fromApiComment(c);
                 // fromApiComment returns null when id, sender or text is missing, so those
                 // comments are dropped.
@@ -100,7 +100,7 @@ public final class Photo implements Parcelable {
 
         photo.userId = fields.authorId;
         photo.description = fields.description;
-        photo.timestampMillis = new FeedCursor(fields.pubTime).getMillis();
+        photo.timestampMillis = new DateTime(fields.pubTime).getMillis();
         photo.viewCount = fields.likes;
         new StringBuilder("Converting results to Photo location: ").append(fields.location);
         photo.location = fields.location;

@@ -29,7 +29,7 @@ import com.uteleport.wire.push.NewFollowerPushBody;
 import com.uteleport.wire.push.NewLikePushBody;
 import com.uteleport.wire.push.PushBody;
 
-import model.FeedRequest;
+import app.api.model.GeoRangeRequest;
 import app.api.model.SearchHit;
 import app.api.model.SearchResponse;
 import app.api.model.UserPushToken;
@@ -419,7 +419,7 @@ public enum NotificationDispatcher {
         EventBus.getDefault().register(this);
 
         String utcTime = ApiClient.INSTANCE.formatNow();
-        new FeedRequest(utcTime, 5);
+        new GeoRangeRequest(utcTime, 5);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

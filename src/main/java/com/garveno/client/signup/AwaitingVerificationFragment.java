@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -192,7 +193,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 			final String fragTag = "verification_error_fragtag";
 			// Uses the same tag as showErrorDialog. The dialog is shown only when this lookup
 			// returns null, which keeps repeated resumes from stacking it.
-			if (getActivity().getSupportFragmentManager().j(fragTag) == null) {
+			if (getActivity().getSupportFragmentManager().findFragmentByTag(fragTag) == null) {
 				showErrorDialog();
 			}
 			break;
@@ -252,7 +253,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	private void showFlashCallContainer(final boolean animate, final View from) {
-		final b.j_2 activity = getActivity();
+		final FragmentActivity activity = getActivity();
 		if (isDetached() || isRemoving() || activity == null) return;
 		if (flashCallContainer.getVisibility() == View.VISIBLE) return;
 		long currentTime = System.currentTimeMillis();
@@ -372,7 +373,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 
 	@Override
 	public void onClick(final View v) {
-		final b.j_2 activity = getActivity();
+		final FragmentActivity activity = getActivity();
 
 		if (v.getId() == R.id.talkray_setup_verification_call_button) {
 			codeField.setText("");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import account.PhoneAccount;
 import ads.AdManager;
 
-import b.s_2;
+import android.support.v4.app.FragmentTransaction;
 
 import com.garveno.client.R;
 import com.garveno.client.ToolbarFragment;
@@ -74,9 +74,9 @@ public final class ProfileSetupFragment extends ToolbarFragment implements View.
 				String tag = TAG;
 
 				CountryPickerFragment fragment = CountryPickerFragment.newInstance(getString(R.string.country_picker_header));
-				s_2 transaction = getFragmentManager().ca();
-				transaction.a(R.id.talkray_setup_container, fragment);
-				transaction.g(null);
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.add(R.id.talkray_setup_container, fragment);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				getFragmentManager().executePendingTransactions();
 			}

@@ -65,7 +65,7 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
 	public void onCountrySelected(int position, String countryName, String callingCodeStr) {
 		ProfileSetupFragment profileFragment = (ProfileSetupFragment) getSupportFragmentManager().findFragmentByTag("ProfileFrag");
 		if (profileFragment != null) {
-			profileFragment.onCountrySelected(position, countryName, callingCodeStr);
+			profileFragment.setCountry(position, countryName, callingCodeStr);
 		}
 	}
 

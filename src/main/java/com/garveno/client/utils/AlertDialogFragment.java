@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import compat.BaseDialogFragment;
+import fragment.BaseDialogFragment;
 
 /**
  * A general use alert dialog fragment that can be shown from anywhere in the app.

@@ -715,7 +715,7 @@ public enum AnalyticsTracker {
 		// Installer or AuthFlow likewise overwrites those values.
 		installParams.put("SupportedCountry", Boolean.toString(supportedCountry));
 		new StringBuilder("Profile done..install params..").append(installParams);
-		String installer = PackageInfoUtil.getInstallerPackageName();
+		String installer = PackageInfoUtil.getInstallerPackageName2();
 		JSONObject eventData = new JSONObject();
 		try {
 			eventData.put("ErrorCount", attempts);

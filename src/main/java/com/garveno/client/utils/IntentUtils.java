@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import compat.PermissionHelper;
-import compat.ShareIntentBuilder;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ShareCompat;
 import logging.AppLogger;
 
 import com.garveno.client.R;
@@ -34,7 +34,7 @@ public final class IntentUtils
     public static void sendEmail(String emailId, Activity context)
     {
         // The message/rfc822 type limits the chooser to apps that handle email.
-        ShareIntentBuilder.Builder.from(context)
+        ShareCompat.IntentBuilder.from(context)
                 .setType("message/rfc822").addEmailTo(emailId).setChooserTitle("Send Email").startChooser();
     }
 
@@ -60,11 +60,11 @@ public final class IntentUtils
             // Returns true only if read access is already granted. Otherwise it shows a toast,
             // requests access and returns false; the answer arrives later through
             // handlePermissionResult. Any exception is logged and gives false.
-            boolean granted = PermissionHelper.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
-                ToastUtils.show(activity, R.string.no_gallery_permission, Toast.LENGTH_SHORT);
+                ToastUtils.showToastFromResource(activity, R.string.no_gallery_permission, Toast.LENGTH_SHORT);
                 // Request code 380 must match the case in handlePermissionResult.
-                PermissionHelper.requestPermissions(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         380);
             } else

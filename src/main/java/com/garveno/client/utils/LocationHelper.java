@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.garveno.client.R;
 
 import logging.AppLogger;
-import permission.PermissionChecker;
+import android.support.v4.app.ActivityCompat;
 import app.prefs.AppPrefs;
 
 import java.util.List;
@@ -48,19 +48,19 @@ public final class LocationHelper {
     }
 
     public boolean hasLocationPermission(final Activity activity) {
-        return PermissionChecker.checkSelfPermission(activity, locationPermission) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(activity, locationPermission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestLocationPermission(final Activity activity) {
         // The rationale result is ignored. The toast shows before every request.
-        PermissionChecker.shouldShowRequestPermissionRationale(activity, locationPermission);
+        ActivityCompat.shouldShowRequestPermissionRationale(activity, locationPermission);
         ToastUtils.showToastFromResource(activity, R.string.no_permission_for_loc, Toast.LENGTH_SHORT);
         requestPermission(activity);
     }
 
     private void requestPermission(final Activity activity) {
         // Location permission has not been granted yet. Request it directly.
-        PermissionChecker.requestPermissions(activity, new String[]{locationPermission}, LOCATION_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(activity, new String[]{locationPermission}, LOCATION_PERMISSION_CODE);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garveno.client.R;
 
-import graphics.DrawableHelper;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Search field with a search icon that is tinted by focus state and a clear button. Its child
@@ -38,7 +38,7 @@ public class ResponsiveInlineSearchBar extends FrameLayout
     /**
      * This is the search drawable icon on the left, tinted according to the focus state.
      */
-    Drawable searchDrawable = DrawableHelper.wrap(getResources().getDrawable(R.drawable.ic_search));
+    Drawable searchDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_search));
 
     public ResponsiveInlineSearchBar(Context context) {
         super(context);
@@ -77,7 +77,7 @@ public class ResponsiveInlineSearchBar extends FrameLayout
         clearButton.setVisibility(INVISIBLE);
 
         // Set default icon
-        DrawableHelper.setTint(
+        DrawableCompat.setTint(
                 searchDrawable, getResources().getColor(R.color.black_lightest));
         searchIcon.setImageDrawable(searchDrawable);
 
@@ -91,11 +91,11 @@ public class ResponsiveInlineSearchBar extends FrameLayout
 
                 // Change the color of the search icon when focused
                 if (hasFocus) {
-                    DrawableHelper.setTint(
+                    DrawableCompat.setTint(
                             searchDrawable, getResources().getColor(R.color.blue_primary));
                 }
                 else {
-                    DrawableHelper.setTint(
+                    DrawableCompat.setTint(
                             searchDrawable, getResources().getColor(R.color.black_lightest));
                 }
                 // The same shared drawable is set again after each tint change, and the view is

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.garveno.client.R;
 
-import datetime.DateValue;
+import org.joda.time.DateTime;
 
 /**
  * time util, to convert long to time etc...
@@ -44,7 +44,7 @@ public final class TimeUtils {
         } else if (elapsed < 12 * 60 * 60 * 1000L) {
             final int hours = (int) Math.max(1, elapsed / (60 * 60 * 1000L));
             return res.getQuantityString(R.plurals.duration_past_hours, hours, hours);
-        }else if (isYesterday(new DateValue(milliseconds))) {
+        }else if (isYesterday(new DateTime(milliseconds))) {
             return res.getString(R.string.yesterday);
         } else if (elapsed < 24 * 60 * 60 * 1000L) {
             final int hours = (int) Math.max(1, elapsed / (60 * 60 * 1000L));
@@ -58,10 +58,10 @@ public final class TimeUtils {
         }
     }
 
-    private static boolean isYesterday(DateValue other) {
+    private static boolean isYesterday(DateTime other) {
         // Both values are set to time 0:0:0:0 before comparing, so only the calendar day decides.
-        DateValue yesterday = new DateValue().atTime(0, 0, 0, 0).minusDays(1);
-        return other.atTime(0, 0, 0, 0).isSameAs(yesterday);
+        DateTime yesterday = new DateTime().withTime(0, 0, 0, 0).minusDays(1);
+        return other.withTime(0, 0, 0, 0).isEqual(yesterday);
     }
 
 }

@@ -1,0 +1,10 @@
+package network;
+
+/**
+ * The HTTP methods the settings calls use.
+ */
+public enum HttpMethod {
+    GET,
+    POST,
+    PUT
+}

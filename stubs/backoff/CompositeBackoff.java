@@ -1,0 +1,20 @@
+package backoff;
+
+import com.crashlytics.android.answers.v_2;
+
+/**
+ * Stand-in for Fabric's RetryState: a backoff's delays, grown no further than a retry limit.
+ */
+public final class CompositeBackoff {
+    private final v_2 backoff;
+    private final RetryLimit retryLimit;
+
+    public CompositeBackoff(v_2 backoff, RetryLimit retryLimit) {
+        this.backoff = backoff;
+        this.retryLimit = retryLimit;
+    }
+
+    public long delayMillis(int retries) {
+        return backoff.delayMillis(retryLimit.capped(retries));
+    }
+}

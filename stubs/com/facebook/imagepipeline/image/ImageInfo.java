@@ -1,0 +1,11 @@
+package com.facebook.imagepipeline.image;
+
+/**
+ * Stand-in for Fresco's ImageInfo: the size of a decoded image.
+ */
+public interface ImageInfo {
+
+    int getWidth();
+
+    int getHeight();
+}

@@ -1,0 +1,19 @@
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: the key/value data payload of one push.
+ */
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<>(data);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

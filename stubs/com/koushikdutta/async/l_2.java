@@ -1,0 +1,11 @@
+package com.koushikdutta.async;
+
+import callback.DataCallback;
+
+/**
+ * Stand-in for AndroidAsync's DataEmitter: a source of bytes that hands them to its DataCallback.
+ */
+public interface l_2 {
+
+    void a(DataCallback callback);
+}

@@ -1,0 +1,9 @@
+package events;
+
+/**
+ * Stand-in for Fabric's EventsStorageListener: told when an events file was rolled over.
+ */
+public interface CrashListener {
+
+    void onCrash(String fileName);
+}

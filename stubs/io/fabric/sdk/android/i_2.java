@@ -1,0 +1,11 @@
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Fabric's Kit (io.fabric.sdk.android): a component that runs with an app context.
+ */
+public interface i_2 {
+
+    Context getContext();
+}
