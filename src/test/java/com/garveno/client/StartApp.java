@@ -14,18 +14,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+
+import server.PhotoServer;
+
 /**
- * The app's start: runs the launcher under Robolectric (the host here) and prints what is on the screen.
- * Run with: mvn -B test -Dtest=StartApp
+ * The app's start: starts the server stand-in, runs the launcher under Robolectric (the host here) against it and
+ * prints what is on the screen. Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        server();
         Activity activity = Robolectric.buildActivity(GarvenoMainActivity.class).setup().get();
         settle();
         System.out.println(screen(activity));
+    }
+
+    /** Starts the server stand-in and points the app at it; call before anything touches ApiClient. */
+    static PhotoServer server() throws IOException {
+        PhotoServer server = PhotoServer.start();
+        System.setProperty("garveno.api.url", server.url());
+        return server;
     }
 
     /** Lets the main looper and the background threads finish. */
