@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server, which can't be had here: a small in-memory HTTP server on 127.0.0.1 that does the
- * work of each path the app calls. Requests are POSTs of JSON (or multipart) bodies; the access-token header names
- * the user. Endpoints are added with route(path, endpoint).
+ * work of each path the app calls. Requests are POSTs of JSON (or multipart) bodies, or GETs of stored bytes; the
+ * access-token header names the user. Endpoints are added with route(path, endpoint); a path ending in '/' serves
+ * every path under it. PhotoService routes the PhotoApi paths.
  */
 package server;
 
@@ -39,13 +40,15 @@ public final class PhotoServer {
         }
     }
 
-    /** One request: the user its token names, its JSON body, or its multipart parts. */
+    /** One request: its path, the user its token names, its JSON body, or its multipart parts. */
     public static final class Call {
+        public final String path;
         public final String user;
         public final JsonObject body;
         public final Map<String, byte[]> parts = new HashMap<>();
 
-        Call(String user, JsonObject body) {
+        Call(String path, String user, JsonObject body) {
+            this.path = path;
             this.user = user;
             this.body = body;
         }
@@ -64,7 +67,7 @@ public final class PhotoServer {
     public static final String TOKEN_HEADER = "GarveNoAccessToken";
     private static PhotoServer running;
 
-    private final Gson gson = new Gson();
+    private final Gson gson = json.JsonMapper.GSON;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -78,6 +81,8 @@ public final class PhotoServer {
     public static synchronized PhotoServer start() throws IOException {
         if (running == null) {
             running = new PhotoServer();
+            PhotoService.register(running);
+            SignupService.register(running);
         }
         return running;
     }
@@ -98,13 +103,16 @@ public final class PhotoServer {
         byte[] reply;
         try {
             Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null && path.indexOf('/') > 0) {
+                endpoint = endpoints.get(path.substring(0, path.indexOf('/') + 1));
+            }
             if (endpoint == null) {
                 throw new Refused(404);
             }
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             boolean multipart = type != null && type.startsWith("multipart/");
             String text = new String(request, StandardCharsets.UTF_8);
-            Call call = new Call(exchange.getRequestHeaders().getFirst(TOKEN_HEADER),
+            Call call = new Call(path, exchange.getRequestHeaders().getFirst(TOKEN_HEADER),
                     multipart || text.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject());
             if (multipart) {
                 readParts(request, type.substring(type.indexOf("boundary=") + 9), call.parts);

@@ -6,6 +6,8 @@ package app.action;
 public final class UserAction extends Action {
     private String userId;
 
+    public UserAction(String userId) { this.userId = userId; }
+
     public String getUserId() {
         return this.userId;
     }

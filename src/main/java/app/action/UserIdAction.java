@@ -6,5 +6,7 @@ package app.action;
 public final class UserIdAction extends Action {
     private String userId;
 
+    public UserIdAction(String userId) { this.userId = userId; }
+
     public String getUserId() { return this.userId; }
 }

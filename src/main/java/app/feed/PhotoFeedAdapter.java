@@ -264,7 +264,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
         String dateStr = TimeUtils.getRelativeTime(context, photo.timestampMillis);
         holder.dateText.setText(dateStr);
 
-        holder.userActionButton.setVisibility(View.GONE);
+        holder.userActionButton.setVisibility(View.VISIBLE);
 
         // Inside the anonymous listeners "this" is the listener, so the adapter is captured here
         // for the dialog.

@@ -31,7 +31,7 @@ public enum ShortLinkManager {
      * Reads only the stored preference; no request is made here.
      */
     public String getShortInviteLink() {
-        String defaultInviteLink = " http://invite.example/dl/a";
+        String defaultInviteLink = "http://invite.example/dl/a";
         return AppPrefs.getString("short_invite_link_goog", defaultInviteLink);
     }
 

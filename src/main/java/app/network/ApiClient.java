@@ -41,6 +41,8 @@ import app.action.ResponseAction;
 import app.action.StubAction;
 import app.action.StubRequest;
 import app.action.TextRequest;
+import app.action.UserAction;
+import app.action.UserIdAction;
 import app.action.UserProfileAction;
 import app.action.UserRequest;
 import app.action.UserResponse;
@@ -116,8 +118,8 @@ public enum ApiClient {
             .toFormatter();
     /**
      * Key and value are both the draft uri. An entry is added as each publish starts and removed
-     * only in the upload's onSuccess. It also stays when prepareShareFile returns null, since then
-     * no request is sent.
+     * once the upload succeeds or finally fails. It stays when prepareShareFile returns null, since
+     * then no request is sent.
      */
     public final ConcurrentHashMap<Uri, Uri> pendingPhotoUris = new ConcurrentHashMap<>();
     private final PhotoApi api;
@@ -225,6 +227,12 @@ public enum ApiClient {
                             // when subscribers see the success.
                             pendingPhotoUris.remove(draft.uri);
                             AnalyticsTracker.INSTANCE.trackPhotoUploaded(draft.title);
+                        }
+
+                        @Override
+                        void onFailed() {
+                            // Runs before PayloadRequest is posted, so the failed draft can be retried.
+                            pendingPhotoUris.remove(draft.uri);
                         }
                     });
         }
@@ -544,12 +552,34 @@ public enum ApiClient {
         return dateFormat.print(someCursor);
     }
 
+    /**
+     * Follows the user. On success the handle joins AppSession's followees before UserIdAction is
+     * posted.
+     */
     public void acceptBlankEvent(UserIdRequest someEvent) {
-        // no-op
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String userId = someEvent.userId;
+        api.follow(authToken, someEvent).enqueue(new ResponseCallback<ResponseBody>(new UserIdAction(userId), null) {
+            @Override
+            void onSuccess(ResponseBody response) {
+                AppSession.INSTANCE.followeeHandles.put(userId, userId);
+            }
+        });
     }
 
+    /**
+     * Unfollows the user. On success the handle leaves AppSession's followees before UserAction is
+     * posted.
+     */
     public void acceptOtherEvent(UserIdQuery someEvent) {
-        // no-op
+        String authToken = AppSession.INSTANCE.getAuthToken();
+        final String userId = someEvent.userId;
+        api.unfollow(authToken, someEvent).enqueue(new ResponseCallback<ResponseBody>(new UserAction(userId), null) {
+            @Override
+            void onSuccess(ResponseBody response) {
+                AppSession.INSTANCE.followeeHandles.remove(userId);
+            }
+        });
     }
 
     /**

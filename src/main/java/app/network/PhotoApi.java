@@ -20,6 +20,8 @@ import app.api.model.SearchRequest;
 import app.api.model.SearchResponse;
 import app.api.model.SubscriptionAuth;
 import app.api.model.UserIdBody;
+import app.api.model.UserIdQuery;
+import app.api.model.UserIdRequest;
 import app.api.model.UserProfile;
 import app.api.model.UserPushToken;
 
@@ -146,4 +148,12 @@ interface PhotoApi {
     @Headers("Content-type: application/json; charset=utf-8")
     @POST("edit")
     Call<ResponseBody> editPost(@Header("GarveNoAccessToken") String authToken, @Body DescribeContentRequest describeContentRequest);
+
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("follow")
+    Call<ResponseBody> follow(@Header("GarveNoAccessToken") String authToken, @Body UserIdRequest userId);
+
+    @Headers("Content-type: application/json; charset=utf-8")
+    @POST("unfollow")
+    Call<ResponseBody> unfollow(@Header("GarveNoAccessToken") String authToken, @Body UserIdQuery userId);
 }

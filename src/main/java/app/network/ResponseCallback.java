@@ -76,6 +76,7 @@ public class ResponseCallback<T> implements Callback<T> {
                 call.clone().enqueue(this);
             }
         } else if(failureEvent != null) {
+            onFailed();
             EventBus.getDefault().post(failureEvent);
         }
     }
@@ -85,5 +86,11 @@ public class ResponseCallback<T> implements Callback<T> {
      */
     void onSuccess(T response) {
         // do nothing by default.
+    }
+
+    /**
+     * Hook for subclasses. It runs only once the retry has failed too, before failureEvent is posted.
+     */
+    void onFailed() {
     }
 }

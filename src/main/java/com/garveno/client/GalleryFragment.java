@@ -22,8 +22,8 @@ import app.support.TaskExecutor;
 import fragment.BaseFragment;
 
 /**
- * Lists the device's images, newest first, in a grid of four columns. The next button hands the
- * chosen image to PhotoUploadActivity.
+ * Lists the device's images, newest first, in a grid of four columns, the first one selected. The
+ * next button hands the chosen image to PhotoUploadActivity.
  */
 public final class GalleryFragment extends BaseFragment {
     private GalleryAdapter adapter;
@@ -76,6 +76,7 @@ public final class GalleryFragment extends BaseFragment {
                     public void run() {
                         if (isAdded()) {
                             adapter.addItems(items);
+                            adapter.selectFirst();
                         }
                     }
                 });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.garveno.client.notifications.NotificationDispatcher;
 import com.garveno.client.utils.AnalyticsTracker;
 
 import account.PhoneAccount;
@@ -34,5 +35,6 @@ public class GarvenoApplication extends Application {
         Fresco.initialize(this);
         AnalyticsTracker.INSTANCE.initialize();
         PhoneAccount.INSTANCE.initialize();
+        NotificationDispatcher.INSTANCE.scheduleFeedCheck(this);
     }
 }

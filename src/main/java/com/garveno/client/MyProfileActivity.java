@@ -97,6 +97,7 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
             toolbar.setElevation(0);
 
         setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         collageButton = (FloatingActionButton) findViewById(R.id.collage_button);
 

@@ -293,6 +293,7 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
             ArrayList<Comment> commentList = new ArrayList<>();
             for (app.api.model.Comment comment : commentsResponse.comments) {
                 Comment myComment = Comment.fromApiComment(comment);
+                if (myComment == null) continue;
                 SearchHistory.saveUser(myComment.getUserId(), myComment.getDisplayName());
                 commentList.add(myComment);
             }

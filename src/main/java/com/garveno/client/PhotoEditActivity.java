@@ -30,6 +30,7 @@ public class PhotoEditActivity extends BaseActivity implements EditPhotoFragment
         toolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
         toolbar.setTitle(getString(R.string.publisher_edit_photo));
         setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
         readEditPhoto(getIntent());
     }
 

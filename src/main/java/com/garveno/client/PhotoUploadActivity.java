@@ -39,6 +39,7 @@ public class PhotoUploadActivity extends BaseActivity implements UploadFileFragm
 
         toolbar.setNavigationIcon(upArrow);
         setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         handleIntent(getIntent());
     }

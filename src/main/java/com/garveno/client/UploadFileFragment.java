@@ -252,7 +252,7 @@ public final class UploadFileFragment extends BaseFragment {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiClient.INSTANCE.publishPhoto(new PhotoDraft(imageUri, caption, sourceId), false);
+                ApiClient.INSTANCE.publishPhoto(new PhotoDraft(imageUri, sourceId, caption), false);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import app.feed.PhotoFeedAdapter;
+import app.support.IntentFactory;
 
 public class UserProfileActivity extends BaseActivity implements UserActionListener, PhotoFeedAdapter.UserClickListener {
 
@@ -37,6 +38,7 @@ public class UserProfileActivity extends BaseActivity implements UserActionListe
 
     @Override
     public void onUserClicked(String userHandle) {
+        startActivity(IntentFactory.userProfileIntent(this, userHandle));
     }
 
     /**
@@ -53,5 +55,6 @@ public class UserProfileActivity extends BaseActivity implements UserActionListe
 
     @Override
     public void onUserClick(String authorId) {
+        startActivity(IntentFactory.userProfileIntent(this, authorId));
     }
 }

@@ -2,8 +2,12 @@ package com.garveno.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -28,6 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server();
+        locate(40.7128, -74.006);
         Activity activity = Robolectric.buildActivity(GarvenoMainActivity.class).setup().get();
         settle();
         System.out.println(screen(activity));
@@ -38,6 +44,17 @@ public class StartApp {
         PhotoServer server = PhotoServer.start();
         System.setProperty("garveno.api.url", server.url());
         return server;
+    }
+
+    /** Plays the device: grants the location permission and puts a last known location on the LocationManager. */
+    static void locate(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Lets the main looper and the background threads finish. */

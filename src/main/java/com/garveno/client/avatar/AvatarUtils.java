@@ -39,7 +39,7 @@ public final class AvatarUtils {
     public static void evictAvatarFromCache(final String userId) {
         // This uses the same template as the loaders, so the evicted uri matches the cached key.
         // The '*' is replaced by the id.
-        final String imageUrl = "http://cdn.example/profiles/*/picture";
+        final String imageUrl = System.getProperty("garveno.api.url", "http://cdn.example/") + "profiles/*/picture";
         String fetchUrl = imageUrl.replace("*", userId);
         Uri uri = Uri.parse(fetchUrl);
         Fresco.getImagePipeline().evictFromCache(uri);
@@ -56,7 +56,7 @@ public final class AvatarUtils {
         if (userHandle == null || userHandle.isEmpty()) {
             return;
         }
-        final String imageUrl = "http://cdn.example/profiles/*/picture";
+        final String imageUrl = System.getProperty("garveno.api.url", "http://cdn.example/") + "profiles/*/picture";
         String fetchUrl = imageUrl.replace("*", userHandle);
         loadAvatar(imageView, Uri.parse(fetchUrl));
     }
@@ -83,7 +83,7 @@ public final class AvatarUtils {
      */
     public static void fetchAvatar(final Context context,
                             final String userHandle, final int width, final DataSubscriber dataSubscriber) {
-        final String imageUrl = "http://cdn.example/profiles/*/picture";
+        final String imageUrl = System.getProperty("garveno.api.url", "http://cdn.example/") + "profiles/*/picture";
         String fetchUrl = imageUrl.replace("*", userHandle);
 
         final ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(fetchUrl))

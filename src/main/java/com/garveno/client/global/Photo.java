@@ -64,9 +64,8 @@ public final class Photo implements Parcelable {
         Photo photo = new Photo(null, stagedPhoto.uri,
                 null, false, false, 0, new ArrayList<Comment>(), null);
         photo.userId = AppSession.INSTANCE.getUserId();
-        // The draft title becomes the description; the draft's own description is not carried
-        // over.
-        photo.description = stagedPhoto.title;
+        // The draft's description is the caption; its title (the source id) is not carried over.
+        photo.description = stagedPhoto.description;
         photo.timestampMillis = new DateTime().getMillis();
         return photo;
     }

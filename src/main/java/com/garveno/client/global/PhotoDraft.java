@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public final class PhotoDraft {
     /**
-     * Photo.fromDraft reads only uri and title from a draft.
+     * Photo.fromDraft reads only uri and description (the caption) from a draft.
      */
     public PhotoDraft(Uri uri, String title, String description) {
         this.uri = uri;

@@ -29,10 +29,10 @@ public abstract class AggregatedNotification {
     }
 
     /**
-     * This throws on an empty list, so call it only after addBody.
+     * The last body added. This throws on an empty list, so call it only after addBody.
      */
     protected PushBody latestBody() {
-        return pushBodies.get(0);
+        return pushBodies.get(pushBodies.size() - 1);
     }
 
     protected int bodyCount() {

@@ -1,11 +1,13 @@
 package com.garveno.client.notifications;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -75,6 +77,7 @@ public enum NotificationDispatcher {
 
         UserPushToken userPushToken = new UserPushToken();
         userPushToken.pushToken = token;
+        ApiClient.INSTANCE.sendClientInfo(userPushToken);
     }
 
     /**
@@ -396,6 +399,18 @@ public enum NotificationDispatcher {
     private final AtomicInteger unseenFeedCount = new AtomicInteger(0);
 
     /**
+     * Has the alarm fire NotificationAlarmReceiver about once a day. Setting it again replaces the
+     * earlier alarm.
+     */
+    public void scheduleFeedCheck(Context context) {
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, NotificationAlarmReceiver.class), 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarmIntent);
+    }
+
+    /**
      * Runs only when logged in, with no check pending, and at least three days since the last
      * notification.
      */
@@ -419,7 +434,7 @@ public enum NotificationDispatcher {
         EventBus.getDefault().register(this);
 
         String utcTime = ApiClient.INSTANCE.formatNow();
-        new GeoRangeRequest(utcTime, 5);
+        ApiClient.INSTANCE.loadHomeFeed(new GeoRangeRequest(utcTime, 5), true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

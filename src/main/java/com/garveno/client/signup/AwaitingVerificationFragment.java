@@ -116,6 +116,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 
 		submitButton = (Button) waitingCodeContainer.findViewById(R.id.talkray_setup_verification_submit_button);
 		submitButton.setOnClickListener(this);
+		waitingCodeContainer.findViewById(R.id.talkray_setup_verification_resend_button).setOnClickListener(this);
 
 		callText = (TextView) waitingCodeContainer.findViewById(R.id.talkray_setup_verification_call_text);
 		callText.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ public final class BackupCrypto {
 	private static final String PRKEY = "BACKUP_PASSWORD_PLACEHOLDER";
 
 	/* PBE salt */
-	private static final byte[] salt = "BACKUP_SALT_PLACEHOLDER".getBytes();
+	private static final byte[] salt = java.util.Arrays.copyOf("BACKUP_SALT_PLACEHOLDER".getBytes(), 8);
 
 	/**
 	 * Generates the PBE cipher and encrypts the plainText

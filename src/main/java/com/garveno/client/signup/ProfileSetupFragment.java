@@ -215,7 +215,7 @@ public final class ProfileSetupFragment extends ToolbarFragment implements View.
 
 		// Result 1 shows the phone-number dialog and result 2 the name dialog. Any other value
 		// shows none.
-		int validateReturn = SignupValidator.validate(countryCode, rawPhoneNumber, displayName);
+		int validateReturn = SignupValidator.validate(rawPhoneNumber, countryCode, displayName);
 		switch (validateReturn) {
 		case 1:
 			fragTag = "invalid_profile_fields_fragtag";

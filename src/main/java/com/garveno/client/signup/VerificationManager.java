@@ -1,8 +1,10 @@
 package com.garveno.client.signup;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import account.PhoneAccount;
 import app.call.CallInterceptor;
@@ -27,15 +29,20 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import phone.PhoneNumberUtil;
+
 /**
- * Verifies the sign-up phone number with the server: asks it to send a code (by SMS, or by a
- * call), or waits for its flash call, then has the code checked and keeps the auth token that
- * comes back. The screen follows through the SignupView set here.
+ * Verifies the sign-up phone number with the server and keeps the auth token that comes back.
+ * The token of an earlier install's backup is offered first; else, where the country allows self
+ * verification and this phone's SIM is of that country, a loopback SMS to the number proves it;
+ * else the server sends a code (by SMS, or by a call) to be checked, or flash calls the number.
+ * The screen follows through the SignupView set here.
  *
  * Each server reply is a JSON object {"code": 200 when done, "data": {...}}; a send-code reply's
- * data may hold a flash call filter, a check's data holds "auth_token" and "user_id".
+ * data may hold a flash call filter (its code is 403 for a country the server does not serve), a
+ * check's or a result's data holds "auth_token" and "user_id".
  */
-public enum VerificationManager implements CodeListener, CallListener {
+public enum VerificationManager implements CodeListener, CallListener, SmsStatusListener {
     INSTANCE;
 
     public enum VerificationState {
@@ -64,6 +71,8 @@ public enum VerificationManager implements CodeListener, CallListener {
     private static final long CALL_DELAY_MS = 30000L;
     /** How long a flash call is awaited before a retry is offered. */
     private static final long FLASH_CALL_WAIT_MS = 30000L;
+    /** A send-code reply's code for a country the server sends no codes to. */
+    private static final int COUNTRY_UNSUPPORTED = 403;
 
     /** Whether the "call me" button may show. */
     public volatile boolean callAvailable = false;
@@ -79,6 +88,11 @@ public enum VerificationManager implements CodeListener, CallListener {
     private String transactionId;
     private String provider = "sms";
     private long codeSentAtMs;
+    private long startedAtMs;
+    private boolean codeFromSms;
+    private int codeAttempts;
+    private int smsResends;
+    private int callRequests;
     private NumberMatcher flashCallMatcher;
     private SmsCodeReceiver smsReceiver;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -134,7 +148,21 @@ public enum VerificationManager implements CodeListener, CallListener {
         transactionId = SignupTransactions.getTransactionId(true, newNumber);
         newNumber = false;
         SignupTransactions.startTransaction(transactionId);
-        sendCode(false);
+        startedAtMs = codeSentAtMs = System.currentTimeMillis();
+        codeAttempts = smsResends = callRequests = 0;
+        codeFromSms = false;
+        provider = "sms";
+        String backupToken = readBackupToken();
+        if (backupToken != null) {
+            provider = "file";
+            report(VerificationEvent.ReinstallBackup, true, backupToken);
+        } else if (canSelfVerify()) {
+            state = VerificationState.WaitingSelfVerUserAccept;
+            provider = "loopback";
+            SmsVerificationManager.INSTANCE.startVerification(this);
+        } else {
+            sendCode(false);
+        }
     }
 
     /**
@@ -153,6 +181,7 @@ public enum VerificationManager implements CodeListener, CallListener {
             return -1;
         }
         AnalyticsTracker.INSTANCE.trackVerifyCallRequest(AUTH_FLOW, "call");
+        callRequests++;
         provider = "call";
         sendCode(true);
         return 0;
@@ -163,6 +192,7 @@ public enum VerificationManager implements CodeListener, CallListener {
         if (state != VerificationState.WaitingCode || !useRetry()) {
             return false;
         }
+        smsResends++;
         provider = "sms";
         sendCode(false);
         return true;
@@ -189,6 +219,8 @@ public enum VerificationManager implements CodeListener, CallListener {
             return;
         }
         state = VerificationState.WaitingValidation;
+        codeAttempts++;
+        codeFromSms = fromSms;
         SignupView v = view;
         if (v != null) {
             v.showPhoneEntry();
@@ -218,7 +250,26 @@ public enum VerificationManager implements CodeListener, CallListener {
         }
         AnalyticsTracker.INSTANCE.trackFlashCallMatch(PhoneAccount.INSTANCE.getCountryCode(), action.name());
         state = VerificationState.WaitingValidation;
+        provider = "flashcall";
         check(SignupRequestJson.buildVerifyCodeBody(transactionId, number, "flashcall"), VerificationEvent.FlashCall);
+    }
+
+    /** The loopback SMS came back from the number: the server is told, and answers with the token. */
+    @Override
+    public void onVerified(boolean verifiedCodeFromSMS) {
+        if (state == VerificationState.WaitingSelfVerUserAccept) {
+            AnalyticsTracker.INSTANCE.trackLoopbackSms(PhoneAccount.INSTANCE.getCountryCode(), "success", "data");
+            report(VerificationEvent.SelfSMS, true, null);
+        }
+    }
+
+    /** No loopback SMS came back: the server is told, and sends a code instead. */
+    @Override
+    public void onTimedOut(boolean timedOut) {
+        if (state == VerificationState.WaitingSelfVerUserAccept) {
+            AnalyticsTracker.INSTANCE.trackLoopbackSms(PhoneAccount.INSTANCE.getCountryCode(), "timeout", "data");
+            report(VerificationEvent.SelfSMS, false, null);
+        }
     }
 
     private boolean useRetry() {
@@ -226,7 +277,7 @@ public enum VerificationManager implements CodeListener, CallListener {
             return true;
         }
         AnalyticsTracker.INSTANCE.trackMaxVerify(provider);
-        fail();
+        fail(false);
         return false;
     }
 
@@ -237,10 +288,11 @@ public enum VerificationManager implements CodeListener, CallListener {
             @Override public void onReply(int code, JSONObject data) {
                 AnalyticsTracker.INSTANCE.trackPaResponse(code, PhoneAccount.INSTANCE.getCountryCode());
                 if (code != 200) {
-                    fail();
+                    fail(code == COUNTRY_UNSUPPORTED);
                     return;
                 }
                 String filter = data == null ? null : SignupRequestJson.parseFlashCallFilter(data);
+                AnalyticsTracker.INSTANCE.trackVerifyStepOne(AUTH_FLOW, filter != null ? "flashcall" : provider);
                 if (filter != null) {
                     waitForFlashCall(filter);
                 } else {
@@ -274,7 +326,7 @@ public enum VerificationManager implements CodeListener, CallListener {
         try {
             flashCallMatcher = new NumberMatcher(filter);
         } catch (NumberMatcher.PatternException e) {
-            fail();
+            fail(false);
             return;
         }
         state = VerificationState.WaitingFlashCall;
@@ -311,7 +363,7 @@ public enum VerificationManager implements CodeListener, CallListener {
                         v.showNetworkError();
                     }
                 } else if (event == VerificationEvent.FlashCall) {
-                    fail();
+                    fail(false);
                 } else {
                     state = VerificationState.WaitingCode;
                     if (v != null) {
@@ -322,7 +374,48 @@ public enum VerificationManager implements CodeListener, CallListener {
         });
     }
 
+    /**
+     * Tells the server the result of a verification made on the phone (with the backup's token as
+     * the client auth code). A token in the reply completes it; else the server is asked for a code.
+     */
+    private void report(final VerificationEvent event, final boolean success, String clientAuthCode) {
+        post("verifyResult", SignupRequestJson.buildResultBodyWithAuth(transactionId, event, success, clientAuthCode), new Reply() {
+            @Override public void onReply(int code, JSONObject data) {
+                if (success && code == 200 && data != null && data.optString("auth_token", null) != null) {
+                    complete(data, event);
+                } else {
+                    state = VerificationState.WaitingPA;
+                    provider = "sms";
+                    sendCode(false);
+                }
+            }
+        });
+    }
+
+    /** @return the token an earlier install kept for this number, or null */
+    private String readBackupToken() {
+        try {
+            return AuthBackupManager.INSTANCE.readAuthToken(PhoneAccount.INSTANCE.getGlobalizedNumber());
+        } catch (PhoneNumberUtil.PhoneNumberException e) {
+            return null;
+        }
+    }
+
+    /** Self verification is for the countries the picker lists, from a phone whose SIM is of that country. */
+    private boolean canSelfVerify() {
+        String country = PhoneAccount.INSTANCE.getCountryCode();
+        TelephonyManager telephony = (TelephonyManager) GarvenoApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return CountryPickerFragment.Country.hasCountryName(country)
+                && telephony.getSimState() == TelephonyManager.SIM_STATE_READY
+                && country.equalsIgnoreCase(telephony.getSimCountryIso());
+    }
+
     private void complete(JSONObject data, VerificationEvent event) {
+        long now = System.currentTimeMillis();
+        AnalyticsTracker.INSTANCE.trackPhoneVerified(PhoneAccount.INSTANCE.getPhoneNumber(),
+                PhoneAccount.INSTANCE.getCountryCode(), codeFromSms, AUTH_FLOW, (int) ((now - codeSentAtMs) / 1000),
+                (int) ((now - startedAtMs) / 1000), codeAttempts, AppPrefs.getInt("signup_transaction_attempts", 0),
+                false, smsResends, callRequests, provider, null);
         AppSession.INSTANCE.setAuthToken(data.optString("auth_token"));
         AppSession.INSTANCE.setUserId(data.optString("user_id", null));
         AppPrefs.putBoolean("phone_number_verified", true);
@@ -335,11 +428,16 @@ public enum VerificationManager implements CodeListener, CallListener {
         }
     }
 
-    private void fail() {
+    /** Ends the run: the screen shows the error, or that the country is not served. */
+    private void fail(boolean countryUnsupported) {
+        AnalyticsTracker.INSTANCE.trackVerifyFailure(PhoneAccount.INSTANCE.getPhoneNumber(),
+                PhoneAccount.INSTANCE.getCountryCode(), AUTH_FLOW, provider, null);
         state = VerificationState.Failed;
         stopAll();
         SignupView v = view;
-        if (v != null) {
+        if (v != null && countryUnsupported) {
+            v.showRetry();
+        } else if (v != null) {
             v.showFlashCall();
         }
     }
