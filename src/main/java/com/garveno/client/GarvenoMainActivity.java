@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.feed.PhotoFeedAdapter;
 import app.invite.InviteDialogFragment;
 import app.invite.InviteShareHelper;
 import app.support.IntentFactory;
@@ -19,7 +18,7 @@ import com.garveno.client.utils.LocationHelper;
 /**
  * The launcher: hosts the home feed of nearby photos.
  */
-public class GarvenoMainActivity extends BaseActivity implements PhotoFeedAdapter.UserClickListener, UserActionListener {
+public class GarvenoMainActivity extends BaseActivity {
 
     /**
      * True while a permission request is open; the feed waits for it before it loads.
@@ -100,24 +99,5 @@ public class GarvenoMainActivity extends BaseActivity implements PhotoFeedAdapte
      */
     public void openSignIn() {
         startActivity(IntentFactory.setupIntent(this));
-    }
-
-    @Override
-    public void onUserClick(String userId) {
-        startActivity(IntentFactory.userProfileIntent(this, userId));
-    }
-
-    @Override
-    public void onUserClicked(String userId) {
-        startActivity(IntentFactory.userProfileIntent(this, userId));
-    }
-
-    @Override
-    public void onHashtagClicked(String hashtag) {
-        Intent intent = new Intent(this, SearchResultsActivity.class);
-        intent.setAction(Intent.ACTION_SEARCH);
-        intent.putExtra(SearchManager.QUERY, hashtag);
-        intent.putExtra("extra_query_type", SearchResultsActivity.SearchType.HASHTAG);
-        startActivity(intent);
     }
 }

@@ -1,18 +1,14 @@
 package com.garveno.client;
 
 import android.app.SearchManager;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import app.feed.PhotoFeedAdapter;
-import app.support.IntentFactory;
-
 /**
  * Nearby photos matching the "query" extra. A hashtag query searches for the tag with its '#'.
  */
-public class SearchResultsActivity extends BaseActivity implements UserActionListener, PhotoFeedAdapter.UserClickListener {
+public class SearchResultsActivity extends BaseActivity {
 
     public enum SearchType {
         HASHTAG
@@ -49,24 +45,5 @@ public class SearchResultsActivity extends BaseActivity implements UserActionLis
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().add(R.id.search_results_container, fragment).commit();
         }
-    }
-
-    @Override
-    public void onUserClick(String userId) {
-        startActivity(IntentFactory.userProfileIntent(this, userId));
-    }
-
-    @Override
-    public void onUserClicked(String userId) {
-        startActivity(IntentFactory.userProfileIntent(this, userId));
-    }
-
-    @Override
-    public void onHashtagClicked(String hashtag) {
-        Intent intent = new Intent(this, SearchResultsActivity.class);
-        intent.setAction(Intent.ACTION_SEARCH);
-        intent.putExtra(SearchManager.QUERY, hashtag);
-        intent.putExtra("extra_query_type", SearchType.HASHTAG);
-        startActivity(intent);
     }
 }

@@ -62,11 +62,7 @@ public class CommentsTest {
     }
 
     private static View row(PhotoCommentsActivity activity, int position) throws Exception {
-        for (int i = 0; i < 5 && list(activity).findViewHolderForAdapterPosition(position) == null; i++) {
-            list(activity).scrollToPosition(position);
-            StartApp.settle();
-        }
-        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+        return StartApp.row(list(activity), position);
     }
 
     private static String text(View row) {

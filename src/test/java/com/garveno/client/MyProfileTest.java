@@ -112,10 +112,7 @@ public class MyProfileTest {
 
     /** The row of my photo at a list position (the header is position 0). */
     static View row(MyProfileActivity profile, int position) throws Exception {
-        RecyclerView list = (RecyclerView) profile.findViewById(R.id.photo_list);
-        list.scrollToPosition(position);
-        StartApp.settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return StartApp.row((RecyclerView) profile.findViewById(R.id.photo_list), position);
     }
 
     @Test

@@ -93,14 +93,6 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View row(RecyclerView list, int position) throws Exception {
-        for (int i = 0; i < 5 && list.findViewHolderForAdapterPosition(position) == null; i++) {
-            list.scrollToPosition(position);
-            StartApp.settle();
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void aProfileShowsItsUserAndTheBusinessCardHandsItsActionsToTheSystem() throws Exception {
         // Reached by a tap on the author of a photo.
@@ -108,7 +100,7 @@ public class ProfileTest {
                 IntentFactory.singlePhotoIntent(RuntimeEnvironment.getApplication(), loaf));
         RecyclerView photos = (RecyclerView) photo.findViewById(R.id.photo_list);
         UserProfileActivity profile = open(UserProfileActivity.class,
-                click(photo, row(photos, 0).findViewById(R.id.photo_info_user)));
+                click(photo, StartApp.row(photos, 0).findViewById(R.id.photo_info_user)));
         assertEquals("Ann", ((Toolbar) profile.findViewById(R.id.profile_toolbar)).getTitle().toString());
         assertEquals(40, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.author_avatar)).getDrawable())
                 .getBitmap().getWidth());
@@ -116,12 +108,12 @@ public class ProfileTest {
                 + text(profile, R.id.num_photos));
         photos = (RecyclerView) profile.findViewById(R.id.photo_list);
         assertEquals(2, photos.getAdapter().getItemCount());
-        assertEquals("croissants", ((TextView) row(photos, 1).findViewById(R.id.photo_info_description)).getText()
+        assertEquals("croissants", ((TextView) StartApp.row(photos, 1).findViewById(R.id.photo_info_description)).getText()
                 .toString());
         // Users named in the list open their profiles.
-        assertEquals("ann", click(profile, row(photos, 0).findViewById(R.id.direction_button))
+        assertEquals("ann", click(profile, StartApp.row(photos, 0).findViewById(R.id.direction_button))
                 .getStringExtra("bundle_author_id_key"));
-        TextView description = (TextView) row(photos, 0).findViewById(R.id.photo_info_description);
+        TextView description = (TextView) StartApp.row(photos, 0).findViewById(R.id.photo_info_description);
         ((Spanned) description.getText()).getSpans(0, 99, ClickableSpan.class)[0]
                 .onClick(description);
         assertEquals("bob.k", shadowOf(profile).getNextStartedActivity().getStringExtra("bundle_author_id_key"));
@@ -162,25 +154,25 @@ public class ProfileTest {
         assertEquals("People following Ann 2", ((Toolbar) followers.findViewById(R.id.user_toolbar)).getTitle()
                 + " " + text(followers, R.id.list_count_text));
         RecyclerView users = (RecyclerView) followers.findViewById(R.id.user_recycler);
-        assertEquals("Bob", ((TextView) row(users, 0).findViewById(R.id.user_author_id)).getText().toString());
-        assertEquals("Cy", ((TextView) row(users, 1).findViewById(R.id.user_author_id)).getText().toString());
-        assertEquals("cy", click(followers, row(users, 1)).getStringExtra("bundle_author_id_key"));
+        assertEquals("Bob", ((TextView) StartApp.row(users, 0).findViewById(R.id.user_author_id)).getText().toString());
+        assertEquals("Cy", ((TextView) StartApp.row(users, 1).findViewById(R.id.user_author_id)).getText().toString());
+        assertEquals("cy", click(followers, StartApp.row(users, 1)).getStringExtra("bundle_author_id_key"));
 
         UserListActivity following = open(UserListActivity.class, click(profile, profile.findViewById(R.id.followees_container)));
         assertEquals("Ann follows 1", ((Toolbar) following.findViewById(R.id.user_toolbar)).getTitle()
                 + " " + text(following, R.id.list_count_text));
         users = (RecyclerView) following.findViewById(R.id.user_recycler);
-        assertEquals("Bob", ((TextView) row(users, 0).findViewById(R.id.user_author_id)).getText().toString());
+        assertEquals("Bob", ((TextView) StartApp.row(users, 0).findViewById(R.id.user_author_id)).getText().toString());
 
         // The likers of a photo, from its row's like count.
         RecyclerView photos = (RecyclerView) profile.findViewById(R.id.photo_list);
         UserListActivity likers = open(UserListActivity.class,
-                click(profile, row(photos, 0).findViewById(R.id.photo_info_like_count)));
+                click(profile, StartApp.row(photos, 0).findViewById(R.id.photo_info_like_count)));
         assertEquals("Likes 2", ((Toolbar) likers.findViewById(R.id.user_toolbar)).getTitle() + " "
                 + text(likers, R.id.list_count_text));
         users = (RecyclerView) likers.findViewById(R.id.user_recycler);
-        assertEquals("bob.k", click(likers, row(users, 0)).getStringExtra("bundle_author_id_key"));
-        assertEquals("Cy", ((TextView) row(users, 1).findViewById(R.id.user_author_id)).getText().toString());
+        assertEquals("bob.k", click(likers, StartApp.row(users, 0)).getStringExtra("bundle_author_id_key"));
+        assertEquals("Cy", ((TextView) StartApp.row(users, 1).findViewById(R.id.user_author_id)).getText().toString());
 
         // No one follows Cy: the empty list doesn't open.
         UserProfileActivity cy = profile("cy");
@@ -207,12 +199,12 @@ public class ProfileTest {
         // In a list a box follows once, then stays checked.
         UserListActivity followers = open(UserListActivity.class, click(profile, profile.findViewById(R.id.followers_container)));
         RecyclerView users = (RecyclerView) followers.findViewById(R.id.user_recycler);
-        CheckBox bob = (CheckBox) row(users, 0).findViewById(R.id.user_follow_button);
+        CheckBox bob = (CheckBox) StartApp.row(users, 0).findViewById(R.id.user_follow_button);
         assertTrue(bob.isEnabled() && !bob.isChecked());
         bob.performClick();
         StartApp.settle();
         assertEquals("[bob.k]", PhotoService.user("me").followees.toString());
-        bob = (CheckBox) row(users, 0).findViewById(R.id.user_follow_button);
+        bob = (CheckBox) StartApp.row(users, 0).findViewById(R.id.user_follow_button);
         assertTrue(!bob.isEnabled() && bob.isChecked());
     }
 }

@@ -55,12 +55,7 @@ public class SearchTest {
     }
 
     private static String description(Activity activity, int position) throws Exception {
-        for (int i = 0; i < 5 && list(activity).findViewHolderForAdapterPosition(position) == null; i++) {
-            list(activity).scrollToPosition(position);
-            StartApp.settle();
-        }
-        return ((TextView) list(activity).findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.photo_info_description)).getText().toString();
+        return ((TextView) StartApp.row(list(activity), position).findViewById(R.id.photo_info_description)).getText().toString();
     }
 
     private static String headline(Activity activity) {

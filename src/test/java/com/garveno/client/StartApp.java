@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +65,15 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at a position of a list, scrolled to and bound. */
+    static View row(RecyclerView list, int position) throws InterruptedException {
+        for (int i = 0; i < 5 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            list.scrollToPosition(position);
+            settle();
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The visible views of an activity, one a line, with their ids and texts. */
