@@ -161,7 +161,7 @@ public class ApiClientTest {
 
         // The subscription check is always refused, so the session keeps its token.
         ApiClient.INSTANCE.requestAuthCode("group", "alice@example.com", "sub", "alice");
-        Thread.sleep(1000);
+        StartApp.settle();
         assertEquals("alice", AppSession.INSTANCE.getAuthToken());
     }
 

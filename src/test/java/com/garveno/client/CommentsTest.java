@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -105,7 +106,7 @@ public class CommentsTest {
         // Holding the store's lock keeps the server from answering.
         synchronized (PhotoService.class) {
             send.performClick();
-            StartApp.settle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("", input.getText().toString());
             assertTrue(text(row(activity, 0)).endsWith(" so good"));
             assertEquals("pending", state(row(activity, 0)));

@@ -58,13 +58,24 @@ public class StartApp {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Lets the main looper and the background threads finish. */
+    /** Lets the main looper and the background threads finish, waiting (up to 30 s) while a call is in flight. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int i = 0; i < 20 || calling() && System.currentTimeMillis() < deadline; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether an OkHttp call runs: its thread is named after the url until the callback is handed on. */
+    private static boolean calling() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The row at a position of a list, scrolled to and bound. */
