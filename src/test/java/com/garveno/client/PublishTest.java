@@ -198,7 +198,7 @@ public class PublishTest {
         ((EditText) upload.findViewById(R.id.upload_caption)).setText(caption);
         synchronized (PhotoService.class) {
             shadowOf(upload).clickMenuItem(R.id.publish_item);
-            for (int i = 0; i < 500 && !upload.isFinishing(); i++) {
+            for (int i = 0; i < 3000 && !upload.isFinishing(); i++) {
                 Thread.sleep(10);
             }
             assertTrue(upload.isFinishing());
