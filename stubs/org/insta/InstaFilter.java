@@ -98,4 +98,15 @@ public abstract class InstaFilter {
                 - grey[y0 * w + x0] - 2 * grey[y0 * w + x] - grey[y0 * w + x1];
         return Math.sqrt(gx * gx + gy * gy);
     }
+
+    /** Each pixel set to the grey of the edge strength there: bright edges on black, or dark ones on white. */
+    protected static void edges(int[] pixels, int w, int h, boolean dark) {
+        double[] grey = greys(pixels);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                double v = dark ? 255 - gradient(grey, x, y, w, h) : gradient(grey, x, y, w, h);
+                pixels[y * w + x] = (pixels[y * w + x] & 0xff000000) | (rgb(v, v, v) & 0x00ffffff);
+            }
+        }
+    }
 }

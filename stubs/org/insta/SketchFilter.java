@@ -11,12 +11,6 @@ public class SketchFilter extends InstaFilter {
 
     @Override
     protected void filterPixels(int[] pixels, int w, int h) {
-        double[] grey = greys(pixels);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                double v = 255 - gradient(grey, x, y, w, h);
-                pixels[y * w + x] = (pixels[y * w + x] & 0xff000000) | (rgb(v, v, v) & 0x00ffffff);
-            }
-        }
+        edges(pixels, w, h, true);
     }
 }
