@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.garveno.client.global.AppSession;
 import com.garveno.client.global.PhotoDraft;
@@ -249,11 +251,14 @@ public class ApiClientTest {
         assertArrayEquals(PhotoService.user("alice").avatar, get(server.url() + "profiles/alice/picture"));
     }
 
-    /** The next posted event of the type, skipping others. */
+    /** The next posted event of the type, skipping others; the main looper, where callbacks run, is idled meanwhile. */
     private <T> T await(Class<T> type) throws InterruptedException {
-        for (Object event; (event = events.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (type.isInstance(event)) {
-                return type.cast(event);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object event; (event = events.poll(50, TimeUnit.MILLISECONDS)) != null; ) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

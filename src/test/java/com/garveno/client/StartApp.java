@@ -40,8 +40,13 @@ public class StartApp {
         System.out.println(screen(activity));
     }
 
-    /** Starts the server stand-in and points the app at it; call before anything touches ApiClient. */
+    /**
+     * Starts the server stand-in and points the app at it; call before anything touches ApiClient. The JVM plays the
+     * device's VM too, so that Retrofit and OkHttp take their Android platform and, as on a phone, hand each
+     * callback to the main looper (on a plain JVM they run it on the call's thread).
+     */
     static PhotoServer server() throws IOException {
+        System.setProperty("java.vm.name", "Dalvik");
         PhotoServer server = PhotoServer.start();
         System.setProperty("garveno.api.url", server.url());
         return server;
@@ -58,20 +63,27 @@ public class StartApp {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Lets the main looper and the background threads finish, waiting (up to 30 s) while a call is in flight. */
+    /**
+     * Lets the main looper and the background threads finish: idles the looper until for a second no call has been in
+     * flight and no callback queued on the main looper (a callback may start the next call, such as a retry), up to
+     * 30 s.
+     */
     static void settle() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
-        for (int i = 0; i < 20 || calling() && System.currentTimeMillis() < deadline; i++) {
+        for (int quiet = 0; quiet < 20 && System.currentTimeMillis() < deadline; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            quiet = calling() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether an OkHttp call runs: its thread is named after the url until the callback is handed on. */
+    /** Whether an OkHttp call or an upload runs: their pool threads wait only while they have no work. */
     private static boolean calling() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("OkHttp http")) {
+            Thread.State state = thread.getState();
+            if ((thread.getName().startsWith("OkHttp") || thread.getName().equals("TaskExecutor"))
+                    && state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
                 return true;
             }
         }
