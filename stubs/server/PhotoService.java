@@ -15,7 +15,8 @@
  *   PhotoService.photoUrl(contentId)                            where the photo's bytes are served (GET)
  * Users follow others by adding to user(handle).followees. A user's avatar is served at GET profiles/HANDLE/picture.
  * Calls that change something refuse (401) a token that names no user; a content id that names no photo gives 404;
- * getnearby answers 404 when there are no photos at all; reqauthcode is always refused (403).
+ * getnearby and searchnearby keep the photos within RADIUS_MILES (100 miles, great-circle distance) of the request's
+ * point; getnearby answers 404 when no photo is that near; reqauthcode is always refused (403).
  */
 package server;
 
@@ -104,6 +105,9 @@ public final class PhotoService {
             this.time = time;
         }
     }
+
+    /** How near "nearby" is. */
+    private static final double RADIUS_MILES = 100;
 
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, Photo> photos = new LinkedHashMap<>();
@@ -219,15 +223,17 @@ public final class PhotoService {
         });
         route(server, "getnearby", call -> {
             GeoRangeRequest request = read(call, GeoRangeRequest.class);
-            if (photos.isEmpty()) {
+            Predicate<Photo> near = near(request.latitude, request.longitude);
+            if (newest(near).isEmpty()) {
                 throw new PhotoServer.Refused(404);
             }
             long bound = new DateTime(request.upperTimebound).getMillis();
-            return hits(page(newest(photo -> photo.time < bound), 0, request.size), call.user);
+            return hits(page(newest(near.and(photo -> photo.time < bound)), 0, request.size), call.user);
         });
         route(server, "searchnearby", call -> {
             SearchRequest request = read(call, SearchRequest.class);
-            return hits(page(newest(photo -> matches(photo.description, request.searchTerm)), request.offset,
+            return hits(page(newest(near(request.latitude, request.longitude)
+                    .and(photo -> matches(photo.description, request.searchTerm))), request.offset,
                     request.size), call.user);
         });
         route(server, "searchMine", call -> {
@@ -366,6 +372,14 @@ public final class PhotoService {
             }
         }
         return page.toArray(new Comment[0]);
+    }
+
+    /** Whether a photo lies within RADIUS_MILES of a point, by the great-circle distance on the Earth's mean sphere. */
+    private static Predicate<Photo> near(double latitude, double longitude) {
+        double lat = Math.toRadians(latitude);
+        return photo -> 3958.75 * Math.acos(Math.min(1, Math.sin(lat) * Math.sin(Math.toRadians(photo.latitude))
+                + Math.cos(lat) * Math.cos(Math.toRadians(photo.latitude))
+                * Math.cos(Math.toRadians(photo.longitude - longitude)))) <= RADIUS_MILES;
     }
 
     /** Every word of the term is a word or #hashtag of the description; a "#tag" term matches only the hashtag. */

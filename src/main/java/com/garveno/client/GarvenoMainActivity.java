@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import app.invite.InviteDialogFragment;
 import app.invite.InviteShareHelper;
 import app.support.IntentFactory;
+import com.garveno.client.global.AppSession;
 import com.garveno.client.utils.AnalyticsTracker;
 import com.garveno.client.utils.LocationHelper;
 
@@ -36,6 +37,8 @@ public class GarvenoMainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             permissionRequestPending = !locationHelper.hasLocationPermission(this);
             locationHelper.requestLocation(this);
+            // My own profile fills the followees, so follow boxes opened from here are checked for them.
+            AppSession.INSTANCE.fetchUserInfo();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.main_container, new HomeFeedFragment(), "home_feed");
             fragmentTransaction.commit();

@@ -117,7 +117,11 @@ public class ApiClientTest {
         ApiClient.INSTANCE.loadHomeFeed(new GeoRangeRequest(ApiClient.INSTANCE.formatNow(), 20), false);
         assertEquals(FetchResult.Status.EMPTY, await(FetchResult.class).getStatus());
 
-        String old = PhotoService.addPhoto("bob", "Old pier", 1, 2, new byte[] {1, 2}, now - 60000);
+        // Only photos near the device (here 0,0) are found: not one at the other end of the world.
+        PhotoService.addPhoto("alice", "Far pier", -33.86, 151.21, new byte[] {1}, now - 30000);
+        ApiClient.INSTANCE.loadHomeFeed(new GeoRangeRequest(ApiClient.INSTANCE.formatNow(), 20), false);
+        assertEquals(FetchResult.Status.EMPTY, await(FetchResult.class).getStatus());
+        String old = PhotoService.addPhoto("bob", "Old pier", 1, 0, new byte[] {1, 2}, now - 60000);
         ApiClient.INSTANCE.publishPhoto(new PhotoDraft(Uri.fromFile(image()), "gallery", "Sunset #beach"), false);
         await(PayloadAction.class);
         ApiClient.INSTANCE.searchMyPhotos();

@@ -49,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -230,6 +231,14 @@ public class HomeFeedTest {
         float fit = scale(image);
         pinch(image);
         assertTrue(scale(image) > fit * 1.5f);
+        // A double tap animates it back to the fit.
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_UP}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(time, time += 50, action, 160, 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(fit, scale(image), 1e-4f);
 
         // Flag, then the row offers to unflag, and unflag.
         ListView items = options(activity, row);

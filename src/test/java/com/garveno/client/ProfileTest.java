@@ -207,4 +207,18 @@ public class ProfileTest {
         bob = (CheckBox) StartApp.row(users, 0).findViewById(R.id.user_follow_button);
         assertTrue(!bob.isEnabled() && bob.isChecked());
     }
+
+    @Test
+    public void theLauncherLoadsWhomIFollowSoTheirBoxIsChecked() throws Exception {
+        PhotoService.user("me").followees.add("ann");
+        Robolectric.buildActivity(GarvenoMainActivity.class).setup();
+        StartApp.settle();
+        UserProfileActivity profile = profile("ann");
+        CheckBox box = (CheckBox) profile.findViewById(R.id.follow_button);
+        assertTrue(box.isChecked());
+        box.performClick();
+        StartApp.settle();
+        assertFalse(PhotoService.user("me").followees.contains("ann"));
+        assertEquals("2", text(profile, R.id.num_followers));
+    }
 }

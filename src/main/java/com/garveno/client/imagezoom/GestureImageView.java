@@ -68,7 +68,10 @@ public class GestureImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        cancelAllAnimations();
+        // Only a new gesture stops a running animation, so a double tap's last lift leaves its own running.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            cancelAllAnimations();
+        }
         scaleDetector.onTouchEvent(event);
         if (!scaleDetector.isInProgress()) {
             gestureDetector.onTouchEvent(event);
