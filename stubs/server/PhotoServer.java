@@ -92,8 +92,9 @@ public final class PhotoServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void route(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /** Routes a path to an endpoint; returns the endpoint that served it before, or null. */
+    public Endpoint route(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -19,6 +19,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 import app.support.TaskExecutor;
+import com.garveno.client.utils.AnalyticsTracker;
 import fragment.BaseFragment;
 
 /**
@@ -50,6 +51,7 @@ public final class GalleryFragment extends BaseFragment {
         galleryList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         galleryList.setAdapter(adapter);
         loadImages(getContext().getApplicationContext());
+        AnalyticsTracker.INSTANCE.trackPhotoGalleryStarted();
         return view;
     }
 
@@ -85,6 +87,7 @@ public final class GalleryFragment extends BaseFragment {
     }
 
     private void openUpload() {
+        AnalyticsTracker.INSTANCE.trackPhotoGallerySelected();
         Intent intent = new Intent(getActivity(), PhotoUploadActivity.class);
         intent.putExtra("bundle_photo_id_key", chosenUri);
         intent.putExtra("bundle_source_key", "Gallery");

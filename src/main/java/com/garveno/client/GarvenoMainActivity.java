@@ -56,6 +56,7 @@ public class GarvenoMainActivity extends BaseActivity {
         ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                AnalyticsTracker.INSTANCE.trackSearch(query);
                 startActivity(new Intent(GarvenoMainActivity.this, SearchResultsActivity.class)
                         .setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
                 return true;

@@ -56,7 +56,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+import server.PhotoServer;
 import server.PhotoService;
 
 /**
@@ -248,8 +251,11 @@ public class PublishTest {
         Uri older = putOnDevice(Color.RED);
         Uri newer = putOnDevice(Color.GREEN);
         putOnDevice(Color.BLUE);
+        int started = AnalyticsTest.count("PhotoGalleryStarted");
+        int selected = AnalyticsTest.count("PhotoGallerySelected");
         GalleryComposerActivity composer = Robolectric.buildActivity(GalleryComposerActivity.class).setup().get();
         StartApp.settle();
+        assertEquals(started + 1, AnalyticsTest.count("PhotoGalleryStarted"));
         RecyclerView list = (RecyclerView) composer.findViewById(R.id.gallery_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, list.getChildCount());
@@ -260,7 +266,9 @@ public class PublishTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.selector_checkmark).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.selector_checkmark).getVisibility());
 
+        assertEquals(selected, AnalyticsTest.count("PhotoGallerySelected"));
         composer.findViewById(R.id.gallery_next_button).performClick();
+        assertEquals(selected + 1, AnalyticsTest.count("PhotoGallerySelected"));
         Intent next = shadowOf(composer).getNextStartedActivity();
         assertEquals(PhotoUploadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(newer, next.getParcelableExtra("bundle_photo_id_key"));
@@ -365,9 +373,20 @@ public class PublishTest {
         assertNull(PhotoService.photo("p1"));
 
         PhotoService.addUser("bakery", "Corner Bakery");
+        // Each upload's first attempt is refused again; its own retry then sends its own photo.
+        Set<String> refused = ConcurrentHashMap.newKeySet();
+        PhotoServer.Endpoint[] upload = new PhotoServer.Endpoint[1];
+        upload[0] = StartApp.server().route("uploadpic", call -> {
+            if (refused.add(call.part("description"))) {
+                throw new PhotoServer.Refused(503);
+            }
+            return upload[0].handle(call);
+        });
         profile.findViewById(R.id.pending_upload_container).performClick();
         assertEquals(profile.getString(R.string.pending_upload), headline(profile));
         StartApp.settle();
+        assertEquals(2, refused.size());
+        StartApp.server().route("uploadpic", upload[0]);
         assertEquals(0, bannerDp(profile));
         for (String id : new String[]{"p1", "p2"}) {
             int sent = colors[Arrays.asList(captions).indexOf(PhotoService.photo(id).description)];

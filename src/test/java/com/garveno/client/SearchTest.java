@@ -73,6 +73,7 @@ public class SearchTest {
         SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
 
         box.setQuery(" Bread ", true);
+        assertEquals("bread", AnalyticsTest.last("TypedSearch").getString("SearchQuery"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         SearchResultsActivity results = open(SearchResultsActivity.class, intent);
         assertEquals(" Bread ", ((Toolbar) results.findViewById(R.id.search_toolbar)).getTitle().toString());

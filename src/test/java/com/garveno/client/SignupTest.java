@@ -137,6 +137,10 @@ public class SignupTest {
         assertTrue(activity.isFinishing());
         assertEquals(GarvenoMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The launcher registers the push token, with the name typed on the form.
+        Robolectric.buildActivity(GarvenoMainActivity.class).create();
+        StartApp.settle();
+        assertEquals("Sam", PhotoService.user(token).displayName);
     }
 
     @Test

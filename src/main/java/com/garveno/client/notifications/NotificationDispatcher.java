@@ -77,6 +77,7 @@ public enum NotificationDispatcher {
 
         UserPushToken userPushToken = new UserPushToken();
         userPushToken.pushToken = token;
+        userPushToken.displayName = AppSession.INSTANCE.getDisplayName();
         ApiClient.INSTANCE.sendClientInfo(userPushToken);
     }
 

@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 
 public final class ImageUtils {
 
@@ -62,7 +63,8 @@ public final class ImageUtils {
         }
 
         // default return
-        File file = new File(shareDir, "publish_image_tmp" + "." + fileExtension);
+        // A file of its own for each upload: the request reads it only when sent, and again on a retry.
+        File file = new File(shareDir, "publish_image_tmp" + UUID.randomUUID() + "." + fileExtension);
         String filePath = scaleImageUri(SHARE_SIZE, uri, file.getAbsolutePath());
 
         if (filePath == null) {
