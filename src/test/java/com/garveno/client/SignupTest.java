@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.internal.telephony.ITelephony;
 import com.garveno.client.global.AppSession;
 import com.garveno.client.signup.AuthBackupManager;
+import com.garveno.client.signup.DataSmsReceiver;
 import com.garveno.client.signup.ProfileSetupFragment;
 import com.garveno.client.signup.SetupActivity;
 import com.garveno.client.signup.SignupTransactions;
@@ -240,6 +241,12 @@ public class SignupTest {
         assertTrue(visible(R.id.success_container));
         assertNull(SignupService.lastCodeFor("+4915112345678"));
         assertTrue(AppPrefs.isPhoneNumberVerified());
+
+        // The code may come after the brand word.
+        List<String> codes = new ArrayList<>();
+        new DataSmsReceiver((code, from) -> codes.add(code)).onReceive(activity, new Intent("android.intent.action.DATA_SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu("+4915112345678", "Garveno code: 7KQ2M", true)}));
+        assertTrue(codes.contains("7KQ2M"));
     }
 
     /**

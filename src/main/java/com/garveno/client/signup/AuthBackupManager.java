@@ -150,9 +150,12 @@ public enum AuthBackupManager {
 				}
 
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(dir));
-				os.write(encrypted);
-				os.flush();
-				os.close();
+				try {
+					os.write(encrypted);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 		} catch (Exception e) {
 			AppLogger.i(e);
@@ -172,9 +175,11 @@ public enum AuthBackupManager {
 				if (dir.exists()) {
 					byte[] fileContent = new byte[(int) dir.length()];
 					InputStream is = new BufferedInputStream(new FileInputStream(dir));
-					is.read(fileContent, 0, fileContent.length);
-
-					is.close();
+					try {
+						is.read(fileContent, 0, fileContent.length);
+					} finally {
+						is.close();
+					}
 					String json = BackupCrypto.decrypt(fileContent);
 					return new JSONObject(json);
 				}

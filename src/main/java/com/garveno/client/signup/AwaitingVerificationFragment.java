@@ -623,6 +623,13 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume rebuilds the screen from the manager's state and posts again what is still due.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onDestroyView() {
 		// Views are rebuilt in onCreateView on the retained instance, so old references are
 		// dropped here.

@@ -12,8 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // Base receiver for SMS messages
-// For message bodies containing "GARVENO", reports the first run of three or more
-// letters or digits as the verification code.
+// For message bodies containing "GARVENO", reports each run of three or more
+// letters or digits as a possible verification code.
 public abstract class BaseSmsReceiver extends BroadcastReceiver {
 	private final CodeListener listener;
 	private static final Pattern CODE_PATTERN = Pattern.compile("[0-9A-Z][0-9A-Z][0-9A-Z]+");
@@ -52,7 +52,7 @@ public abstract class BaseSmsReceiver extends BroadcastReceiver {
 
 				if (msg.contains("GARVENO")) {
 					codeMatcher.reset(msg);
-					if (codeMatcher.find()) {
+					while (codeMatcher.find()) {
 						listener.onCodeReceived(codeMatcher.group(0), sender);
 					}
 				}

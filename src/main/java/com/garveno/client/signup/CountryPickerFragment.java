@@ -19,6 +19,7 @@ import com.garveno.client.utils.ResponsiveInlineSearchBar;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -92,7 +93,7 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
             final ArrayList<Country> list = new ArrayList<Country>();
             for (final String s : this.preferredRegions) {
                 try {
-                    list.add(Country.valueOf(s.toUpperCase()));
+                    list.add(Country.valueOf(s.toUpperCase(Locale.ENGLISH)));
                 }
                 catch (IllegalArgumentException ex) {}
             }
@@ -533,7 +534,7 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
                 inflate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        final String lowerCase = CountryAdapter.this.countries.get(n).name().toLowerCase();
+                        final String lowerCase = CountryAdapter.this.countries.get(n).name().toLowerCase(Locale.ENGLISH);
                         final int dialCode = CountryAdapter.this.countries.get(n).dialCode;
                         final String string = CountryPickerFragment.this.getString(CountryAdapter.this.countries.get(n).nameRes);
                         if (CountryPickerFragment.this.listener != null) {
@@ -548,7 +549,7 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final String lowerCase = CountryAdapter.this.countries.get(n).name().toLowerCase();
+                    final String lowerCase = CountryAdapter.this.countries.get(n).name().toLowerCase(Locale.ENGLISH);
                     final int dialCode = CountryAdapter.this.countries.get(n).dialCode;
                     final String string = CountryPickerFragment.this.getString(CountryAdapter.this.countries.get(n).nameRes);
                     if (CountryPickerFragment.this.listener != null) {

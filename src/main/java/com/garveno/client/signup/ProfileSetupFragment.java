@@ -29,6 +29,7 @@ import phone.PhoneNumberUtil;
 import app.prefs.AppPrefs;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public final class ProfileSetupFragment extends ToolbarFragment implements View.OnClickListener {
 	private static String TAG = "SetupProfileFragment";
@@ -132,7 +133,7 @@ public final class ProfileSetupFragment extends ToolbarFragment implements View.
 				if (matchingCountries != null && matchingCountries.size() > 0) {
 					// When several countries share a dial code, the last match is used.
 					CountryPickerFragment.Country country = matchingCountries.get(matchingCountries.size()-1);
-					PhoneAccount.INSTANCE.setCountryCode(country.name().toLowerCase());
+					PhoneAccount.INSTANCE.setCountryCode(country.name().toLowerCase(Locale.ENGLISH));
 					String countryCode = PhoneAccount.INSTANCE.getCountryCode();
 					countryButton.setText(CountryPickerFragment.Country.getLocalizedName(countryCode, getActivity()));
 					return;

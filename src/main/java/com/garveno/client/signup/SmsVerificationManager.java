@@ -106,7 +106,7 @@ public enum SmsVerificationManager implements CodeListener {
 	}
 
 	private String formatCallingNumber(String countryCode, String phoneNumber) {
-		int callingCode = CallingCodes.getInstance().getCallingCode(countryCode.toUpperCase());
+		int callingCode = CallingCodes.getInstance().getCallingCode(countryCode.toUpperCase(Locale.ENGLISH));
 		if (callingCode == 0) {
 			return null;
 		}
@@ -116,6 +116,7 @@ public enum SmsVerificationManager implements CodeListener {
 	private void registerReceiver() {
 		Context context = GarvenoApplication.getContext();
 
+		unregisterReceiver();
 		receiver = new DataSmsReceiver(this);
 		IntentFilter smsIntentFilter = new IntentFilter("android.intent.action.DATA_SMS_RECEIVED");
 		smsIntentFilter.setPriority(1000);
