@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garveno.client.BaseActivity;
 
@@ -457,6 +458,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                             } catch (Exception e) {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("1:").append(e.getMessage());
+                                Toast.makeText(context, R.string.loading_error, Toast.LENGTH_SHORT).show();
                             } finally {
                                 // The stream reads from the pooled buffer, so it is closed here,
                                 // before the outer finally releases the reference that owns the

@@ -117,16 +117,19 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
         // A null body or social context hides its view instead of showing empty text.
         if (body != null) {
             h.adDescText.setText(body);
+            h.adDescText.setVisibility(View.VISIBLE);
         } else {
             h.adDescText.setVisibility(View.GONE);
         }
         if (socialContext != null) {
             h.socialContextText.setText(socialContext);
+            h.socialContextText.setVisibility(View.VISIBLE);
         } else {
             h.socialContextText.setVisibility(View.GONE);
         }
 
-        // Add adChoices icon
+        // Add adChoices icon, in place of the one an earlier bind of this holder added
+        if (h.adContainer.getChildAt(0) instanceof AdChoicesView) h.adContainer.removeViewAt(0);
         AdChoicesView adChoicesView = new AdChoicesView(GarvenoApplication.getContext(), d, false);
         RelativeLayout.LayoutParams adChoicesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adChoicesParams.setMargins((int) ScreenUtils.dpToPx(8f), (int)ScreenUtils.dpToPx(12f), (int)ScreenUtils.dpToPx(8f), 0);
@@ -149,12 +152,13 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         this.hasHeader = hasHeader;
+        // An empty list counts no header (getItemCount), so then no row comes or goes.
         if( hasHeader ) {
-            notifyItemInserted(0);
+            if( !items.isEmpty() ) notifyItemInserted(0);
             // With a header in slot 0, an offset of 0 is raised to 1 so the ad is not placed
             // relative to the header.
             if( adOffset == 0 ) adOffset = 1;
-        } else {
+        } else if( !items.isEmpty() ) {
             notifyItemRemoved(0);
         }
         refreshEmptyState();
@@ -178,11 +182,11 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 
         this.hasFooter = hasFooter;
         // The footer sits right after the last item, e.g. header plus 5 items puts it at position
-        // 6.
+        // 6. An empty list counts no footer, so then no row comes or goes.
         int pos = items.size() + (this.hasHeader ? 1 : 0);
         if( hasFooter ) {
-            notifyItemInserted( pos );
-        } else {
+            if( !items.isEmpty() ) notifyItemInserted( pos );
+        } else if( !items.isEmpty() ) {
             notifyItemRemoved( pos );
         }
         refreshEmptyState();
@@ -246,22 +250,24 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void prependPhoto( Photo photo ) {
         items.add(0, photo);
-        // Position 0 is notified even when a header occupies adapter slot 0.
-        notifyItemInserted(0);
+        // The photo's row follows the header, when one is shown.
+        notifyItemInserted(hasHeader ? 1 : 0);
         refreshEmptyState();
         listener.scrollToTop();
     }
 
     public void appendPhotos( List<Photo> photos ) {
         // The new rows start where the footer was, e.g. header plus 5 items plus footer gives 7,
-        // minus 1 leaves 6.
-        int count = getItemCount();
-        if( hasFooter && count > 0 ) {
+        // minus 1 leaves 6. An empty list counts no footer, and the rows it gains then take in
+        // the header and footer that it did not count.
+        int before = getItemCount();
+        int count = before;
+        if( hasFooter && !items.isEmpty() ) {
             count -= 1;
         }
         // Appended after any ads already in items.
         items.addAll( photos );
-        notifyItemRangeInserted(count, photos.size());
+        notifyItemRangeInserted(count, getItemCount() - before);
         refreshEmptyState();
     }
 
@@ -360,8 +366,8 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
         // already hold at least that many entries or add throws.
         adPosition = adOffset + 1;
         items.add(adPosition, ad);
-        // The same number serves as both the items index and the notified adapter position.
-        notifyItemInserted(adPosition);
+        // Its adapter position follows the header, when one is shown.
+        notifyItemInserted(adPosition + (hasHeader ? 1 : 0));
     }
 
     /**

@@ -43,7 +43,8 @@ public enum InviteShareHelper {
 
     /**
      * Checks run in order: invites enabled, fewer than 5 showings, the one-hour global cooldown,
-     * then 48 hours (172,800,000 ms) since the recorded app-launch time.
+     * then 48 hours (172,800,000 ms) since the recorded app-launch time: the first eligible launch,
+     * then each showing.
      */
     private static boolean shouldShowAppLaunchInvite() {
         if (!AppSession.INSTANCE.isInviteEnabled()) {
@@ -190,6 +191,7 @@ public enum InviteShareHelper {
 
             // Update all app invite time, too
             saveAllInviteTime();
+            saveAppLaunchInviteTime(System.currentTimeMillis());
             return InviteDialogFragment.newInstance("appLaunch",
                     numTimesShown);
         }

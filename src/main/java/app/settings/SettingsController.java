@@ -67,6 +67,8 @@ final class SettingsController implements SettingsSource{
                 JSONObject toBeParsed = fetcher.toJson(requestData);
                 if (toBeParsed != null) {
                     parsedSettings = parser.parseSettings(clock, toBeParsed);
+                }
+                if (parsedSettings != null) {
                     // The raw JSON is cached rather than the parsed object, stamped with the
                     // parsed expiry.
                     cache.writeCache(parsedSettings.expiresAt, toBeParsed);

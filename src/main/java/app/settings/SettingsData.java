@@ -33,9 +33,9 @@ public final class SettingsData {
     this.dialogOptions = dialogOptions;
     this.featureFlags = featureFlags;
     this.promptSettings = promptSettings;
-    this.cacheVersion = requestVersion;
+    this.cacheVersion = cacheVersion;
     this.cacheState = cacheState;
-    this.requestVersion = cacheVersion;
+    this.requestVersion = requestVersion;
   }
 
   /**

@@ -211,6 +211,10 @@ public class HomeFeedTest {
         View ad = row(activity, 3);
         assertTrue(((ViewGroup) ad.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdChoicesView);
         assertEquals(View.GONE, ad.findViewById(R.id.native_ad_desc).getVisibility());
+        list.getAdapter().notifyItemChanged(3, false);
+        StartApp.settle();
+        assertFalse("one marker after a rebind",
+                ((ViewGroup) row(activity, 3).findViewById(R.id.ad_container)).getChildAt(1) instanceof AdChoicesView);
         assertEquals("photo 3", text(row(activity, 2), R.id.photo_info_description));
     }
 

@@ -104,9 +104,10 @@ public class InviteTest {
         assertEquals(invites, AnalyticsTest.count("WAInviteEvent") + AnalyticsTest.count("GenericInviteEvent"));
         assertNull("1 h gap", launchAfterHours(0));
         for (int shown = 2; shown <= 5; shown++) {
-            assertNotNull("showing " + shown, launchAfterHours(2));
+            assertNull("48 h gap", launchAfterHours(47));
+            assertNotNull("showing " + shown, launchAfterHours(1));
         }
-        assertNull("at most 5", launchAfterHours(2));
+        assertNull("at most 5", launchAfterHours(48));
     }
 
     @Test
@@ -126,7 +127,7 @@ public class InviteTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
-        send = click(launchAfterHours(2), DialogInterface.BUTTON_POSITIVE);
+        send = click(launchAfterHours(48), DialogInterface.BUTTON_POSITIVE);
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Come and share photos with me: " + LINK, send.getStringExtra(Intent.EXTRA_TEXT));
