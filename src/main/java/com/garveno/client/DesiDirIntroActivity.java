@@ -14,6 +14,7 @@ public class DesiDirIntroActivity
         extends AppCompatActivity
 {
     private Toolbar toolbar;
+    private ProgressDialog loadingDialog;
 
     public void onCreate(Bundle paramBundle)
     {
@@ -22,8 +23,8 @@ public class DesiDirIntroActivity
         this.toolbar = ((Toolbar) findViewById(R.id.profile_toolbar));
         this.toolbar.setTitle(getResources().getString(R.string.introtitle));
         WebView localWebView = (WebView) findViewById(R.id.pitch_view);
-        // This indeterminate dialog stays up until the page finishes loading.
-        final ProgressDialog localProgressDialog = ProgressDialog.show(this, "", "Loading...", true);
+        // This indeterminate dialog stays up until the page finishes loading, or the screen goes.
+        final ProgressDialog localProgressDialog = loadingDialog = ProgressDialog.show(this, "", "Loading...", true);
         final DesiDirIntroActivity localDesiDirIntroActivity = this;
         localWebView.setWebViewClient(new WebViewClient()
         {
@@ -57,5 +58,11 @@ public class DesiDirIntroActivity
                 DesiDirIntroActivity.this.startActivity(IntentFactory.termsOfServiceIntent(localDesiDirIntroActivity));
             }
         });
+    }
+
+    protected void onDestroy()
+    {
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -267,6 +267,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
             startActivityForResult(intentBuilder.build(getActivity()), placePickerRequestCode);
         } catch (Exception e) {
             new StringBuilder("Exception on map ").append(e);
+            ToastUtils.showToastFromResource(getActivity(), R.string.loading_error, Toast.LENGTH_SHORT);
         }
     }
 

@@ -53,9 +53,17 @@ public final class EditPhotoFragment extends BaseFragment implements View.OnClic
     public static EditPhotoFragment newInstance(Photo photo) {
         final EditPhotoFragment fragment = new EditPhotoFragment();
         // onCreateView and the event handlers read photo, so create this fragment through
-        // newInstance.
-        fragment.photo = photo;
+        // newInstance. The arguments keep it when the system recreates the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("photo", photo);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        photo = getArguments().getParcelable("photo");
     }
 
     @Override

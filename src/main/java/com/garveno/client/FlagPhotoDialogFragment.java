@@ -13,8 +13,9 @@ import app.network.ApiClient;
 import com.garveno.client.global.Photo;
 
 /**
- * Single-item dialog that toggles the flagged state of one photo. Its fields are set directly by
- * newInstance, not through the arguments Bundle.
+ * Single-item dialog that toggles the flagged state of one photo. The photo travels in the
+ * arguments Bundle, so a dialog the system restores still has it; the other fields are set
+ * directly by newInstance.
  */
 public final class FlagPhotoDialogFragment extends BaseDialogFragment {
 
@@ -27,13 +28,16 @@ public final class FlagPhotoDialogFragment extends BaseDialogFragment {
         FlagPhotoDialogFragment fragment = new FlagPhotoDialogFragment();
         fragment.context = context;
         fragment.adapter = adapter;
-        fragment.photo = photo;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("photo", photo);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        photo = getArguments().getParcelable("photo");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The label depends on the photo's current state.

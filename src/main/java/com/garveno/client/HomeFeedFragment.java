@@ -105,7 +105,7 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
     public void onUserFollowEventSuccess(UserIdAction action) {
         super.onUserFollowEventSuccess(action);
 
-        if (photoAdapter.getItemCount() < 0) {
+        if (photoAdapter.getItemCount() == 0) {
             refresh();
         }
     }

@@ -124,9 +124,10 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.profile_frag_container, profileFragment, "profile_me");
+        // Replaces a fragment the system restored.
+        fragmentTransaction.replace(R.id.profile_frag_container, profileFragment, "profile_me");
         fragmentTransaction.commit();
-        // Runs the add synchronously, so profileFragment is attached before onCreate returns.
+        // Runs the transaction synchronously, so profileFragment is attached before onCreate returns.
         fragmentManager.executePendingTransactions();
     }
 

@@ -31,12 +31,13 @@ public class PhotoEditActivity extends BaseActivity implements EditPhotoFragment
         toolbar.setTitle(getString(R.string.publisher_edit_photo));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        readEditPhoto(getIntent());
+        // A fragment the system restored keeps its photo and the caption typed so far.
+        if (savedInstanceState == null) readEditPhoto(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        readEditPhoto(getIntent());
+        readEditPhoto(intent);
     }
 
     private void showEditFragment(Photo photo) {
@@ -46,9 +47,10 @@ public class PhotoEditActivity extends BaseActivity implements EditPhotoFragment
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, editFragment);
+        // Replaces the fragment of an earlier photo.
+        fragmentTransaction.replace(R.id.fragment_container, editFragment);
         fragmentTransaction.commit();
-        // Runs the add synchronously, so editFragment is attached when this returns.
+        // Runs the transaction synchronously, so editFragment is attached when this returns.
         fragmentManager.executePendingTransactions();
     }
 

@@ -41,12 +41,13 @@ public class PhotoUploadActivity extends BaseActivity implements UploadFileFragm
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        handleIntent(getIntent());
+        // A fragment the system restored keeps its photo and the caption typed so far.
+        if (savedInstanceState == null) handleIntent(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        handleIntent(getIntent());
+        handleIntent(intent);
     }
 
     private void showUploadFragment(Uri photoUri, String sourceId) {
@@ -56,7 +57,8 @@ public class PhotoUploadActivity extends BaseActivity implements UploadFileFragm
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, uploadFileFragment, "upload_fragment");
+        // Replaces the fragment of an earlier photo.
+        fragmentTransaction.replace(R.id.fragment_container, uploadFileFragment, "upload_fragment");
         fragmentTransaction.commit();
         fragmentManager.executePendingTransactions();
     }

@@ -74,8 +74,17 @@ public final class ProfileFragment extends ToolbarFragment {
     public static ProfileFragment newInstance(String authorId) {
 
         ProfileFragment fragment = new ProfileFragment();
-        fragment.authorId = authorId;
+        // The arguments keep the author when the system recreates the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("author_id", authorId);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        authorId = getArguments().getString("author_id");
     }
 
     @Override

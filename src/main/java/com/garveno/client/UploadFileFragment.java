@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.action.PayloadHolder;
 import fragment.BaseFragment;
@@ -29,6 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.garveno.client.global.PhotoDraft;
 import com.garveno.client.utils.AnalyticsTracker;
 import com.garveno.client.utils.TextLinkifier;
+import com.garveno.client.utils.ToastUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -66,9 +68,20 @@ public final class UploadFileFragment extends BaseFragment {
 
     public static UploadFileFragment newInstance(Uri imageUri, String sourceId) {
         UploadFileFragment fragment = new UploadFileFragment();
-        fragment.imageUri = imageUri;
-        fragment.sourceId = sourceId;
+        // The arguments keep the image (the edited one, once edited) and its source when the
+        // system recreates the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("image_uri", imageUri);
+        arguments.putString("source_id", sourceId);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageUri = getArguments().getParcelable("image_uri");
+        sourceId = getArguments().getString("source_id");
     }
 
     @Override
@@ -193,6 +206,7 @@ public final class UploadFileFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.getMessage();
+            ToastUtils.showToastFromResource(getActivity(), R.string.loading_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -214,6 +228,7 @@ public final class UploadFileFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     AnalyticsTracker.INSTANCE.trackPhotoCropped();
                     imageUri = UCrop.getOutput(data);
+                    getArguments().putParcelable("image_uri", imageUri);
                     // open edit preview;
                     openPreview(imageUri);
                 }
@@ -224,6 +239,7 @@ public final class UploadFileFragment extends BaseFragment {
             case 70:
                 if (resultCode == Activity.RESULT_OK) {
                     imageUri = data.getParcelableExtra("response_uri");
+                    getArguments().putParcelable("image_uri", imageUri);
                     previewImage.setImageURI(imageUri);
                 }
                 break;

@@ -124,7 +124,8 @@ public class UserListActivity extends BaseActivity {
         UserListFragment listFragment = UserListFragment.newInstance(list);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.user_list_container, listFragment);
+        // Replaces a list the system restored, which holds no ids.
+        transaction.replace(R.id.user_list_container, listFragment);
         transaction.commit();
         // Runs the commit at once, so the fragment is attached before this method returns.
         fragmentManager.executePendingTransactions();

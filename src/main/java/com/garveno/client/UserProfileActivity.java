@@ -30,8 +30,9 @@ public class UserProfileActivity extends BaseActivity implements UserActionListe
         profileFragment = ProfileFragment.newInstance(authorId);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The "profile_them" tag lets this fragment be looked up later by tag.
-        transaction.add(android.R.id.content, profileFragment, "profile_them");
+        // The "profile_them" tag lets this fragment be looked up later by tag. It replaces a
+        // fragment the system restored.
+        transaction.replace(android.R.id.content, profileFragment, "profile_them");
         transaction.commit();
         fragmentManager.executePendingTransactions();
     }

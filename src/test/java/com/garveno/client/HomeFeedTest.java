@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -57,6 +58,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import analytics.Tracker;
+import app.api.model.UserIdRequest;
+import app.network.ApiClient;
 import server.PhotoServer;
 import server.PhotoService;
 
@@ -92,9 +95,12 @@ public class HomeFeedTest {
         return ids;
     }
 
+    private ActivityController<GarvenoMainActivity> launcher;
+
     private GarvenoMainActivity launch() throws Exception {
         StartApp.locate(LAT, LNG);
-        GarvenoMainActivity activity = Robolectric.buildActivity(GarvenoMainActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(GarvenoMainActivity.class).setup();
+        GarvenoMainActivity activity = launcher.get();
         StartApp.settle();
         return activity;
     }
@@ -182,6 +188,10 @@ public class HomeFeedTest {
         assertEquals(SetupActivity.class.getName(), signUp.getComponent().getClassName());
 
         publish(2);
+        // Following someone refreshes the empty feed.
+        ApiClient.INSTANCE.acceptBlankEvent(new UserIdRequest("ann"));
+        StartApp.settle();
+        assertEquals("photo 1", text(StartApp.row(list(activity), 0), R.id.photo_info_description));
         PhotoServer server = StartApp.server();
         server.route("getnearby", call -> {
             throw new PhotoServer.Refused(500);
@@ -296,6 +306,14 @@ public class HomeFeedTest {
         Intent wa = click(activity, row.findViewById(R.id.photo_info_share_container));
         assertEquals("com.whatsapp", wa.getPackage());
         assertTrue(wa.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+        // Restored by the system (a rotation), the options still offer to flag the photo.
+        options(activity, row);
+        activity = launcher.recreate().get();
+        StartApp.settle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("options");
+        assertEquals(activity.getString(R.string.flag_add),
+                ((AlertDialog) dialog.getDialog()).getListView().getAdapter().getItem(0));
     }
 
     /** Taps the row's options button: the flag dialog's list of one item. */

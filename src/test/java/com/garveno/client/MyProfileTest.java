@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -145,10 +146,16 @@ public class MyProfileTest {
         signedInBusiness();
         MyProfileActivity profile = openMyProfile().get();
 
+        row(profile, 2).findViewById(R.id.photo_action_button).performClick();
+        pickDialogItem(0);
+        ActivityController<PhotoEditActivity> editing =
+                Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        // The open editor is handed the other photo, then the system recreates it (a rotation): it edits that one.
         row(profile, 1).findViewById(R.id.photo_action_button).performClick();
         pickDialogItem(0);
-        Intent edit = shadowOf(profile).getNextStartedActivity();
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
+        editing.newIntent(shadowOf(profile).getNextStartedActivity());
+        PhotoEditActivity editor = editing.recreate().get();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.fragment_container)).getChildCount());
         EditText caption = (EditText) editor.findViewById(R.id.upload_caption);
         assertEquals("Cinnamon rolls", caption.getText().toString());
 

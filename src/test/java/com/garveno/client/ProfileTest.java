@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,6 +76,13 @@ public class ProfileTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    /** Opens the screen, then lets the system recreate it, as a rotation does. */
+    private static <T extends Activity> T rotated(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().recreate().get();
         StartApp.settle();
         return activity;
     }
@@ -149,8 +157,11 @@ public class ProfileTest {
 
     @Test
     public void followersFollowingAndLikersShowTheirUsersAndATapOpensAProfile() throws Exception {
-        UserProfileActivity profile = profile("ann");
-        UserListActivity followers = open(UserListActivity.class, click(profile, profile.findViewById(R.id.followers_container)));
+        UserProfileActivity profile = rotated(UserProfileActivity.class,
+                IntentFactory.userProfileIntent(RuntimeEnvironment.getApplication(), "ann"));
+        assertEquals(1, ((ViewGroup) profile.findViewById(android.R.id.content)).getChildCount());
+        UserListActivity followers = rotated(UserListActivity.class, click(profile, profile.findViewById(R.id.followers_container)));
+        assertEquals(1, ((ViewGroup) followers.findViewById(R.id.user_list_container)).getChildCount());
         assertEquals("People following Ann 2", ((Toolbar) followers.findViewById(R.id.user_toolbar)).getTitle()
                 + " " + text(followers, R.id.list_count_text));
         RecyclerView users = (RecyclerView) followers.findViewById(R.id.user_recycler);

@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,9 +158,12 @@ public class PublishTest {
     }
 
     private static PhotoUploadActivity upload(Uri photo) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoUploadActivity.class)
+        return Robolectric.buildActivity(PhotoUploadActivity.class, uploadIntent(photo)).setup().get();
+    }
+
+    private static Intent uploadIntent(Uri photo) {
+        return new Intent(RuntimeEnvironment.getApplication(), PhotoUploadActivity.class)
                 .putExtra("bundle_photo_id_key", photo).putExtra("bundle_source_key", "Gallery");
-        return Robolectric.buildActivity(PhotoUploadActivity.class, intent).setup().get();
     }
 
     private static Uri preview(Activity activity) {
@@ -295,9 +300,14 @@ public class PublishTest {
     public void editCropsSquareThenAppliesTheTappedFilterToThePreview() throws Exception {
         signIn();
         Uri photo = putOnDevice(Color.rgb(100, 100, 100));
-        PhotoUploadActivity activity = upload(photo);
+        ActivityController<PhotoUploadActivity> screen =
+                Robolectric.buildActivity(PhotoUploadActivity.class, uploadIntent(putOnDevice(Color.RED))).setup();
+        // The open screen is handed another photo, then the system recreates it (a rotation): it shows that one.
+        screen.newIntent(uploadIntent(photo));
+        PhotoUploadActivity activity = screen.recreate().get();
         StartApp.settle();
         assertEquals(photo, preview(activity));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
 
         activity.findViewById(R.id.edit_button).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.garveno.client.global.AppSession;
+import com.garveno.client.notifications.NotificationDispatcher;
 import com.garveno.client.notifications.TeleportFirebaseInstanceIDService;
 import com.garveno.client.notifications.TeleportFirebaseMessagingService;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -167,6 +168,11 @@ public class PushTest {
         push("newComment", "{\"contentId\":\"" + photo + "\",\"commenterUserHandle\":\"quin\"}");
         StartApp.settle();
         assertEquals("@quin commented on your photo", text("NewCommentTag", photo.hashCode()));
+        // Comments opened while a new commenter's picture is on its way: no notification comes back.
+        push("newComment", "{\"contentId\":\"" + photo + "\",\"commenterUserHandle\":\"rio\"}");
+        NotificationDispatcher.INSTANCE.cancelCommentNotification(app, photo);
+        StartApp.settle();
+        assertEquals(0, notifications.size());
     }
 
     @Test

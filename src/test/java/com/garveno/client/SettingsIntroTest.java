@@ -111,5 +111,8 @@ public class SettingsIntroTest {
         assertEquals(View.GONE, intro.findViewById(R.id.setup_welcome_tos_link).getVisibility());
         intro.findViewById(R.id.setup_done).performClick();
         assertTrue(intro.isFinishing());
+        // Left while the page still loads, the screen takes its dialog with it.
+        Robolectric.buildActivity(DesiDirIntroActivity.class, intent).setup().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -60,7 +60,7 @@ public class GestureZoomImageActivity extends AppCompatActivity {
                                 return;
                             }
                             // The bitmap stays owned by this reference, so it is held open until
-                            // onStop closes it.
+                            // onDestroy closes it.
                             GestureZoomImageActivity.this.imageRef = dataSource.getResult();
                             try {
                                 CloseableImage image = GestureZoomImageActivity.this.imageRef.get();
@@ -91,13 +91,13 @@ public class GestureZoomImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops running zoom animations and releases the decoded image. closeSafely accepts null, so
-     * stopping before a result arrives is fine. Clearing the field prevents a second close on a
-     * later stop.
+     * Stops running zoom animations and releases the decoded image, which the view shows until
+     * the screen goes. closeSafely accepts null, so leaving before a result arrives is fine.
+     * Clearing the field prevents a second close.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if(imageView != null) {
             imageView.cancelAllAnimations();
         }

@@ -192,8 +192,10 @@ public enum NotificationDispatcher {
                     @Override
                     public void onNewResultImpl(Bitmap bitmap) {
                         Bitmap iconBitmap = toCircleBitmap(context, bitmap);
-                        // The aggregate is looked up again by key when the async fetch returns.
+                        // The aggregate is looked up again by key when the async fetch returns; a
+                        // cancel meanwhile removed it, and then nothing is shown.
                         NewCommentNotification notification = (NewCommentNotification)pendingNotifications.get(key);
+                        if (notification == null) return;
                         notification.setIcon(iconBitmap);
                         showAggregate(context, notification);
                     }
@@ -201,6 +203,7 @@ public enum NotificationDispatcher {
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
                         NewCommentNotification notification = (NewCommentNotification)pendingNotifications.get(key);
+                        if (notification == null) return;
                         showAggregate(context, notification);
                     }
                 });
@@ -240,8 +243,10 @@ public enum NotificationDispatcher {
                     @Override
                     public void onNewResultImpl(Bitmap bitmap) {
                         Bitmap iconBitmap = toCircleBitmap(context, bitmap);
-                        // The aggregate is looked up again by key when the async fetch returns.
+                        // The aggregate is looked up again by key when the async fetch returns; a
+                        // cancel meanwhile removed it, and then nothing is shown.
                         NewLikeNotification notification = (NewLikeNotification)pendingNotifications.get(key);
+                        if (notification == null) return;
                         notification.setIcon(iconBitmap);
                         showAggregate(context, notification);
                     }
@@ -249,6 +254,7 @@ public enum NotificationDispatcher {
                     @Override
                     public void onFailureImpl(DataSource dataSource) {
                         NewLikeNotification notification = (NewLikeNotification)pendingNotifications.get(key);
+                        if (notification == null) return;
                         showAggregate(context, notification);
                     }
                 });

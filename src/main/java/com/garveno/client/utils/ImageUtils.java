@@ -95,11 +95,11 @@ public final class ImageUtils {
                 return scaleStreamToFile(size, is, originalIs, localPath);
             } catch (Exception e) {
                 e.getMessage();
+                throw new RuntimeException(e);
             }
         }
 
-        // Reached for any other scheme, and also when the content branch throws, since its catch
-        // falls through to here.
+        // Reached for any other scheme.
         throw new RuntimeException("Uri scheme not handled");
     }
 
@@ -176,12 +176,16 @@ public final class ImageUtils {
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(originalIs, null, options);
+        originalIs.close();
 
         // Write the bitmap as JPEG
         FileOutputStream fileOutStream = new FileOutputStream(new File(publishJpgPath));
-        // Output is always JPEG at quality 80, whatever the source format.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutStream);
-        fileOutStream.close();
+        try {
+            // Output is always JPEG at quality 80, whatever the source format.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutStream);
+        } finally {
+            fileOutStream.close();
+        }
 
         File f = new File(publishJpgPath);
         new StringBuilder("Rescaling new file size jpg: ").append(f.length());
