@@ -418,7 +418,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 		if (v.getId() == R.id.talkray_setup_verification_submit_button) {
 			Editable code = codeField.getText();
 			if (code != null) {
-				// false here marks a typed code, while showMessage passes true for text delivered
+				// false here marks a typed code, while showReceivedCode passes true for text delivered
 				// to it.
 				VerificationManager.INSTANCE.submitCode(code.toString(), false);
 			}
@@ -438,7 +438,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showStep(VerificationManager.VerificationEvent step) {
+	public void showVerified(VerificationManager.VerificationEvent event) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -457,7 +457,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showProfile() {
+	public void showCodeWait() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -467,7 +467,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showPhoneEntry() {
+	public void showCodeChecking() {
 		handler.post(new Runnable() {
 			@Override public void run() {
 				showValidating();
@@ -476,7 +476,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showCodeEntry() {
+	public void showFlashCallWait() {
 		handler.post(new Runnable() {
 			@Override public void run() {
 				showFlashCallContainer(true, loadingContainer);
@@ -485,7 +485,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showLoading() {
+	public void showInvalidCode() {
 		handler.post(new Runnable() {
 			@Override public void run() {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(
@@ -497,7 +497,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showRetry() {
+	public void showCountryUnsupported() {
 		handler.post(new Runnable() {
 			@Override public void run() {
 				SetupActivity activity = (SetupActivity)getActivity();
@@ -515,7 +515,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showSimCheck() {
+	public void showCallAvailable() {
 		handler.post(new Runnable() {
 
 			@Override public void run() {
@@ -533,7 +533,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showCountryError() {
+	public void showFlashCallRetry() {
 		handler.post(new Runnable() {
 
 			@Override public void run() {
@@ -551,7 +551,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showMessage(String text) {
+	public void showReceivedCode(String text) {
 		if (isResumed()) {
 			codeField.setText(text);
 		}
@@ -584,7 +584,7 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 	}
 
 	@Override
-	public void showFlashCall() {
+	public void showFailure() {
 		handler.post(new Runnable() {
 			@Override public void run() {
 				SetupActivity activity = (SetupActivity)getActivity();

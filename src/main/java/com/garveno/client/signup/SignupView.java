@@ -1,16 +1,16 @@
 package com.garveno.client.signup;
 
 public interface SignupView {
-	void showPhoneEntry();
-	void showCodeEntry();
-	void showStep(VerificationManager.VerificationEvent event);
-	void showMessage(String msg);
-	void showLoading();
-	void showSimCheck();
+	void showCodeChecking();
+	void showFlashCallWait();
+	void showVerified(VerificationManager.VerificationEvent event);
+	void showReceivedCode(String code);
+	void showInvalidCode();
+	void showCallAvailable();
 	void showDone();
-	void showRetry();
-	void showCountryError();
-	void showFlashCall();
+	void showCountryUnsupported();
+	void showFlashCallRetry();
+	void showFailure();
 	void showNetworkError();
-	void showProfile();
+	void showCodeWait();
 }

@@ -223,7 +223,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
         codeFromSms = fromSms;
         SignupView v = view;
         if (v != null) {
-            v.showPhoneEntry();
+            v.showCodeChecking();
         }
         check(SignupRequestJson.buildVerifyCodeBody(transactionId, code.trim(), fromSms ? "sms" : provider),
                 VerificationEvent.Code);
@@ -236,7 +236,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
         }
         SignupView v = view;
         if (v != null) {
-            v.showMessage(verificationCode);
+            v.showReceivedCode(verificationCode);
         } else {
             submitCode(verificationCode, true);
         }
@@ -307,7 +307,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
         listen();
         SignupView v = view;
         if (v != null) {
-            v.showProfile();
+            v.showCodeWait();
         }
         handler.postDelayed(new Runnable() {
             @Override public void run() {
@@ -315,7 +315,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
                     callAvailable = true;
                     SignupView v = view;
                     if (v != null) {
-                        v.showSimCheck();
+                        v.showCallAvailable();
                     }
                 }
             }
@@ -334,7 +334,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
         listen();
         SignupView v = view;
         if (v != null) {
-            v.showCodeEntry();
+            v.showFlashCallWait();
         }
         handler.postDelayed(new Runnable() {
             @Override public void run() {
@@ -342,7 +342,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
                     flashCallRetryAvailable = true;
                     SignupView v = view;
                     if (v != null) {
-                        v.showCountryError();
+                        v.showFlashCallRetry();
                     }
                 }
             }
@@ -367,7 +367,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
                 } else {
                     state = VerificationState.WaitingCode;
                     if (v != null) {
-                        v.showLoading();
+                        v.showInvalidCode();
                     }
                 }
             }
@@ -424,7 +424,7 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
         AuthBackupManager.INSTANCE.backupAuthToken();
         SignupView v = view;
         if (v != null) {
-            v.showStep(event);
+            v.showVerified(event);
         }
     }
 
@@ -436,9 +436,9 @@ public enum VerificationManager implements CodeListener, CallListener, SmsStatus
         stopAll();
         SignupView v = view;
         if (v != null && countryUnsupported) {
-            v.showRetry();
+            v.showCountryUnsupported();
         } else if (v != null) {
-            v.showFlashCall();
+            v.showFailure();
         }
     }
 
