@@ -70,7 +70,6 @@ public enum AuthBackupManager {
 			userID = UUID.randomUUID().toString().toUpperCase(); // generate UUID to use for all future installs
 		}
 		JSONObject json = buildBackupJson(gnumHash, authToken, userID, insCount, swCount);
-		new StringBuilder("writing backupJson: ").append(json.toString());
 		if (json != null) {
 			writeBackupFile(json);
 		}
@@ -92,7 +91,6 @@ public enum AuthBackupManager {
 		}
 		String authToken;
 		try {
-			new StringBuilder("backupJson: ").append(backupJson.toString());
 			String storedGNumHash = backupJson.getString(BackupCrypto.GNUM_HASH);
 			authToken = backupJson.getString(BackupCrypto.AUTH_TOKEN);
 
@@ -136,11 +134,11 @@ public enum AuthBackupManager {
 		try {
 			if (StorageUtils.isExternalStorageNonEmpty()) {
 				String path = Environment.getExternalStorageDirectory().getPath();
-				File dir = new File(path, BackupCrypto.AUTH_FILE);
-				if (dir.exists()) {
-					dir.delete();
+				File backupFile = new File(path, BackupCrypto.AUTH_FILE);
+				if (backupFile.exists()) {
+					backupFile.delete();
 				}
-				if (!dir.createNewFile()) {
+				if (!backupFile.createNewFile()) {
 					return;
 				}
 				String json = authJson.toString();
@@ -149,7 +147,7 @@ public enum AuthBackupManager {
 					return;
 				}
 
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(dir));
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(backupFile));
 				try {
 					os.write(encrypted);
 					os.flush();
@@ -171,10 +169,10 @@ public enum AuthBackupManager {
 		try {
 			if (StorageUtils.isExternalStorageNonEmpty()) {
 				String path = Environment.getExternalStorageDirectory().getPath();
-				File dir = new File(path, BackupCrypto.AUTH_FILE);
-				if (dir.exists()) {
-					byte[] fileContent = new byte[(int) dir.length()];
-					InputStream is = new BufferedInputStream(new FileInputStream(dir));
+				File backupFile = new File(path, BackupCrypto.AUTH_FILE);
+				if (backupFile.exists()) {
+					byte[] fileContent = new byte[(int) backupFile.length()];
+					InputStream is = new BufferedInputStream(new FileInputStream(backupFile));
 					try {
 						is.read(fileContent, 0, fileContent.length);
 					} finally {
@@ -200,7 +198,6 @@ public enum AuthBackupManager {
 				String path = Environment.getExternalStorageDirectory().getPath();
 				File dir = new File(path, ".prinstall");
 				if (dir.exists()) {
-					dir.getAbsolutePath();
 					AppPrefs.putBoolean("reinstall_pref", true);
 					return true;
 				} else {

@@ -138,7 +138,6 @@ public final class AwaitingVerificationFragment extends ToolbarFragment
 		// The manager may have moved on while the fragment was paused, so the UI is rebuilt from
 		// its current state on every resume.
 		VerificationManager.VerificationState currentState = VerificationManager.INSTANCE.getState();
-		new StringBuilder().append("state: ").append(currentState.name());
 
 		switch (currentState){
 		case NotStarted:

@@ -29,8 +29,6 @@ public abstract class BaseSmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		new StringBuilder("onReceive action: ").append(intent.getAction()).toString();
-
 		if (!intent.getAction().equals(getActionFilter())) {
 			return;
 		}
@@ -59,7 +57,6 @@ public abstract class BaseSmsReceiver extends BroadcastReceiver {
 			}
 			return;
 		} catch (Exception e) {
-			new StringBuilder("Exception smsReceiver").append(e).toString();
 			AppLogger.i(e);
 		}
 	}

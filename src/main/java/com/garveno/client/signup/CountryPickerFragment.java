@@ -46,42 +46,42 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
      * The title goes in the arguments so it survives recreation. "regionPreferred" is read from
      * the same arguments but is not set here.
      */
-    public static CountryPickerFragment newInstance(final String s) {
-        final CountryPickerFragment countryPickerFragment = new CountryPickerFragment();
+    public static CountryPickerFragment newInstance(final String headerTitle) {
+        final CountryPickerFragment fragment = new CountryPickerFragment();
         final Bundle arguments = new Bundle();
-        arguments.putString("HeaderTitle", s);
-        countryPickerFragment.setArguments(arguments);
-        return countryPickerFragment;
+        arguments.putString("HeaderTitle", headerTitle);
+        fragment.setArguments(arguments);
+        return fragment;
     }
     
     @Override
-    public void onCreate(final Bundle arguments) {
+    public void onCreate(final Bundle savedInstanceState) {
         // Arguments are read first, and a saved state, when present, overrides them. A missing or
         // empty title falls back to the generic header string.
         if (this.getArguments() != null) {
             this.headerTitle = this.getArguments().getString("HeaderTitle");
             this.preferredRegions = this.getArguments().getStringArrayList("regionPreferred");
         }
-        if (arguments != null) {
-            this.headerTitle = arguments.getString("HeaderTitle");
-            this.preferredRegions = arguments.getStringArrayList("regionPreferred");
+        if (savedInstanceState != null) {
+            this.headerTitle = savedInstanceState.getString("HeaderTitle");
+            this.preferredRegions = savedInstanceState.getStringArrayList("regionPreferred");
         }
         if (this.headerTitle == null || this.headerTitle.isEmpty()) {
             this.headerTitle = this.getString(R.string.country_picker_header_nonspecifc);
         }
-        super.onCreate(arguments);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = inflater.inflate(R.layout.talkray_region_picker, viewGroup, false);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.talkray_region_picker, container, false);
         this.inflater = inflater;
-        this.setupToolbar(inflate, R.id.toolbar, null, true, R.string.app_name);
-        final ListView listView = (ListView)inflate.findViewById(R.id.talkray_region_picker_list);
-        final View inflate2 = inflater.inflate(R.layout.country_picker_header, (ViewGroup)inflate.findViewById(R.id.country_picker_header_layout_root));
+        this.setupToolbar(rootView, R.id.toolbar, null, true, R.string.app_name);
+        final ListView listView = (ListView)rootView.findViewById(R.id.talkray_region_picker_list);
+        final View header = inflater.inflate(R.layout.country_picker_header, (ViewGroup)rootView.findViewById(R.id.country_picker_header_layout_root));
         // The search header is added before setAdapter because older platform versions reject
         // addHeaderView after an adapter is set.
-        listView.addHeaderView(inflate2);
+        listView.addHeaderView(header);
         this.getToolbar().setTitle(this.headerTitle);
         // A null preferred list means every country. Codes are matched to enum names ignoring
         // case, and unknown codes are skipped. If none match, the full list is shown rather than
@@ -91,9 +91,9 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
         }
         else {
             final ArrayList<Country> list = new ArrayList<Country>();
-            for (final String s : this.preferredRegions) {
+            for (final String region : this.preferredRegions) {
                 try {
-                    list.add(Country.valueOf(s.toUpperCase(Locale.ENGLISH)));
+                    list.add(Country.valueOf(region.toUpperCase(Locale.ENGLISH)));
                 }
                 catch (IllegalArgumentException ex) {}
             }
@@ -108,10 +108,10 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setBackgroundColor(this.getResources().getColor(R.color.white));
-        (this.searchBar = (ResponsiveInlineSearchBar)inflate2.findViewById(R.id.country_search_bar_container)).setHintText(this.getString(R.string.region_filter));
+        (this.searchBar = (ResponsiveInlineSearchBar)header.findViewById(R.id.country_search_bar_container)).setHintText(this.getString(R.string.region_filter));
         this.searchBar.clearFocus();
         this.searchBar.setTextChangedListener(this);
-        return inflate;
+        return rootView;
     }
     
     @Override
@@ -142,15 +142,15 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
         // alone (an invalid pattern, so nothing is listed) and digits too long for an int. Empty
         // text shows all countries, even when a preferred subset was shown first.
         if (editable.toString().length() > 0) {
-            int int1;
+            int dialCode;
             try {
-                int1 = Integer.parseInt(editable.toString().replace("+", ""));
+                dialCode = Integer.parseInt(editable.toString().replace("+", ""));
             }
             catch (Exception ex) {
                 this.showCountries(Country.searchByName(editable.toString(), this.getActivity()), this.adapter);
                 return;
             }
-            this.showCountries(Country.findByDialCode(int1), this.adapter);
+            this.showCountries(Country.findByDialCode(dialCode), this.adapter);
         }
         else {
             this.showCountries(this.allCountries, this.adapter);
@@ -183,7 +183,7 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
     
     public interface OnCountrySelectedListener
     {
-        void onCountrySelected(int p0, String p1, String p2);
+        void onCountrySelected(int dialCode, String countryCode, String countryName);
     }
     
     /**
@@ -393,22 +393,17 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
         /**
          * An index past the end gives the first entry's name, and a negative index throws.
          */
-        static String getNameForIndex(int n, final Context context) {
-            int n2;
-            if (values().length <= n) {
-                n2 = 0;
+        static String getNameForIndex(int index, final Context context) {
+            if (values().length <= index) {
+                index = 0;
             }
-            else {
-                n2 = n;
-            }
-            n = Country.values()[n2].nameRes;
-            return context.getString(n);
+            return context.getString(values()[index].nameRes);
         }
         
-        public static ArrayList<Country> findByDialCode(final int n) {
+        public static ArrayList<Country> findByDialCode(final int dialCode) {
             final ArrayList<Country> list = new ArrayList<Country>();
             for (final Country country : values()) {
-                if (country.dialCode == n) {
+                if (country.dialCode == dialCode) {
                     list.add(country);
                 }
             }
@@ -420,15 +415,14 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
          * A query that is not a valid pattern fails for every entry and yields an empty list, as
          * does a null or empty query.
          */
-        public static ArrayList<Country> searchByName(final String s, final Context context) {
+        public static ArrayList<Country> searchByName(final String query, final Context context) {
             final ArrayList<Country> list = new ArrayList<Country>();
-            if (s == null || s.isEmpty()) {
+            if (query == null || query.isEmpty()) {
                 return list;
             }
             for (final Country country : values()) {
                 try {
-                    // 66 = CASE_INSENSITIVE | UNICODE_CASE
-                    if (Pattern.compile(s, 66).matcher(context.getString(country.nameRes)).find()) {
+                    if (Pattern.compile(query, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(context.getString(country.nameRes)).find()) {
                         list.add(country);
                     }
                 }
@@ -441,41 +435,37 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
          * Matches the enum name ignoring case, so "gb" and "GB" both work. No match, including
          * null, gives the unknown-country string.
          */
-        public static String getLocalizedName(final String s, final Context context) {
+        public static String getLocalizedName(final String countryCode, final Context context) {
             final Country[] values = values();
-            int n = 0;
-            while (n < values.length && !values[n].name().equalsIgnoreCase(s)) {
-                ++n;
+            int index = 0;
+            while (index < values.length && !values[index].name().equalsIgnoreCase(countryCode)) {
+                ++index;
             }
-            if (n == values.length) {
+            if (index == values.length) {
                 return context.getString(R.string.country_picker_unknown_country);
             }
-            return getNameForIndex(n, context);
+            return getNameForIndex(index, context);
         }
         
         /**
          * No match, including null, falls back to the first entry, so "zz" returns 93 rather than
          * failing. hasCountryName tells unknown names apart.
          */
-        public static int getCodeFromName(final String s) {
+        public static int getCodeFromName(final String countryCode) {
             final Country[] values = values();
-            int n = 0;
-            while (n < values.length && !values[n].name().equalsIgnoreCase(s)) {
-                ++n;
+            int index = 0;
+            while (index < values.length && !values[index].name().equalsIgnoreCase(countryCode)) {
+                ++index;
             }
-            int n2;
-            if (Country.values().length <= n) {
-                n2 = 0;
+            if (values.length <= index) {
+                index = 0;
             }
-            else {
-                n2 = n;
-            }
-            return Country.values()[n2].dialCode;
+            return values[index].dialCode;
         }
         
-        public static boolean hasCountryName(final String s) {
+        public static boolean hasCountryName(final String countryCode) {
             for (final Country country : values()) {
-                if (country.name().equalsIgnoreCase(s)) {
+                if (country.name().equalsIgnoreCase(countryCode)) {
                     return true;
                 }
             }
@@ -496,8 +486,8 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
         private Activity activity;
         private ArrayList<Country> countries;
         
-        public CountryAdapter(final Activity activity, final int n, final ArrayList<Country> countries) {
-            super(activity, n);
+        public CountryAdapter(final Activity activity, final int resource, final ArrayList<Country> countries) {
+            super(activity, resource);
             this.activity = activity;
             this.countries = countries;
         }
@@ -508,67 +498,65 @@ public final class CountryPickerFragment extends ToolbarFragment implements Resp
         }
         
         @Override
-        public Object getItem(final int n) {
-            return this.getCountryAt(n);
+        public Object getItem(final int position) {
+            return this.getCountryAt(position);
         }
         
         @Override
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
         
         void setCountries(final ArrayList<Country> countries) {
             this.countries = countries;
         }
         
-        public Country getCountryAt(final int n) {
-            return this.countries.get(n);
+        public Country getCountryAt(final int position) {
+            return this.countries.get(position);
         }
         
         @Override
-        public View getView(final int n, final View view, final ViewGroup viewGroup) {
-            final View row = view;
-            if (view == null) {
-                final View inflate = CountryPickerFragment.this.inflater.inflate(R.layout.country_picker_row, viewGroup, false);
-                this.bindRow(inflate, n);
-                inflate.setOnClickListener(new View.OnClickListener() {
+        public View getView(final int position, final View convertView, final ViewGroup parent) {
+            if (convertView == null) {
+                final View row = CountryPickerFragment.this.inflater.inflate(R.layout.country_picker_row, parent, false);
+                this.bindRow(row, position);
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        final String lowerCase = CountryAdapter.this.countries.get(n).name().toLowerCase(Locale.ENGLISH);
-                        final int dialCode = CountryAdapter.this.countries.get(n).dialCode;
-                        final String string = CountryPickerFragment.this.getString(CountryAdapter.this.countries.get(n).nameRes);
+                        final String countryCode = CountryAdapter.this.countries.get(position).name().toLowerCase(Locale.ENGLISH);
+                        final int dialCode = CountryAdapter.this.countries.get(position).dialCode;
+                        final String countryName = CountryPickerFragment.this.getString(CountryAdapter.this.countries.get(position).nameRes);
                         if (CountryPickerFragment.this.listener != null) {
-                            CountryPickerFragment.this.listener.onCountrySelected(dialCode, lowerCase, string);
+                            CountryPickerFragment.this.listener.onCountrySelected(dialCode, countryCode, countryName);
                         }
                         CountryPickerFragment.this.getActivity().onBackPressed();
                     }
                 });
-                return inflate;
+                return row;
             }
-            this.bindRow(row, n);
-            row.setOnClickListener(new View.OnClickListener() {
+            this.bindRow(convertView, position);
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final String lowerCase = CountryAdapter.this.countries.get(n).name().toLowerCase(Locale.ENGLISH);
-                    final int dialCode = CountryAdapter.this.countries.get(n).dialCode;
-                    final String string = CountryPickerFragment.this.getString(CountryAdapter.this.countries.get(n).nameRes);
+                    final String countryCode = CountryAdapter.this.countries.get(position).name().toLowerCase(Locale.ENGLISH);
+                    final int dialCode = CountryAdapter.this.countries.get(position).dialCode;
+                    final String countryName = CountryPickerFragment.this.getString(CountryAdapter.this.countries.get(position).nameRes);
                     if (CountryPickerFragment.this.listener != null) {
-                        CountryPickerFragment.this.listener.onCountrySelected(dialCode, lowerCase, string);
+                        CountryPickerFragment.this.listener.onCountrySelected(dialCode, countryCode, countryName);
                     }
                     CountryPickerFragment.this.getActivity().onBackPressed();
                 }
             });
-            return row;
+            return convertView;
         }
         
         /**
          * For GB this shows "+44" next to the localized name.
          */
-        private void bindRow(final View view, final int n) {
-            ((TextView)view.findViewById(R.id.country_entry)).setText("+" + this.getCountryAt(n).dialCode);
-            final String name = this.getCountryAt(n).getName(this.activity);
+        private void bindRow(final View view, final int position) {
+            ((TextView)view.findViewById(R.id.country_entry)).setText("+" + this.getCountryAt(position).dialCode);
+            final String name = this.getCountryAt(position).getName(this.activity);
             ((TextView)view.findViewById(R.id.country_name)).setText(name);
-            new StringBuilder("set row ").append(n).append(" to ").append(name);
         }
     }
 }

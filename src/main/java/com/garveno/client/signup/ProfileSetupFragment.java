@@ -55,9 +55,9 @@ public final class ProfileSetupFragment extends ToolbarFragment implements View.
 		// The ad id is fetched through TaskExecutor, and only a non-null id is stored.
 		TaskExecutor.execute(new Runnable() {
 			@Override public void run() {
-				String ad_id = AdManager.INSTANCE.getAdId();
-				if (ad_id != null) {
-					AppPrefs.putString("signup_ad_id", ad_id);
+				String adId = AdManager.INSTANCE.getAdId();
+				if (adId != null) {
+					AppPrefs.putString("signup_ad_id", adId);
 				}
 			}
 		});
@@ -72,8 +72,6 @@ public final class ProfileSetupFragment extends ToolbarFragment implements View.
 		countryButton = (TextView) view.findViewById(R.id.talkray_setup_profile_country_button);
 		countryButton.setOnClickListener(new View.OnClickListener(){
 			@Override public void onClick(View v) {
-				String tag = TAG;
-
 				CountryPickerFragment fragment = CountryPickerFragment.newInstance(getString(R.string.country_picker_header));
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.add(R.id.talkray_setup_container, fragment);
@@ -192,9 +190,6 @@ public final class ProfileSetupFragment extends ToolbarFragment implements View.
 
 	/** Set country. */
 	public void setCountry(int code, String countryCode, String countryLocalizedName){
-
-		new StringBuilder().append("Setting CountryCode:").append(code)
-				.append(",").append(countryCode).append(",").append(countryLocalizedName);;
 
 		ignoreCountryChange = true;
 		PhoneAccount.INSTANCE.setCountryCode(countryCode);

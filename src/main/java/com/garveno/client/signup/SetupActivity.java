@@ -30,9 +30,9 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
 			Fragment profFrag = getSupportFragmentManager().findFragmentByTag("ProfileFrag");
 
 			if (profFrag == null) {
-				FragmentTransaction hello = getSupportFragmentManager().beginTransaction();
-				hello.add(R.id.talkray_setup_container, createProfileFragment(), "ProfileFrag");
-				hello.commit();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.talkray_setup_container, createProfileFragment(), "ProfileFrag");
+				transaction.commit();
 				getSupportFragmentManager().executePendingTransactions();
 			}
 
@@ -62,10 +62,10 @@ public class SetupActivity extends BaseActivity implements CountryPickerFragment
 	}
 
 	@Override
-	public void onCountrySelected(int position, String countryName, String callingCodeStr) {
+	public void onCountrySelected(int dialCode, String countryCode, String countryName) {
 		ProfileSetupFragment profileFragment = (ProfileSetupFragment) getSupportFragmentManager().findFragmentByTag("ProfileFrag");
 		if (profileFragment != null) {
-			profileFragment.setCountry(position, countryName, callingCodeStr);
+			profileFragment.setCountry(dialCode, countryCode, countryName);
 		}
 	}
 

@@ -128,8 +128,7 @@ public final class SignupRequestJson {
 	public static String parseFlashCallFilter(JSONObject data) {
 		try {
 			JSONObject jsonFlash = data.getJSONObject("flashCall");
-			String cliFilter = jsonFlash.getString("cliFilter");
-			return cliFilter;
+			return jsonFlash.getString("cliFilter");
 		} catch (JSONException e) {
 		}
 		return null;

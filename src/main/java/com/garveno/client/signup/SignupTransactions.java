@@ -12,14 +12,8 @@ import java.util.UUID;
  */
 public final class SignupTransactions
 {
-    private static SharedPreferences prefs;
-    private static int               transactionTimeoutMs;
-
-    static
-    {
-        prefs = AppPrefs.getPrefs();
-        transactionTimeoutMs = 300000;
-    }
+    private static SharedPreferences prefs = AppPrefs.getPrefs();
+    private static int               transactionTimeoutMs = 300000;
 
     /**
      * override always makes a new id. With shouldGenerate, a missing, empty or expired id is
@@ -27,51 +21,50 @@ public final class SignupTransactions
      * 0, so an id stored without one counts as expired.
      */
     public static String getTransactionId(final boolean shouldGenerate, final boolean override) {
-        new StringBuilder("getTransactionId shouldGenerate: ").append(shouldGenerate).append(" override: ").append(override);
-        String s = SignupTransactions.prefs.getString("pending_confirmation_transaction_id", (String)null);
-        final long long1 = SignupTransactions.prefs.getLong("pending_confirmation_transaction_start_time", 0L);
+        String transactionId = prefs.getString("pending_confirmation_transaction_id", null);
+        final long startTime = prefs.getLong("pending_confirmation_transaction_start_time", 0L);
         if (override) {
             return generateTransactionId();
         }
         if (shouldGenerate) {
-            if (s == null || s.isEmpty()) {
-                s = generateTransactionId();
+            if (transactionId == null || transactionId.isEmpty()) {
+                transactionId = generateTransactionId();
             }
-            else if (System.currentTimeMillis() - long1 > SignupTransactions.transactionTimeoutMs) {
-                s = generateTransactionId();
+            else if (System.currentTimeMillis() - startTime > transactionTimeoutMs) {
+                transactionId = generateTransactionId();
             }
         }
-        else if (s == null || System.currentTimeMillis() - long1 <= SignupTransactions.transactionTimeoutMs) {
-            if (s == null) {
+        else if (transactionId == null || System.currentTimeMillis() - startTime <= transactionTimeoutMs) {
+            if (transactionId == null) {
                 return null;
             }
         }
         else {
             // stored transaction has expired
-            s = null;
+            transactionId = null;
         }
-        return s;
+        return transactionId;
     }
 
     public static boolean isConfirmationPending() {
-        final String string = SignupTransactions.prefs.getString("pending_confirmation_transaction_id", (String)null);
-        final long long1 = SignupTransactions.prefs.getLong("pending_confirmation_transaction_start_time", 0L);
-        return string != null && System.currentTimeMillis() - long1 <= SignupTransactions.transactionTimeoutMs && hasRetriesLeft();
+        final String transactionId = prefs.getString("pending_confirmation_transaction_id", null);
+        final long startTime = prefs.getLong("pending_confirmation_transaction_start_time", 0L);
+        return transactionId != null && System.currentTimeMillis() - startTime <= transactionTimeoutMs && hasRetriesLeft();
     }
 
     private static String generateTransactionId() {
-        final String upperCase = UUID.randomUUID().toString().toUpperCase();
+        final String transactionId = UUID.randomUUID().toString().toUpperCase();
         // Each new id bumps the attempt count and refills retries to 5. Only the id is saved here;
         // the start time is written by startTransaction.
         AppPrefs.putInt("signup_transaction_attempts", AppPrefs.getInt("signup_transaction_attempts", 0) + 1);
         AppPrefs.putInt("pending_confirmation_retry_count", 5);
-        saveTransactionId(upperCase);
+        saveTransactionId(transactionId);
         VerificationManager.INSTANCE.onNewTransaction();
-        return upperCase;
+        return transactionId;
     }
 
     public static boolean hasRetriesLeft() {
-        return SignupTransactions.prefs.getInt("pending_confirmation_retry_count", 5) > 0;
+        return prefs.getInt("pending_confirmation_retry_count", 5) > 0;
     }
 
     /**
@@ -79,25 +72,25 @@ public final class SignupTransactions
      * false, so the call that spends the last retry reports none left.
      */
     public static boolean consumeRetry() {
-        final int int1 = SignupTransactions.prefs.getInt("pending_confirmation_retry_count", 5);
-        if (int1 <= 1) {
-            SignupTransactions.prefs.edit().putInt("pending_confirmation_retry_count", 0).commit();
+        final int retries = prefs.getInt("pending_confirmation_retry_count", 5);
+        if (retries <= 1) {
+            prefs.edit().putInt("pending_confirmation_retry_count", 0).commit();
             return false;
         }
-        SignupTransactions.prefs.edit().putInt("pending_confirmation_retry_count", int1 - 1).commit();
+        prefs.edit().putInt("pending_confirmation_retry_count", retries - 1).commit();
         return true;
     }
 
-    private static void saveTransactionId(final String s) {
-        final SharedPreferences.Editor edit = SignupTransactions.prefs.edit();
-        edit.putString("pending_confirmation_transaction_id", s);
-        edit.commit();
+    private static void saveTransactionId(final String transactionId) {
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pending_confirmation_transaction_id", transactionId);
+        editor.commit();
     }
 
-    public static void startTransaction(final String s) {
-        final SharedPreferences.Editor edit = SignupTransactions.prefs.edit();
-        edit.putString("pending_confirmation_transaction_id", s);
-        edit.putLong("pending_confirmation_transaction_start_time", System.currentTimeMillis());
-        edit.commit();
+    public static void startTransaction(final String transactionId) {
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pending_confirmation_transaction_id", transactionId);
+        editor.putLong("pending_confirmation_transaction_start_time", System.currentTimeMillis());
+        editor.commit();
     }
 }

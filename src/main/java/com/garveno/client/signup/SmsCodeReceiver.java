@@ -26,8 +26,6 @@ public final class SmsCodeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		new StringBuilder("onReceive action: ").append(intent.getAction()).toString();
-
 		if (!intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 			return;
 		}
@@ -56,7 +54,6 @@ public final class SmsCodeReceiver extends BroadcastReceiver {
 			}
 			return;
 		} catch (Exception e) {
-			new StringBuilder("Exception smsReceiver").append(e).toString();
 			AppLogger.i(e);
 		}
 	}

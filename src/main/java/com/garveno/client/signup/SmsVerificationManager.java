@@ -161,10 +161,6 @@ public enum SmsVerificationManager implements CodeListener {
 	@Override
 	public void onCodeReceived(String verificationCode, String callerIdFrom) {
 
-		new StringBuilder("notifyReceivedCode: ").append(verificationCode).
-				append(" intended: ").append(this.verificationCode).
-				append(" from: ").append(callerIdFrom).toString();
-
 		// Accept only when the message carries the expected code and comes from the number it was sent to.
 		String expectedCode = this.verificationCode;
 		if (expectedCode == null || expectedCode.isEmpty() || verificationCode == null
