@@ -55,8 +55,7 @@ public final class CallStateReceiver extends BroadcastReceiver {
             telephonyObject = Reflection.invokeMethod(telephonyCall, telephonyManager);
             telephonyClass = Reflection.forName(telephonyObject.getClass().getName());
             telephonyCall = Reflection.findMethod(telephonyClass, "endCall");
-            boolean endCallReturnVal = (Boolean) Reflection.invokeMethod(telephonyCall,
-                    telephonyObject);
+            Reflection.invokeMethod(telephonyCall, telephonyObject);
         } catch (Reflection.ReflectionException e) {
 
         }

@@ -94,11 +94,6 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
      */
     private void sizeViewToImage(SimpleDraweeView draweeView, ImageInfo info) {
         if (info != null) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("image info: w:")
-                    .append(info.getWidth())
-                    .append(" h: ")
-                    .append(info.getHeight());
             // Full width with wrap-content height lets the aspect ratio derive the height from the
             // width.
             draweeView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -111,7 +106,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
 
     /**
      * Loads the photo into the view through a controller and also subscribes to the decoded fetch
-     * for size logging on the UI thread.
+     * on the UI thread, releasing its result.
      */
     private void loadImage(final SimpleDraweeView photoImage, final Uri displayUri) {
 
@@ -127,21 +122,10 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
             }
 
             public void handleFinalImage(String id, ImageInfo imageInfo, Animatable animatable) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("image final info: w:");
-                builder.append(imageInfo.getWidth());
-                builder.append(" h: ");
-                builder.append(imageInfo.getHeight());
-
                 sizeViewToImage(photoImage, imageInfo);
             }
 
             public void handleIntermediateImage(String id, ImageInfo imageInfo) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("image intermedia info: w:")
-                        .append(imageInfo.getWidth())
-                        .append(" h: ")
-                        .append(imageInfo.getHeight());
                 super.onIntermediateImageSet(id, imageInfo);
             }
 
@@ -167,24 +151,13 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                         }
                         CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                         if (imageReference != null) {
-                            try {
-                                CloseableImage image = imageReference.get();
-                                StringBuilder builder = new StringBuilder();
-                                builder.append("subscriber image width: ")
-                                        .append(image.getWidth())
-                                        .append(" height: ")
-                                        .append(image.getHeight());
-                            } finally {
-                                // Closing the reference releases the decoded bitmap, and the
-                                // finally does it even when reading the size throws.
-                                CloseableReference.closeSafely(imageReference);
-                            }
+                            // Closing the reference releases the decoded bitmap.
+                            CloseableReference.closeSafely(imageReference);
                         }
                     }
 
                     @Override
                     protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                        Throwable throwable = dataSource.getFailureCause();
                     }
                 };
         // The immediate UI-thread executor runs the callbacks on the main thread.
@@ -201,10 +174,6 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
 
     @Override
     public void bindPhoto(int position, PhotoViewHolder holder, final Photo photo) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("imageServerUrl: ");
-        builder.append(photo.uri);
-
         loadImage(holder.photoImage, photo.uri);
 
         openFullImage(holder.photoImage, photo);
@@ -243,10 +212,6 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
             holder.userInfoContainer.setVisibility(View.GONE);
             holder.photoActionButton.setVisibility(View.VISIBLE);
         }
-
-        builder = new StringBuilder();
-        builder.append("display name on wire: ");
-        builder.append(photo.displayName);
 
         holder.userNameText.setText(photo.displayName);
 
@@ -456,8 +421,6 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                                 // Sharing also needs the context to be a HostActivity.
                                 InviteShareHelper.INSTANCE.sharePhoto((BaseActivity) context, photo, imageUri);
                             } catch (Exception e) {
-                                StringBuilder builder = new StringBuilder();
-                                builder.append("1:").append(e.getMessage());
                                 Toast.makeText(context, R.string.loading_error, Toast.LENGTH_SHORT).show();
                             } finally {
                                 // The stream reads from the pooled buffer, so it is closed here,
@@ -466,8 +429,6 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                                 Closeables.closeQuietly(stream);
                             }
                         } catch (Exception e) {
-                            StringBuilder builder = new StringBuilder();
-                            builder.append("2: ").append(e.getMessage());
                         } finally {
                             // This always runs once a result exists, even if writing the file or
                             // sharing throws, so the pooled bytes are returned.

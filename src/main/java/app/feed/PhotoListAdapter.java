@@ -113,7 +113,6 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
 
         String body = d.getAdBody();
         String socialContext = d.getAdSocialContext();
-        d.getAdSubtitle();
         // A null body or social context hides its view instead of showing empty text.
         if (body != null) {
             h.adDescText.setText(body);

@@ -152,7 +152,6 @@ public enum ApiClient {
      * A null uri posts the same StubRequest a failed upload would and sends nothing.
      */
     public void uploadProfilePhoto(Uri photoUri) {
-        new StringBuilder("uploadProfilePhoto uri: ").append(photoUri);
         if(photoUri == null) {
             EventBus.getDefault().post(new StubRequest());
             return;
@@ -171,7 +170,6 @@ public enum ApiClient {
 
         // The file is prepared with the final MIME type, which also labels the part.
         File outFile = AvatarUtils.prepareAvatarFile(photoUri, mimeType);
-        new StringBuilder("file size: ").append(outFile.length());
         RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), outFile);
         MultipartBody.Part fileUpload = MultipartBody.Part.createFormData("fileupload", outFile.getName(), fileBody);
 
@@ -187,7 +185,6 @@ public enum ApiClient {
     public void publishPhoto(final PhotoDraft draft, boolean adjustLocation) {
         pendingPhotoUris.put(draft.uri, draft.uri);
         EventBus.getDefault().post(new PayloadHolder(draft));
-        new StringBuilder("publishing photo: ").append(draft.uri);
         File outFile = ImageUtils.prepareShareFile(draft.uri);
         // -1 is reported when there is no file. Otherwise bytes are divided by 1024 with
         // truncation, e.g. 1,536,000 bytes gives 1500 and 1023 bytes gives 0.
@@ -201,7 +198,6 @@ public enum ApiClient {
             // The text after the last '.' becomes the subtype, e.g. "/cache/p1.png" gives
             // "image/png".
             String extension = filePath.substring(filePath.lastIndexOf('.') + 1);
-            new StringBuilder("outFile: ").append(outFile.getPath());
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + extension), outFile);
             MultipartBody.Part fileUpload = MultipartBody.Part.createFormData("fileName", outFile.getName(), fileBody);
             RequestBody descriptionBody = RequestBody.create(MediaType.parse("text/plain"), draft.description);
@@ -256,9 +252,6 @@ public enum ApiClient {
                         // handle maps. Search history gets every named user from any profile.
                         boolean selfProfile = userId.equals(AppSession.INSTANCE.getUserId());
                         if(selfProfile) {
-                            new StringBuilder("updating my super properties. followers: ").append(userProfile.followerCount)
-                                    .append(" following: ").append(userProfile.followeeCount)
-                                    .append(" photos: ").append(userProfile.photoCount);
                             AnalyticsTracker.INSTANCE.trackFollowerCount(userProfile.followerCount);
                             AnalyticsTracker.INSTANCE.trackFollowingCount(userProfile.followeeCount);
                             AnalyticsTracker.INSTANCE.trackPostedPhotosCount(userProfile.photoCount);
@@ -318,7 +311,6 @@ public enum ApiClient {
         authRequest.subToken = subToken;
         // clientAuth is the hash of a fixed prefix followed by the email.
         authRequest.clientAuth = HashUtil.hash("<CLIENT_AUTH_SALT>" + authRequest.emailId);
-        new StringBuilder("ClientAuth: ").append(authRequest.clientAuth);
 
 
         String authToken = AppSession.INSTANCE.getAuthToken();
@@ -331,7 +323,6 @@ public enum ApiClient {
             }
 
             public void onAuthToken(AuthTokenBody authTokenBody) {
-                new StringBuilder("Got new auth_token: ").append(authTokenBody.authToken);
                 String authToken = authTokenBody.authToken;
                 if (authToken != null) {
                     AppSession.INSTANCE.setAuthToken(authToken);
@@ -363,7 +354,6 @@ public enum ApiClient {
         double longitude = LocationUtil.getCurrentLongitude();
         geoRequest.latitude = latitude;
         geoRequest.longitude = longitude;
-        new StringBuilder("Calling get homefeed:  ").append(latitude).append(":").append(longitude);
         String authToken = AppSession.INSTANCE.getAuthToken();
         api.fetchNearby(authToken, geoRequest).enqueue(new Callback<SearchResponse>() {
 

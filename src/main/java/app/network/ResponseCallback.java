@@ -42,7 +42,6 @@ public class ResponseCallback<T> implements Callback<T> {
         // onSuccess runs before successEvent is posted, so subclass bookkeeping is done by the
         // time subscribers react.
         if(response.isSuccessful()) {
-            String endpoint = call.request().url().encodedPath();
             T body = response.body();
             onSuccess(body);
             if(successEvent != null) {
