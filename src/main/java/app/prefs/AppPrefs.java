@@ -53,11 +53,11 @@ public final class AppPrefs {
         getPrefs().edit().putBoolean(key, value).apply();
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPrefs().contains(key);
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return getPrefs().getBoolean(key, defValue);
     }
 

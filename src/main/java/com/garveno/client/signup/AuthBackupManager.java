@@ -189,8 +189,8 @@ public enum AuthBackupManager {
 	}
 
 	public boolean isReinstall() {
-		if (AppPrefs.contains2("reinstall_pref")) {
-			return AppPrefs.getBoolean2("reinstall_pref", false);
+		if (AppPrefs.contains("reinstall_pref")) {
+			return AppPrefs.getBoolean("reinstall_pref", false);
 		}
 
 		try {
