@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import app.common.Clock;
 import app.common.ContextCheck;
 import app.common.IdentifierUtils;
-import app.prefs2.PreferenceStore;
-import app.prefs2.SharedPreferenceStore;
+import app.prefs.PreferenceStore;
+import app.prefs.SharedPreferenceStore;
 
 /**
  * Returns unexpired cached settings, else fetches fresh ones, and as a last resort falls back to

@@ -3,8 +3,8 @@ package com.crashlytics.android.answers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import app.prefs2.PreferenceStore;
-import app.prefs2.SharedPreferenceStore;
+import app.prefs.PreferenceStore;
+import app.prefs.SharedPreferenceStore;
 
 final class h_2 {
     private final PreferenceStore Wu;
