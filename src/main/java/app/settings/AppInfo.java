@@ -15,7 +15,7 @@ public final class AppInfo {
     public final String versionName;
 
     public final String name;
-    public final IconInfo2 icon;
+    public final IconResourceInfo icon;
 
     public final String sourceUrl;
     public final int targetSdk;
@@ -27,7 +27,7 @@ public final class AppInfo {
      * apiKey precedes appId, and targetSdk precedes sourceUrl, in this argument list; callers
      * passing same-typed strings positionally must follow it exactly.
      */
-    public AppInfo(String apiKey, String appId, String versionCode, String versionName, String buildId, String name, int targetSdk, String sourceUrl, String instanceIdentifier, IconInfo2 icon, Collection<io.fabric.sdk.android.k_2> kits) {
+    public AppInfo(String apiKey, String appId, String versionCode, String versionName, String buildId, String name, int targetSdk, String sourceUrl, String instanceIdentifier, IconResourceInfo icon, Collection<io.fabric.sdk.android.k_2> kits) {
         this.apiKey = apiKey;
         this.appId = appId;
         this.versionCode = versionCode;

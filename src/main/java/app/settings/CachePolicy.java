@@ -4,7 +4,7 @@ package app.settings;
 public enum CachePolicy {
   USE_CACHE,
   /**
-   * This is the policy SettingsController2.refreshSettings passes on every refresh.
+   * This is the policy SettingsManager.refreshSettings passes on every refresh.
    */
   SKIP_CACHE_LOOKUP,
   IGNORE_CACHE_EXPIRATION,

@@ -1,7 +1,7 @@
 package app.settings;
 
 /**
- * Immutable snapshot that SettingsController2 publishes through an AtomicReference and hands to
+ * Immutable snapshot that SettingsManager publishes through an AtomicReference and hands to
  * every awaiting thread.
  */
 public final class SettingsData {

@@ -35,7 +35,7 @@ public final class SettingsRequest {
     this.appBuildVersion = appBuildVersion;
     this.appDisplayVersion = appDisplayVersion;
     this.appName = appName;
-    // installerId takes the installSourceId argument, which SettingsController2 derives from the
+    // installerId takes the installSourceId argument, which SettingsManager derives from the
     // installer package name through InstallSource.
     this.installerId = installSourceId;
     this.instanceId = instanceId;

@@ -8,7 +8,7 @@ public interface SettingsSource {
   SettingsData loadSettings(CachePolicy cachePolicy);
 
   /**
-   * Called by SettingsController2.loadCachedSettings. A null return still releases waiters.
+   * Called by SettingsManager.loadCachedSettings. A null return still releases waiters.
    */
   SettingsData loadCachedSettings();
 }

@@ -8,14 +8,14 @@ import common.CommonUtils;
 /**
  * Holds the application icon resource id and dimensions
  */
-public final class IconInfo2 {
+public final class IconResourceInfo {
 
     public final String name;
     public final int resourceId;
     public final int width;
     public final int height;
 
-    public IconInfo2(String name, int resourceId, int width, int height) {
+    public IconResourceInfo(String name, int resourceId, int width, int height) {
         this.name = name;
         this.resourceId = resourceId;
         this.width = width;
@@ -26,8 +26,8 @@ public final class IconInfo2 {
      * Returns null when iconHash is null or any step throws. The hash is stored as the icon's
      * name.
      */
-    public static IconInfo2 loadIconInfo(Context context, String iconHash) {
-        IconInfo2 iconInfo = null;
+    public static IconResourceInfo loadIconInfo(Context context, String iconHash) {
+        IconResourceInfo iconInfo = null;
         try {
             if (iconHash != null) {
                 int iconResId = CommonUtils.getIconResourceId(context);
@@ -36,7 +36,7 @@ public final class IconInfo2 {
                 // Only the image bounds are read into options, so no bitmap is allocated.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(context.getResources(), iconResId, options);
-                iconInfo = new IconInfo2(iconHash, iconResId, options.outWidth, options.outHeight);
+                iconInfo = new IconResourceInfo(iconHash, iconResId, options.outWidth, options.outHeight);
             }
         } catch (Exception e) {
             io.fabric.sdk.android.c_2.akG();

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * <p>Singleton.
  */
-public final class SettingsController2 {
+public final class SettingsManager {
 
   /** Stores the loaded SettingsData. */
   private final AtomicReference<SettingsData> settingsRef = new AtomicReference<>();
@@ -31,9 +31,9 @@ public final class SettingsController2 {
   private SettingsSource settingsLoader;
   private boolean initialized = false;
 
-  private SettingsController2() {}
+  private SettingsManager() {}
 
-  public static SettingsController2 getInstance() {
+  public static SettingsManager getInstance() {
     return InstanceHolder.INSTANCE;
   }
 
@@ -41,7 +41,7 @@ public final class SettingsController2 {
    * Runs once. Later calls return immediately and ignore their arguments. This must come before
    * loadCachedSettings or refreshSettings, which dereference settingsLoader.
    */
-  public synchronized SettingsController2 initialize(io.fabric.sdk.android.i_2 kitData,
+  public synchronized SettingsManager initialize(io.fabric.sdk.android.i_2 kitData,
                                                     AppInfo appInfo,
                                                     HttpRequestFactory httpRequestFactory,
                                                     String appName,
@@ -144,6 +144,6 @@ public final class SettingsController2 {
    * makes this creation lazy and thread-safe.
    */
   static final class InstanceHolder {
-    private static final SettingsController2 INSTANCE = new SettingsController2();
+    private static final SettingsManager INSTANCE = new SettingsManager();
   }
 }
