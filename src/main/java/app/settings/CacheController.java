@@ -31,7 +31,6 @@ final class CacheController implements SettingsCache {
         try (InputStream in = new FileInputStream(file)) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
             return null;
         }
     }
@@ -42,7 +41,6 @@ final class CacheController implements SettingsCache {
             settings.put("expiresAt", expiresAt);
             out.write(settings.toString().getBytes("UTF-8"));
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
         }
     }
 }

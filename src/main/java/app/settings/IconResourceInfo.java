@@ -31,7 +31,6 @@ public final class IconResourceInfo {
         try {
             if (iconHash != null) {
                 int iconResId = CommonUtils.getIconResourceId(context);
-                io.fabric.sdk.android.c_2.akG();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the image bounds are read into options, so no bitmap is allocated.
                 options.inJustDecodeBounds = true;
@@ -39,7 +38,6 @@ public final class IconResourceInfo {
                 iconInfo = new IconResourceInfo(iconHash, iconResId, options.outWidth, options.outHeight);
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
         }
         return iconInfo;
     }

@@ -3,7 +3,6 @@ package app.settings;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.Clock;
@@ -52,7 +51,6 @@ final class SettingsController implements SettingsSource{
         boolean notifyCrashlyticsKit = new ContextCheck().isEnabled(kit.getContext());
         // When the context check fails, nothing is read or fetched and null is returned.
         if (!notifyCrashlyticsKit) {
-            io.fabric.sdk.android.c_2.akG();
             return null;
         }
 
@@ -72,7 +70,6 @@ final class SettingsController implements SettingsSource{
                     // The raw JSON is cached rather than the parsed object, stamped with the
                     // parsed expiry.
                     cache.writeCache(parsedSettings.expiresAt, toBeParsed);
-                    logSettings(toBeParsed, "Loaded settings: ");
                     // Saved only after a successful fetch, so a later identifier change forces
                     // another fetch.
                     saveInstanceIdentifier(getInstanceIdentifier());
@@ -83,7 +80,6 @@ final class SettingsController implements SettingsSource{
 
         } catch (Exception e) {
             // On any failure, whatever was parsed before it is returned, possibly null.
-            io.fabric.sdk.android.c_2.akG();
         }
         return parsedSettings;
     }
@@ -99,36 +95,25 @@ final class SettingsController implements SettingsSource{
 
             JSONObject cached = cache.readCache();
             if (cached == null) {
-                io.fabric.sdk.android.c_2.akG();
                 return result;
             }
 
             SettingsData cachedSettings = parser.parseSettings(clock, cached);
             if (cachedSettings == null) {
-                io.fabric.sdk.android.c_2.akG();
                 return result;
             }
 
-            logSettings(cached, "Loaded cached settings: ");
             long currentTime = clock.now();
             // Under IGNORE_CACHE_EXPIRATION, expired entries are still returned.
             if (!CachePolicy.IGNORE_CACHE_EXPIRATION.equals(cachePolicy) && cachedSettings.isExpired(currentTime)) {
-                io.fabric.sdk.android.c_2.akG();
                 return result;
             }
 
             result = cachedSettings;
-            io.fabric.sdk.android.c_2.akG();
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
         }
 
         return result;
-    }
-
-    private void logSettings(JSONObject jsonObject, String text) throws JSONException {
-        io.fabric.sdk.android.c_2.akG();
-        String message = text + jsonObject.toString();
     }
 
     String getInstanceIdentifier() {

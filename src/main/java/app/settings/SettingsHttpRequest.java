@@ -45,7 +45,6 @@ final class SettingsHttpRequest extends HttpRequest implements RequestBuilder {
                 return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
             return null;
         }
     }

@@ -99,7 +99,6 @@ public final class SettingsManager {
       initLatch.await();
       return settingsRef.get();
     } catch (InterruptedException e) {
-      io.fabric.sdk.android.c_2.akG();
     }
     return null;
   }
@@ -126,9 +125,6 @@ public final class SettingsManager {
     SettingsData settings = settingsLoader.loadSettings(CachePolicy.SKIP_CACHE_LOOKUP);
     // A null result is published too. It replaces earlier settings and still releases waiters.
     publishSettings(settings);
-    if (settings == null) {
-      io.fabric.sdk.android.c_2.akG();
-    }
     return settings != null;
   }
 
