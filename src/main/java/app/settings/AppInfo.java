@@ -21,13 +21,13 @@ public final class AppInfo {
     public final int targetSdk;
     public final String instanceIdentifier;
 
-    public final Collection<io.fabric.sdk.android.k_2> kits;
+    public final Collection<io.fabric.sdk.android.KitInfo> kits;
 
     /**
      * apiKey precedes appId, and targetSdk precedes sourceUrl, in this argument list; callers
      * passing same-typed strings positionally must follow it exactly.
      */
-    public AppInfo(String apiKey, String appId, String versionCode, String versionName, String buildId, String name, int targetSdk, String sourceUrl, String instanceIdentifier, IconResourceInfo icon, Collection<io.fabric.sdk.android.k_2> kits) {
+    public AppInfo(String apiKey, String appId, String versionCode, String versionName, String buildId, String name, int targetSdk, String sourceUrl, String instanceIdentifier, IconResourceInfo icon, Collection<io.fabric.sdk.android.KitInfo> kits) {
         this.apiKey = apiKey;
         this.appId = appId;
         this.versionCode = versionCode;
