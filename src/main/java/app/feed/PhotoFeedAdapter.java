@@ -267,7 +267,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                     }
                     if (!AppSession.INSTANCE.friendIds.contains(photo.userId)) {
                         UserIdRequest request = new UserIdRequest(photo.userId);
-                        ApiClient.INSTANCE.acceptBlankEvent(request);
+                        ApiClient.INSTANCE.follow(request);
                     }
                 }
             });

@@ -362,8 +362,8 @@ public enum ApiClient {
                 // Only exactly 200 with a non-null body counts as success, so other codes go to
                 // the failure path.
                 if(response != null && response.code() == 200 && response.body() != null) {
-                    SearchResponse someResponse = response.body();
-                    EventBus.getDefault().post(new FlaggedResponseAction(someResponse, refresh));
+                    SearchResponse feed = response.body();
+                    EventBus.getDefault().post(new FlaggedResponseAction(feed, refresh));
                 } else {
                     AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed",
                             response.code(), ConnectivityChecker.isConnected(), null);
@@ -538,18 +538,18 @@ public enum ApiClient {
      * The given time is converted to the same zone as formatNow before formatting.
      */
     public String buildCursorParam(org.joda.time.DateTime cursor) {
-        org.joda.time.DateTime someCursor = cursor.withZone(DateTimeZone.UTC);
-        return dateFormat.print(someCursor);
+        org.joda.time.DateTime utcCursor = cursor.withZone(DateTimeZone.UTC);
+        return dateFormat.print(utcCursor);
     }
 
     /**
      * Follows the user. On success the handle joins AppSession's followees before UserIdAction is
      * posted.
      */
-    public void acceptBlankEvent(UserIdRequest someEvent) {
+    public void follow(UserIdRequest followRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        final String userId = someEvent.userId;
-        api.follow(authToken, someEvent).enqueue(new ResponseCallback<ResponseBody>(new UserIdAction(userId), null) {
+        final String userId = followRequest.userId;
+        api.follow(authToken, followRequest).enqueue(new ResponseCallback<ResponseBody>(new UserIdAction(userId), null) {
             @Override
             void onSuccess(ResponseBody response) {
                 AppSession.INSTANCE.followeeHandles.put(userId, userId);
@@ -561,10 +561,10 @@ public enum ApiClient {
      * Unfollows the user. On success the handle leaves AppSession's followees before UserAction is
      * posted.
      */
-    public void acceptOtherEvent(UserIdQuery someEvent) {
+    public void unfollow(UserIdQuery unfollowRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        final String userId = someEvent.userId;
-        api.unfollow(authToken, someEvent).enqueue(new ResponseCallback<ResponseBody>(new UserAction(userId), null) {
+        final String userId = unfollowRequest.userId;
+        api.unfollow(authToken, unfollowRequest).enqueue(new ResponseCallback<ResponseBody>(new UserAction(userId), null) {
             @Override
             void onSuccess(ResponseBody response) {
                 AppSession.INSTANCE.followeeHandles.remove(userId);

@@ -117,7 +117,7 @@ interface PhotoApi {
      */
     @Headers("Content-type: application/json; charset=utf-8")
     @POST("getnearby")
-    Call<SearchResponse> fetchNearby(@Header("GarveNoAccessToken") String authToken, @Body GeoRangeRequest userInfo);
+    Call<SearchResponse> fetchNearby(@Header("GarveNoAccessToken") String authToken, @Body GeoRangeRequest geoRequest);
 
     /**
      * No body argument, so the token is the only input.

@@ -151,10 +151,10 @@ public final class ProfileFragment extends ToolbarFragment {
                 // listener runs.
                 if (AppSession.INSTANCE.followedUserIds.contains(authorId)) {
                     UserIdQuery query = new UserIdQuery(authorId);
-                    ApiClient.INSTANCE.acceptOtherEvent(query);
+                    ApiClient.INSTANCE.unfollow(query);
                 }else{
                     UserIdRequest request = new UserIdRequest(authorId);
-                    ApiClient.INSTANCE.acceptBlankEvent(request);
+                    ApiClient.INSTANCE.follow(request);
                 }
             }
         });

@@ -72,7 +72,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Skips the request when the session already lists this user as followed.
                 if (!AppSession.INSTANCE.followingIds.contains(userId)) {
                     UserIdRequest request = new UserIdRequest(userId);
-                    ApiClient.INSTANCE.acceptBlankEvent(request);
+                    ApiClient.INSTANCE.follow(request);
                 }
             }
         });

@@ -224,7 +224,7 @@ public class ApiClientTest {
         info.description = "Bread";
         ApiClient.INSTANCE.sendEntityInfo(info);
         await(ResetAction.class);
-        ApiClient.INSTANCE.acceptBlankEvent(new UserIdRequest("bob"));
+        ApiClient.INSTANCE.follow(new UserIdRequest("bob"));
         assertEquals("bob", await(UserIdAction.class).getUserId());
         assertTrue(AppSession.INSTANCE.followeeHandles.containsKey("bob"));
         assertEquals(Arrays.asList("alice"), PhotoService.followers("bob"));
@@ -238,7 +238,7 @@ public class ApiClientTest {
         ApiClient.INSTANCE.loadEntityInfo(new UserIdBody("bob"));
         assertEquals(1, await(UserProfileAction.class).getProfile().followerCount);
 
-        ApiClient.INSTANCE.acceptOtherEvent(new UserIdQuery("bob"));
+        ApiClient.INSTANCE.unfollow(new UserIdQuery("bob"));
         assertEquals("bob", await(UserAction.class).getUserId());
         assertFalse(AppSession.INSTANCE.followeeHandles.containsKey("bob"));
         assertTrue(PhotoService.followers("bob").isEmpty());

@@ -189,7 +189,7 @@ public class HomeFeedTest {
 
         publish(2);
         // Following someone refreshes the empty feed.
-        ApiClient.INSTANCE.acceptBlankEvent(new UserIdRequest("ann"));
+        ApiClient.INSTANCE.follow(new UserIdRequest("ann"));
         StartApp.settle();
         assertEquals("photo 1", text(StartApp.row(list(activity), 0), R.id.photo_info_description));
         PhotoServer server = StartApp.server();
