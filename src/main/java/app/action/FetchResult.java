@@ -1,7 +1,7 @@
 package app.action;
 
 /**
- * Immutable: status and cached are final and fixed at construction.
+ * Immutable: status and newContentCheck are final and fixed at construction.
  */
 public final class FetchResult extends Request {
     /**
@@ -10,13 +10,13 @@ public final class FetchResult extends Request {
     public enum Status { EMPTY, SERVER_ERROR }
 
     private final Status status;
-    private final boolean cached;
+    private final boolean newContentCheck;
 
-    public FetchResult(Status status, boolean cached) {
+    public FetchResult(Status status, boolean newContentCheck) {
         this.status = status;
-        this.cached = cached;
+        this.newContentCheck = newContentCheck;
     }
 
     public Status getStatus() { return status; }
-    public boolean isCached() { return cached; }
+    public boolean isNewContentCheck() { return newContentCheck; }
 }

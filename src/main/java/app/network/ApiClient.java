@@ -29,7 +29,7 @@ import app.action.DescribedContentAction;
 import app.action.DormantRequest;
 import app.action.FetchResult;
 import app.action.FlaggedContentAction;
-import app.action.FlaggedResponseAction;
+import app.action.HomeFeedAction;
 import app.action.IdleAction;
 import app.action.IdleRequest;
 import app.action.PayloadAction;
@@ -349,7 +349,7 @@ public enum ApiClient {
      * Overwrites the caller's coordinates with the current location. It uses its own callback
      * instead of ResponseCallback: there is no retry, and a 404 is told apart from other failures.
      */
-    public void loadHomeFeed(GeoRangeRequest geoRequest, boolean refresh) {
+    public void loadHomeFeed(GeoRangeRequest geoRequest, boolean newContentCheck) {
         double latitude = LocationUtil.getCurrentLatitude();
         double longitude = LocationUtil.getCurrentLongitude();
         geoRequest.latitude = latitude;
@@ -363,16 +363,16 @@ public enum ApiClient {
                 // the failure path.
                 if(response != null && response.code() == 200 && response.body() != null) {
                     SearchResponse feed = response.body();
-                    EventBus.getDefault().post(new FlaggedResponseAction(feed, refresh));
+                    EventBus.getDefault().post(new HomeFeedAction(feed, newContentCheck));
                 } else {
                     AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed",
                             response.code(), ConnectivityChecker.isConnected(), null);
                     // 404 is reported as an empty feed and every other failure as a server error.
-                    // Each event carries refresh so listeners know which load ended.
+                    // Each event carries newContentCheck so listeners know which load ended.
                     if(response != null && response.code() == 404) {
-                        EventBus.getDefault().post(new FetchResult(FetchResult.Status.EMPTY, refresh));
+                        EventBus.getDefault().post(new FetchResult(FetchResult.Status.EMPTY, newContentCheck));
                     } else {
-                        EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, refresh));
+                        EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, newContentCheck));
                     }
                 }
             }
@@ -380,7 +380,7 @@ public enum ApiClient {
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
                 AnalyticsTracker.INSTANCE.trackApiFailure("/pubsubGetFeed", -1, ConnectivityChecker.isConnected(), t);
-                EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, refresh));
+                EventBus.getDefault().post(new FetchResult(FetchResult.Status.SERVER_ERROR, newContentCheck));
             }
         });
     }

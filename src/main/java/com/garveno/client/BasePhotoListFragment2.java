@@ -150,8 +150,8 @@ public abstract class BasePhotoListFragment2 extends BasePhotoListFragment imple
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedEventFailure(FetchResult response) {
-        // A failure served from cache leaves the spinner running.
-        if (!response.isCached()) {
+        // A failure of the new-content check leaves the spinner running.
+        if (!response.isNewContentCheck()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }

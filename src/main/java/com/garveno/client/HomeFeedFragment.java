@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.action.FetchResult;
 import app.action.FlagAction;
-import app.action.FlaggedResponseAction;
+import app.action.HomeFeedAction;
 import app.action.UserIdAction;
 import app.api.model.GeoRangeRequest;
 import app.network.ApiClient;
@@ -49,9 +49,9 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFeedEventSuccess(FlaggedResponseAction action) {
-        // Flagged responses are dropped before any photos are added.
-        if (action.isFlagged()) {
+    public void onFeedEventSuccess(HomeFeedAction action) {
+        // Responses to the new-content check are dropped before any photos are added.
+        if (action.isNewContentCheck()) {
             return;
         }
         addPhotos(action.getResponse());
@@ -84,9 +84,9 @@ public final class HomeFeedFragment extends BasePhotoListFragment2 implements Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedEventFailure(FetchResult action) {
         super.onFeedEventFailure(action);
-        // Only live results change the screen and clear loading; a cached failure leaves both as
-        // they are.
-        if (!action.isCached()) {
+        // Only this screen's loads change the screen and clear loading; a new-content check's
+        // failure leaves both as they are.
+        if (!action.isNewContentCheck()) {
             if (FetchResult.Status.EMPTY.equals(action.getStatus())) {
                 showState(
                         getString(R.string.empty_home_feed_title),

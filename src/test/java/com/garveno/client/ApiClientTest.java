@@ -42,7 +42,7 @@ import app.action.ContentStatsAction;
 import app.action.DescribedContentAction;
 import app.action.FetchResult;
 import app.action.FlaggedContentAction;
-import app.action.FlaggedResponseAction;
+import app.action.HomeFeedAction;
 import app.action.IdleAction;
 import app.action.LikersAction;
 import app.action.PayloadAction;
@@ -133,10 +133,10 @@ public class ApiClientTest {
         assertArrayEquals(photo.bytes, get(mine.fields.previewUrl));
 
         ApiClient.INSTANCE.loadHomeFeed(new GeoRangeRequest(ApiClient.INSTANCE.formatNow(), 1), false);
-        assertEquals(Arrays.asList(mine.id), ids(await(FlaggedResponseAction.class).getResponse().hits.hit));
+        assertEquals(Arrays.asList(mine.id), ids(await(HomeFeedAction.class).getResponse().hits.hit));
         String cursor = ApiClient.INSTANCE.buildCursorParam(new DateTime(mine.fields.pubTime));
         ApiClient.INSTANCE.loadHomeFeed(new GeoRangeRequest(cursor, 20), false);
-        assertEquals(Arrays.asList(old), ids(await(FlaggedResponseAction.class).getResponse().hits.hit));
+        assertEquals(Arrays.asList(old), ids(await(HomeFeedAction.class).getResponse().hits.hit));
 
         ApiClient.INSTANCE.searchNearby(new SearchRequest("#beach", 0, 20));
         assertEquals(Arrays.asList(mine.id), ids(await(ResponseAction.class).getResponse().hits.hit));

@@ -38,7 +38,7 @@ import app.api.model.UserPushToken;
 
 import app.network.ApiClient;
 import app.action.FetchResult;
-import app.action.FlaggedResponseAction;
+import app.action.HomeFeedAction;
 import app.prefs.AppPrefs;
 import app.support.IntentFactory;
 import search.SearchHistory;
@@ -446,10 +446,10 @@ public enum NotificationDispatcher {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
-    public void onFeedEventSuccess(FlaggedResponseAction event) {
-        // An unflagged response leaves the check pending. The call below then returns early and
-        // the subscription stays.
-        if (event.isFlagged()) {
+    public void onFeedEventSuccess(HomeFeedAction event) {
+        // A response to another load leaves the check pending. The call below then returns early
+        // and the subscription stays.
+        if (event.isNewContentCheck()) {
             countUnseenBefore(AppPrefs.getString("last_seen_feed_photo", null),
                     event.getResponse());
             feedCheckPending = false;
@@ -463,8 +463,8 @@ public enum NotificationDispatcher {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onFeedEventFailure(FetchResult event) {
-        // Only a failure marked cached ends the check. Other failures leave it pending.
-        if (event.isCached()) {
+        // Only the new-content check's failure ends the check. Other failures leave it pending.
+        if (event.isNewContentCheck()) {
             feedCheckPending = false;
             notifyContentAvailable();
         }
