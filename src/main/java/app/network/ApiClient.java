@@ -12,41 +12,41 @@ import com.garveno.client.utils.ConnectivityChecker;
 import com.garveno.client.utils.ImageUtils;
 import com.garveno.client.utils.LocationUtil;
 
-import app.action.BlankRequest;
+import app.action.NearbySearchRequest;
 import app.action.CommentAction;
 import app.action.CommentsAction;
 import app.action.ContentAction;
 import app.action.ContentCommentRequest;
-import app.action.ContentDetailRequest;
-import app.action.ContentHideRequest;
-import app.action.ContentPingRequest;
-import app.action.ContentRefreshRequest;
+import app.action.EditPhotoRequest;
+import app.action.LikersRequest;
+import app.action.CommentsReadRequest;
+import app.action.LikeRequest;
 import app.action.ContentRequest;
 import app.action.ContentResponseAction;
-import app.action.ContentRefRequest;
+import app.action.UnpublishRequest;
 import app.action.ContentStatsAction;
 import app.action.DescribedContentAction;
-import app.action.DormantRequest;
+import app.action.MyPhotosRequest;
 import app.action.FetchResult;
 import app.action.FlaggedContentAction;
 import app.action.HomeFeedAction;
-import app.action.IdleAction;
-import app.action.IdleRequest;
+import app.action.ClientInfoAction;
+import app.action.ClientInfoRequest;
 import app.action.PayloadAction;
 import app.action.PayloadHolder;
 import app.action.PayloadRequest;
-import app.action.ResetAction;
-import app.action.ResetRequest;
+import app.action.EntityInfoAction;
+import app.action.EntityInfoRequest;
 import app.action.ResponseAction;
-import app.action.StubAction;
-import app.action.StubRequest;
-import app.action.TextRequest;
+import app.action.ProfilePhotoAction;
+import app.action.ProfilePhotoRequest;
+import app.action.UserProfileRequest;
 import app.action.UserAction;
 import app.action.UserIdAction;
 import app.action.UserProfileAction;
 import app.action.UserRequest;
 import app.action.UserResponse;
-import app.action.ContentDeleteRequest;
+import app.action.FlagRequest;
 import app.action.LikersAction;
 
 import app.api.model.AuthTokenBody;
@@ -149,11 +149,11 @@ public enum ApiClient {
 
 
     /**
-     * A null uri posts the same StubRequest a failed upload would and sends nothing.
+     * A null uri posts the same ProfilePhotoRequest a failed upload would and sends nothing.
      */
     public void uploadProfilePhoto(Uri photoUri) {
         if(photoUri == null) {
-            EventBus.getDefault().post(new StubRequest());
+            EventBus.getDefault().post(new ProfilePhotoRequest());
             return;
         }
         ContentResolver contentResolver = GarvenoApplication.getContext().getContentResolver();
@@ -175,7 +175,7 @@ public enum ApiClient {
 
         String authToken = AppSession.INSTANCE.getAuthToken();
         api.uploadProfilePhotoFile(authToken, fileUpload)
-                .enqueue(new ResponseCallback<>(new StubAction(), new StubRequest()));
+                .enqueue(new ResponseCallback<>(new ProfilePhotoAction(), new ProfilePhotoRequest()));
     }
 
     /**
@@ -241,7 +241,7 @@ public enum ApiClient {
         // id.
         final String userId = userIdBody.userId;
         api.fetchEntityInfo(authToken, userIdBody).enqueue(
-                new ResponseCallback<UserProfile>(null, new TextRequest(userId)) {
+                new ResponseCallback<UserProfile>(null, new UserProfileRequest(userId)) {
                     @Override
                     void onSuccess(UserProfile userProfile) {
                         onProfileLoaded(userProfile);
@@ -288,13 +288,13 @@ public enum ApiClient {
 
     public void sendClientInfo(UserPushToken pushToken) {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.sendClientInfo(authToken, pushToken).enqueue(new ResponseCallback<>(new IdleAction(), new IdleRequest()));
+        api.sendClientInfo(authToken, pushToken).enqueue(new ResponseCallback<>(new ClientInfoAction(), new ClientInfoRequest()));
     }
 
     public void sendEntityInfo(PlaceInfo userInfo) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         api.sendEntityInfo(authToken, userInfo)
-                .enqueue(new ResponseCallback<ResponseBody>(new ResetAction(), new ResetRequest()) {
+                .enqueue(new ResponseCallback<ResponseBody>(new EntityInfoAction(), new EntityInfoRequest()) {
                     @Override
                     void onSuccess(ResponseBody response) {
                         // do nothing
@@ -333,7 +333,7 @@ public enum ApiClient {
 
     public void searchMyPhotos() {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.searchMyPhotos(authToken).enqueue(new ResponseCallback<SearchResponse>(null, new DormantRequest()) {
+        api.searchMyPhotos(authToken).enqueue(new ResponseCallback<SearchResponse>(null, new MyPhotosRequest()) {
             @Override
             void onSuccess(SearchResponse response) {
                 onResults(response);
@@ -390,7 +390,7 @@ public enum ApiClient {
         searchRequest.latitude = LocationUtil.getCurrentLatitude();
         searchRequest.longitude = LocationUtil.getCurrentLongitude();
         String authToken = AppSession.INSTANCE.getAuthToken();
-        api.searchNearby(authToken, searchRequest).enqueue(new ResponseCallback<SearchResponse>(null, new BlankRequest()) {
+        api.searchNearby(authToken, searchRequest).enqueue(new ResponseCallback<SearchResponse>(null, new NearbySearchRequest()) {
             @Override
             void onSuccess(SearchResponse response) {
                 onResults(response);
@@ -438,8 +438,8 @@ public enum ApiClient {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = flagRequest.contentId;
         // Analytics and FlaggedContentAction happen only on success. A failure posts
-        // ContentDeleteRequest with the id.
-        api.flagContent(authToken, flagRequest).enqueue(new ResponseCallback<FlaggedContent>(null, new ContentDeleteRequest(contentId)) {
+        // FlagRequest with the id.
+        api.flagContent(authToken, flagRequest).enqueue(new ResponseCallback<FlaggedContent>(null, new FlagRequest(contentId)) {
             @Override
             void onSuccess(FlaggedContent flaggedContent) {
                 onFlagged(flaggedContent);
@@ -456,7 +456,7 @@ public enum ApiClient {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = likeRequest.contentId;
         // The like is recorded in analytics only after the server confirms it.
-        api.likeContent(authToken, likeRequest).enqueue(new ResponseCallback<ContentLikeStats>(null, new ContentRefreshRequest(contentId)) {
+        api.likeContent(authToken, likeRequest).enqueue(new ResponseCallback<ContentLikeStats>(null, new LikeRequest(contentId)) {
             @Override
             void onSuccess(ContentLikeStats likeStats) {
                 onLiked(likeStats);
@@ -472,7 +472,7 @@ public enum ApiClient {
     public void fetchLikers(ContentIdRequest contentRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = contentRequest.contentId;
-        api.fetchLikers(authToken, contentRequest).enqueue(new ResponseCallback<LikersResponse>(null, new ContentHideRequest(contentId)) {
+        api.fetchLikers(authToken, contentRequest).enqueue(new ResponseCallback<LikersResponse>(null, new LikersRequest(contentId)) {
             @Override
             void onSuccess(LikersResponse likers) {
                 onLikers(likers);
@@ -487,7 +487,7 @@ public enum ApiClient {
     public void markCommentsRead(ContentRangeRequest commentsRangeRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentId = commentsRangeRequest.contentId;
-        api.markCommentsRead(authToken, commentsRangeRequest).enqueue(new ResponseCallback<CommentsResponse>(null, new ContentPingRequest(contentId)) {
+        api.markCommentsRead(authToken, commentsRangeRequest).enqueue(new ResponseCallback<CommentsResponse>(null, new CommentsReadRequest(contentId)) {
             @Override
             void onSuccess(CommentsResponse response) {
                 onComments(response);
@@ -511,7 +511,7 @@ public enum ApiClient {
         String authToken = AppSession.INSTANCE.getAuthToken();
         final String contentIdStr = contentId.contentId;
         api.unpublishPhoto(authToken, contentId).enqueue(
-                new ResponseCallback<ResponseBody>(new ContentAction(contentIdStr), new ContentRefRequest(contentIdStr)) {
+                new ResponseCallback<ResponseBody>(new ContentAction(contentIdStr), new UnpublishRequest(contentIdStr)) {
                     @Override
                     void onSuccess(ResponseBody response) {
                         onUnpublished(response);
@@ -581,7 +581,7 @@ public enum ApiClient {
         final String description = editRequest.description;
         api.editPost(authToken, editRequest).enqueue(
                 new ResponseCallback<ResponseBody>(new DescribedContentAction(contentIdStr, description),
-                        new ContentDetailRequest(contentIdStr))
+                        new EditPhotoRequest(contentIdStr))
         );
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.action.BlankRequest;
+import app.action.NearbySearchRequest;
 import app.action.ContentStatsAction;
 import app.action.FetchResult;
 import app.action.FlaggedContentAction;
@@ -157,7 +157,7 @@ public abstract class BasePhotoListFragment2 extends BasePhotoListFragment imple
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchEventFailure(BlankRequest response) {
+    public void onSearchEventFailure(NearbySearchRequest response) {
         swipeRefreshLayout.setRefreshing(false);
     }
 

@@ -25,8 +25,8 @@ import android.support.v4.content.ContextCompat;
 import places.PlacesHelper;
 import logging.AppLogger;
 
-import app.action.StubAction;
-import app.action.StubRequest;
+import app.action.ProfilePhotoAction;
+import app.action.ProfilePhotoRequest;
 import app.network.ApiClient;
 
 import com.google.android.gms.location.places.Place;
@@ -412,7 +412,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
      * skip the reload when the view or the id was never set.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateProfilePhotoEventSuccess(StubAction action) {
+    public void onUpdateProfilePhotoEventSuccess(ProfilePhotoAction action) {
         AppSession appSession = AppSession.INSTANCE;
         String userId = appSession.getUserId();
         AvatarUtils.evictAvatarFromCache(userId);
@@ -423,7 +423,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateProfilePhotoEventFailure(StubRequest action) {
+    public void onUpdateProfilePhotoEventFailure(ProfilePhotoRequest action) {
 
     }
 

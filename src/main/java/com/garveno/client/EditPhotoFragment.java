@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.action.ContentDetailRequest;
+import app.action.EditPhotoRequest;
 import app.action.DescribedContentAction;
 import app.api.model.DescribeContentRequest;
 import app.network.ApiClient;
@@ -193,7 +193,7 @@ public final class EditPhotoFragment extends BaseFragment implements View.OnClic
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPhotoEditEventFailure(ContentDetailRequest action) {
+    public void onPhotoEditEventFailure(EditPhotoRequest action) {
         if (!action.getContentId().equals(photo.contentId)) {
             return;
         }

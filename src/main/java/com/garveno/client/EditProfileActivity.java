@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.garveno.client.utils.ToastUtils;
 
-import app.action.ResetAction;
-import app.action.ResetRequest;
+import app.action.EntityInfoAction;
+import app.action.EntityInfoRequest;
 
 import android.support.v4.graphics.drawable.DrawableCompat;
 
@@ -70,7 +70,7 @@ public class EditProfileActivity
      * open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateEntityFailure(ResetRequest paramResetRequest)
+    public void onUpdateEntityFailure(EntityInfoRequest request)
     {
         ToastUtils.showToastFromResource(this, R.string.error_saving_entity, 0);
     }
@@ -79,7 +79,7 @@ public class EditProfileActivity
      * On success the toast is shown and the screen closes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateEntitySucess(ResetAction paramResetAction)
+    public void onUpdateEntitySucess(EntityInfoAction action)
     {
         ToastUtils.showToastFromResource(this, R.string.update_entity_saved, 0);
         onBackPressed();

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.action.ContentAction;
-import app.action.ContentRefRequest;
-import app.action.DormantRequest;
+import app.action.UnpublishRequest;
+import app.action.MyPhotosRequest;
 import app.action.SearchAction;
-import app.action.StubAction;
+import app.action.ProfilePhotoAction;
 import app.action.UserProfileAction;
 import app.action.DescribedContentAction;
 import app.action.PayloadAction;
@@ -213,7 +213,7 @@ public final class MyProfileFragment extends BasePhotoListFragment2 implements U
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPhotoUnpublishEventFailure(ContentRefRequest contentRef) {
+    public void onPhotoUnpublishEventFailure(UnpublishRequest contentRef) {
         if (null != progressDialog) {
             progressDialog.dismiss();
         }
@@ -227,13 +227,13 @@ public final class MyProfileFragment extends BasePhotoListFragment2 implements U
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetMyPhotosEventFailure(DormantRequest stub) {
+    public void onGetMyPhotosEventFailure(MyPhotosRequest request) {
         loading.set(false);
         ((MyProfileAdapter) photoAdapter).setLoading(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateProfilePhotoEventSuccess(StubAction action) {
+    public void onUpdateProfilePhotoEventSuccess(ProfilePhotoAction action) {
         AppSession appSession = AppSession.INSTANCE;
         String userId = appSession.getUserId();
         // Evicted before the header refresh so the header loads the new avatar.

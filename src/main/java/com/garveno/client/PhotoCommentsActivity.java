@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.action.CommentAction;
 import app.action.CommentsAction;
 import app.action.ContentCommentRequest;
-import app.action.ContentPingRequest;
+import app.action.CommentsReadRequest;
 import app.api.model.CommentsResponse;
 import app.api.model.ContentRangeRequest;
 import app.api.model.CommentRequest;
@@ -267,7 +267,7 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetCommentsEventFailure(ContentPingRequest contentPingRequest) {
+    public void onGetCommentsEventFailure(CommentsReadRequest request) {
         // Only the in-flight flag is cleared, so the next scroll retries the same cursor.
         commentsLoading.set(false);
     }

@@ -2,7 +2,7 @@ package com.garveno.client;
 
 import android.os.Bundle;
 
-import app.action.BlankRequest;
+import app.action.NearbySearchRequest;
 import app.action.ResponseAction;
 import app.api.model.SearchRequest;
 import app.network.ApiClient;
@@ -41,7 +41,7 @@ public final class SearchFragment extends BasePhotoListFragment2 {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSearchFailure(BlankRequest response) {
+    public void onSearchFailure(NearbySearchRequest response) {
         showLoadingError();
         loading.set(false);
     }

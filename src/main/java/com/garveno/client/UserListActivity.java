@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import app.action.ContentHideRequest;
+import app.action.LikersRequest;
 import app.action.LikersAction;
 import app.api.model.ContentIdRequest;
 import app.api.model.LikerInfo;
@@ -166,7 +166,7 @@ public class UserListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetLikersEventFailure(ContentHideRequest action) {
+    public void onGetLikersEventFailure(LikersRequest action) {
     }
 
 

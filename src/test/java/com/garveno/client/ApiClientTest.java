@@ -43,13 +43,13 @@ import app.action.DescribedContentAction;
 import app.action.FetchResult;
 import app.action.FlaggedContentAction;
 import app.action.HomeFeedAction;
-import app.action.IdleAction;
+import app.action.ClientInfoAction;
 import app.action.LikersAction;
 import app.action.PayloadAction;
-import app.action.ResetAction;
+import app.action.EntityInfoAction;
 import app.action.ResponseAction;
 import app.action.SearchAction;
-import app.action.StubAction;
+import app.action.ProfilePhotoAction;
 import app.action.UserAction;
 import app.action.UserIdAction;
 import app.action.UserProfileAction;
@@ -223,7 +223,7 @@ public class ApiClientTest {
         info.name = "Alice's Bakery";
         info.description = "Bread";
         ApiClient.INSTANCE.sendEntityInfo(info);
-        await(ResetAction.class);
+        await(EntityInfoAction.class);
         ApiClient.INSTANCE.follow(new UserIdRequest("bob"));
         assertEquals("bob", await(UserIdAction.class).getUserId());
         assertTrue(AppSession.INSTANCE.followeeHandles.containsKey("bob"));
@@ -246,11 +246,11 @@ public class ApiClientTest {
         UserPushToken token = new UserPushToken();
         token.pushToken = "push-1";
         ApiClient.INSTANCE.sendClientInfo(token);
-        await(IdleAction.class);
+        await(ClientInfoAction.class);
         assertEquals("push-1", PhotoService.user("alice").pushToken);
 
         ApiClient.INSTANCE.uploadProfilePhoto(Uri.fromFile(image()));
-        await(StubAction.class);
+        await(ProfilePhotoAction.class);
         assertTrue(PhotoService.user("alice").avatar.length > 0);
         assertArrayEquals(PhotoService.user("alice").avatar, get(server.url() + "profiles/alice/picture"));
     }

@@ -104,7 +104,7 @@ public enum AppSession {
     }
 
     /**
-     * Caches the profile and sends it; ApiClient posts ResetAction or ResetRequest.
+     * Caches the profile and sends it; ApiClient posts EntityInfoAction or EntityInfoRequest.
      */
     public void updateBusinessProfile(LocationDetails profile) {
         cacheBusinessProfile(profile);

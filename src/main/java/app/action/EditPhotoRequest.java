@@ -3,10 +3,10 @@ package app.action;
 /**
  * Immutable request for one content id, since the field is final.
  */
-public final class ContentDetailRequest extends Request {
+public final class EditPhotoRequest extends Request {
     private final String contentId;
 
-    public ContentDetailRequest(String contentId) { this.contentId = contentId; }
+    public EditPhotoRequest(String contentId) { this.contentId = contentId; }
 
     public String getContentId() { return contentId; }
 }

@@ -3,6 +3,6 @@ package app.action;
 /**
  * Marker request without state; every instance carries identical content.
  */
-public final class ResetRequest extends Request {
+public final class EntityInfoRequest extends Request {
 
 }

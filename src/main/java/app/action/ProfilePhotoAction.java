@@ -3,6 +3,6 @@ package app.action;
 /**
  * Empty action type; no fields, so instances hold no data.
  */
-public final class StubAction extends Action {
+public final class ProfilePhotoAction extends Action {
 
 }

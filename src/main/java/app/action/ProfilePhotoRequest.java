@@ -3,6 +3,6 @@ package app.action;
 /**
  * Empty request type; no fields, so instances hold no data.
  */
-public final class StubRequest extends Request {
+public final class ProfilePhotoRequest extends Request {
 
 }

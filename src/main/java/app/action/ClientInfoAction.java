@@ -3,6 +3,6 @@ package app.action;
 /**
  * Field-less action; nothing but its type distinguishes instances.
  */
-public final class IdleAction extends Action {
+public final class ClientInfoAction extends Action {
 
 }

@@ -3,6 +3,6 @@ package app.action;
 /**
  * Marker action without state; only the type matters to receivers.
  */
-public final class ResetAction extends Action {
+public final class EntityInfoAction extends Action {
 
 }

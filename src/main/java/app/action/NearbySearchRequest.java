@@ -3,6 +3,6 @@ package app.action;
 /**
  * Field-less request; only its class type carries any meaning.
  */
-public final class BlankRequest extends Request {
+public final class NearbySearchRequest extends Request {
 
 }

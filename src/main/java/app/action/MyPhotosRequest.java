@@ -3,6 +3,6 @@ package app.action;
 /**
  * Field-less request; no payload travels with it.
  */
-public final class DormantRequest extends Request {
+public final class MyPhotosRequest extends Request {
 
 }

@@ -3,6 +3,6 @@ package app.action;
 /**
  * Field-less request; its class type is the whole message.
  */
-public final class IdleRequest extends Request {
+public final class ClientInfoRequest extends Request {
 
 }
