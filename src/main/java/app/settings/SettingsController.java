@@ -48,9 +48,9 @@ final class SettingsController implements SettingsSource{
     public SettingsData loadSettings(CachePolicy cachePolicy) {
         SettingsData parsedSettings = null;
 
-        boolean notifyCrashlyticsKit = new ContextCheck().isEnabled(kit.getContext());
+        boolean settingsEnabled = new ContextCheck().isEnabled(kit.getContext());
         // When the context check fails, nothing is read or fetched and null is returned.
-        if (!notifyCrashlyticsKit) {
+        if (!settingsEnabled) {
             return null;
         }
 

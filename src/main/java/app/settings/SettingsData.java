@@ -8,33 +8,33 @@ public final class SettingsData {
 
   public final long expiresAt;
   public final SettingsUrlInfo appInfo;
-  public final RetrySettings settingsValues;
-  public final PromptSettings dialogOptions;
+  public final RetrySettings retrySettings;
+  public final PromptSettings promptSettings;
   public final FeatureFlags featureFlags;
-  public final SettingsConfig promptSettings;
-  public final BuildVersion cacheState;
+  public final SettingsConfig config;
+  public final BuildVersion buildVersion;
   public final int cacheVersion;
   public final int requestVersion;
 
   public SettingsData(
       long expiresAt,
       SettingsUrlInfo appInfo,
-      RetrySettings settingsValues,
-      PromptSettings dialogOptions,
+      RetrySettings retrySettings,
+      PromptSettings promptSettings,
       FeatureFlags featureFlags,
-      SettingsConfig promptSettings,
-      BuildVersion cacheState,
+      SettingsConfig config,
+      BuildVersion buildVersion,
       int requestVersion,
       int cacheVersion) {
 
     this.expiresAt = expiresAt;
     this.appInfo = appInfo;
-    this.settingsValues = settingsValues;
-    this.dialogOptions = dialogOptions;
-    this.featureFlags = featureFlags;
+    this.retrySettings = retrySettings;
     this.promptSettings = promptSettings;
+    this.featureFlags = featureFlags;
+    this.config = config;
     this.cacheVersion = cacheVersion;
-    this.cacheState = cacheState;
+    this.buildVersion = buildVersion;
     this.requestVersion = requestVersion;
   }
 
