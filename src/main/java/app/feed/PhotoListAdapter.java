@@ -89,8 +89,8 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
             Photo photo = (Photo) items.get(position - (hasHeader ? 1 : 0));
             bindPhoto( position, (PhotoViewHolder) holder, photo );
         } else if( holder instanceof AdViewHolder ) {
-            NativeAd d = (NativeAd)items.get(position - (hasHeader ? 1 : 0));
-            bindAd( d, (AdViewHolder)holder );
+            NativeAd ad = (NativeAd)items.get(position - (hasHeader ? 1 : 0));
+            bindAd( ad, (AdViewHolder)holder );
         }
     }
 
@@ -100,49 +100,49 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
         onBindViewHolder(holder, position);
     }
 
-    void bindAd( NativeAd d, AdViewHolder h ) {
-        h.mediaView.setNativeAd(d);
+    void bindAd( NativeAd ad, AdViewHolder holder ) {
+        holder.mediaView.setNativeAd(ad);
 
-        String callToAction = d.getAdCallToAction();
-        String title = d.getAdTitle();
-        NativeAd.Image adIcon = d.getAdIcon();
+        String callToAction = ad.getAdCallToAction();
+        String title = ad.getAdTitle();
+        NativeAd.Image adIcon = ad.getAdIcon();
 
-        h.adTitleText.setText(title);
-        h.ctaButton.setText(callToAction);
-        h.adIconView.setImageURI(adIcon.getUrl());
+        holder.adTitleText.setText(title);
+        holder.ctaButton.setText(callToAction);
+        holder.adIconView.setImageURI(adIcon.getUrl());
 
-        String body = d.getAdBody();
-        String socialContext = d.getAdSocialContext();
+        String body = ad.getAdBody();
+        String socialContext = ad.getAdSocialContext();
         // A null body or social context hides its view instead of showing empty text.
         if (body != null) {
-            h.adDescText.setText(body);
-            h.adDescText.setVisibility(View.VISIBLE);
+            holder.adDescText.setText(body);
+            holder.adDescText.setVisibility(View.VISIBLE);
         } else {
-            h.adDescText.setVisibility(View.GONE);
+            holder.adDescText.setVisibility(View.GONE);
         }
         if (socialContext != null) {
-            h.socialContextText.setText(socialContext);
-            h.socialContextText.setVisibility(View.VISIBLE);
+            holder.socialContextText.setText(socialContext);
+            holder.socialContextText.setVisibility(View.VISIBLE);
         } else {
-            h.socialContextText.setVisibility(View.GONE);
+            holder.socialContextText.setVisibility(View.GONE);
         }
 
         // Add adChoices icon, in place of the one an earlier bind of this holder added
-        if (h.adContainer.getChildAt(0) instanceof AdChoicesView) h.adContainer.removeViewAt(0);
-        AdChoicesView adChoicesView = new AdChoicesView(GarvenoApplication.getContext(), d, false);
+        if (holder.adContainer.getChildAt(0) instanceof AdChoicesView) holder.adContainer.removeViewAt(0);
+        AdChoicesView adChoicesView = new AdChoicesView(GarvenoApplication.getContext(), ad, false);
         RelativeLayout.LayoutParams adChoicesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adChoicesParams.setMargins((int) ScreenUtils.dpToPx(8f), (int)ScreenUtils.dpToPx(12f), (int)ScreenUtils.dpToPx(8f), 0);
         adChoicesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         adChoicesView.setLayoutParams(adChoicesParams);
-        h.adContainer.addView(adChoicesView, 0);
+        holder.adContainer.addView(adChoicesView, 0);
 
         // Register the media view, title, icon and CTA button to listen for clicks.
         List<View> clickableViews = new ArrayList<>();
-        clickableViews.add(h.mediaView);
-        clickableViews.add(h.adTitleText);
-        clickableViews.add(h.adIconView);
-        clickableViews.add(h.ctaButton);
-        d.registerViewForInteraction(h.adContainer, clickableViews);
+        clickableViews.add(holder.mediaView);
+        clickableViews.add(holder.adTitleText);
+        clickableViews.add(holder.adIconView);
+        clickableViews.add(holder.ctaButton);
+        ad.registerViewForInteraction(holder.adContainer, clickableViews);
     }
 
     public void setHeaderShown( boolean hasHeader ) {
