@@ -14,7 +14,6 @@ import com.garveno.client.R;
  */
 public class InviteDialogFragment extends BaseDialogFragment {
 
-    private static final String TAG = "b";
     /**
      * A label such as "appLaunch" that is passed through to sharing and tracking.
      */

@@ -29,8 +29,6 @@ public enum InviteShareHelper {
 
     INSTANCE;
 
-    private static final String TAG = "d";
-
     /**
      * True once more than one hour (3,600,000 ms) has passed since any invite was shown. With no
      * stored time, the stored 0 makes this true.

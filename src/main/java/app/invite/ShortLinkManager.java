@@ -12,8 +12,6 @@ public enum ShortLinkManager {
 
     INSTANCE;
 
-    private static final String TAG = "c";
-
     private final Retrofit client;
     private final ShareTarget service;
 

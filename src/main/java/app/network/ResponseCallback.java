@@ -22,8 +22,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ResponseCallback<T> implements Callback<T> {
 
-    private static final String TAG = "a";
-
     private final Action successEvent;
     private final Request failureEvent;
     /**
