@@ -350,10 +350,8 @@ public enum ApiClient {
      * instead of ResponseCallback: there is no retry, and a 404 is told apart from other failures.
      */
     public void loadHomeFeed(GeoRangeRequest geoRequest, boolean newContentCheck) {
-        double latitude = LocationUtil.getCurrentLatitude();
-        double longitude = LocationUtil.getCurrentLongitude();
-        geoRequest.latitude = latitude;
-        geoRequest.longitude = longitude;
+        geoRequest.latitude = LocationUtil.getCurrentLatitude();
+        geoRequest.longitude = LocationUtil.getCurrentLongitude();
         String authToken = AppSession.INSTANCE.getAuthToken();
         api.fetchNearby(authToken, geoRequest).enqueue(new Callback<SearchResponse>() {
 
