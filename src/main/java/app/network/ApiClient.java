@@ -505,11 +505,11 @@ public enum ApiClient {
         api.postComment(authToken, comment).enqueue(new ResponseCallback<ResponseBody>(new CommentAction(contentId, commentId), new ContentCommentRequest(contentId, commentId)));
     }
 
-    public void unpublishPhoto(ContentReference contentId) {
+    public void unpublishPhoto(ContentReference contentReference) {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        final String contentIdStr = contentId.contentId;
-        api.unpublishPhoto(authToken, contentId).enqueue(
-                new ResponseCallback<ResponseBody>(new ContentAction(contentIdStr), new UnpublishRequest(contentIdStr)) {
+        final String contentId = contentReference.contentId;
+        api.unpublishPhoto(authToken, contentReference).enqueue(
+                new ResponseCallback<ResponseBody>(new ContentAction(contentId), new UnpublishRequest(contentId)) {
                     @Override
                     void onSuccess(ResponseBody response) {
                         onUnpublished(response);
@@ -517,7 +517,7 @@ public enum ApiClient {
 
                     // Runs before ContentAction is posted.
                     public void onUnpublished(ResponseBody response) {
-                        AnalyticsTracker.INSTANCE.trackPhotoUnpublished(contentIdStr);
+                        AnalyticsTracker.INSTANCE.trackPhotoUnpublished(contentId);
                     }
                 }
         );
@@ -575,11 +575,11 @@ public enum ApiClient {
      */
     public void editPhoto(DescribeContentRequest editRequest) {
         String authToken = AppSession.INSTANCE.getAuthToken();
-        final String contentIdStr = editRequest.contentId;
+        final String contentId = editRequest.contentId;
         final String description = editRequest.description;
         api.editPost(authToken, editRequest).enqueue(
-                new ResponseCallback<ResponseBody>(new DescribedContentAction(contentIdStr, description),
-                        new EditPhotoRequest(contentIdStr))
+                new ResponseCallback<ResponseBody>(new DescribedContentAction(contentId, description),
+                        new EditPhotoRequest(contentId))
         );
     }
 }
