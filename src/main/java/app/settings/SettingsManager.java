@@ -42,11 +42,11 @@ public final class SettingsManager {
    * loadCachedSettings or refreshSettings, which dereference settingsLoader.
    */
   public synchronized SettingsManager initialize(io.fabric.sdk.android.i_2 kitData,
-                                                    AppInfo appInfo,
-                                                    HttpRequestFactory httpRequestFactory,
-                                                    String appName,
-                                                    String appDisplayVersion,
-                                                    String googleAppId) {
+                                                AppInfo appInfo,
+                                                HttpRequestFactory httpRequestFactory,
+                                                String appName,
+                                                String appDisplayVersion,
+                                                String googleAppId) {
     if (initialized) {
       return this;
     }
