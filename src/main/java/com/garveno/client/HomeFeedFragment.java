@@ -22,7 +22,7 @@ import org.joda.time.DateTime;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public final class HomeFeedFragment extends BasePhotoListFragment2 implements View.OnClickListener {
+public final class HomeFeedFragment extends RefreshablePhotoListFragment implements View.OnClickListener {
 
     /**
      * Static, so the cursor is shared by all instances. onCreate and resetCursor start it over.

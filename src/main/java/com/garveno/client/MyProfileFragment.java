@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The signed-in user's own photo list with a profile header. It also keeps the cached business
  * profile in step with the server's user info.
  */
-public final class MyProfileFragment extends BasePhotoListFragment2 implements UnpublishListener, PhotoListCallbacks {
+public final class MyProfileFragment extends RefreshablePhotoListFragment implements UnpublishListener, PhotoListCallbacks {
     private ProgressDialog progressDialog;
     private MyProfileActivity profileActivity;
 

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged list of one author's photos, requested as a guest in pages of 20 and matched to this
  * author by user id.
  */
-public final class PublisherPhotosFragment extends BasePhotoListFragment2 {
+public final class PublisherPhotosFragment extends RefreshablePhotoListFragment {
     private String authorId;
 
     @Override

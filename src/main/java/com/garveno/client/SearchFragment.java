@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Paged nearby search for the query passed in the arguments, 20 items per page.
  */
-public final class SearchFragment extends BasePhotoListFragment2 {
+public final class SearchFragment extends RefreshablePhotoListFragment {
     /**
      * Search parameters.
      */

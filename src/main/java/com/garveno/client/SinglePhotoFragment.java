@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows one photo by content id through the paged list machinery.
  */
-public final class SinglePhotoFragment extends BasePhotoListFragment2 {
+public final class SinglePhotoFragment extends RefreshablePhotoListFragment {
     /**
      * Single photo parameters.
      */

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Photo list with swipe refresh, endless scrolling and event bus updates. Subclasses supply
  * loadPage and must reset their loading flag on every result.
  */
-public abstract class BasePhotoListFragment2 extends BasePhotoListFragment implements SwipeRefreshLayout.OnRefreshListener {
+public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Swipe to refresh component.
      */
