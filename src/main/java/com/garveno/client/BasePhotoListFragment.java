@@ -205,7 +205,6 @@ public abstract class BasePhotoListFragment extends BaseFragment implements Sing
     public void onPositionSelected(int position) {
 
         photoAdapter.setAdOffset(position);
-        photoList.findViewHolderForAdapterPosition(position);
         onScrolled(position);
     }
 

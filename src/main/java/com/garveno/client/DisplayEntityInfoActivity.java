@@ -84,7 +84,6 @@ public class DisplayEntityInfoActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
-                    new StringBuilder().append("CallButton Clicked ").append(DisplayEntityInfoActivity.this.entity.province);
                     // entity is read at click time, not when the listener is created.
                     IntentUtils.dialNumber(DisplayEntityInfoActivity.this.entity.province, localDisplayEntityInfoActivity);
                 }
@@ -93,7 +92,6 @@ public class DisplayEntityInfoActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
-                    new StringBuilder().append("CallButton Clicked ").append(DisplayEntityInfoActivity.this.entity.province);
                     IntentUtils.dialNumber(DisplayEntityInfoActivity.this.entity.province, localDisplayEntityInfoActivity);
                 }
             });
@@ -105,7 +103,6 @@ public class DisplayEntityInfoActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
-                    new StringBuilder().append("webButton pressed ").append(DisplayEntityInfoActivity.this.entity.postalCode);
                     IntentUtils.openUrl(DisplayEntityInfoActivity.this.entity.postalCode, localDisplayEntityInfoActivity);
                 }
             });
@@ -113,7 +110,6 @@ public class DisplayEntityInfoActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
-                    new StringBuilder().append("webButton pressed ").append(DisplayEntityInfoActivity.this.entity.postalCode);
                     IntentUtils.openUrl(DisplayEntityInfoActivity.this.entity.postalCode, localDisplayEntityInfoActivity);
                 }
             });
@@ -125,7 +121,6 @@ public class DisplayEntityInfoActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
-                    new StringBuilder().append("email button pressed ").append(DisplayEntityInfoActivity.this.entity.country);
                     IntentUtils.sendEmail(DisplayEntityInfoActivity.this.entity.country, localDisplayEntityInfoActivity);
                 }
             });
@@ -133,7 +128,6 @@ public class DisplayEntityInfoActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
-                    new StringBuilder().append("email button pressed ").append(DisplayEntityInfoActivity.this.entity.country);
                     IntentUtils.sendEmail(DisplayEntityInfoActivity.this.entity.country, localDisplayEntityInfoActivity);
                 }
             });
@@ -144,7 +138,6 @@ public class DisplayEntityInfoActivity
             // and longitude.
             public void onClick(View paramAnonymousView)
             {
-                new StringBuilder().append("Show directions pressed ").append(DisplayEntityInfoActivity.this.entity.latitude).append(":").append(DisplayEntityInfoActivity.this.entity.longitude);
                 IntentUtils.openDirections(DisplayEntityInfoActivity.this.entity.latitude, DisplayEntityInfoActivity.this.entity.longitude, localDisplayEntityInfoActivity);
             }
         });
@@ -152,7 +145,6 @@ public class DisplayEntityInfoActivity
         {
             public void onClick(View paramAnonymousView)
             {
-                new StringBuilder().append("Show directions pressed ").append(DisplayEntityInfoActivity.this.entity.latitude).append(":").append(DisplayEntityInfoActivity.this.entity.longitude);
                 IntentUtils.openDirections(DisplayEntityInfoActivity.this.entity.latitude, DisplayEntityInfoActivity.this.entity.longitude, localDisplayEntityInfoActivity);
             }
         });

@@ -266,7 +266,6 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
         try {
             startActivityForResult(intentBuilder.build(getActivity()), placePickerRequestCode);
         } catch (Exception e) {
-            new StringBuilder("Exception on map ").append(e);
             ToastUtils.showToastFromResource(getActivity(), R.string.loading_error, Toast.LENGTH_SHORT);
         }
     }
@@ -297,8 +296,6 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
 
     @Override
     public void onActivityResult(int requestCode, int result, Intent intent) {
-        new StringBuilder("onActivityResult requestCode").append(requestCode).append(" result: ").append(result);
-
         // Picker results return here whatever their result code, so they never fall through to the
         // avatar branches.
         if (requestCode == placePickerRequestCode) {
@@ -309,8 +306,6 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
 
                 String address = (String) place.getAddress();
                 LatLng location = place.getLatLng();
-                new StringBuilder("Latitude: ").append(location.latitude);
-                new StringBuilder("Longitude: ").append(location.longitude);
 
                 latitude = location.latitude;
                 longitude = location.longitude;

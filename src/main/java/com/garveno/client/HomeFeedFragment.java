@@ -157,7 +157,6 @@ public final class HomeFeedFragment extends RefreshablePhotoListFragment impleme
 
                 Thread.sleep(50);
             } catch (Exception e) {
-                new StringBuilder("Exception ").append(e);
             }
         }
         // Asks for pages of 20 entries.

@@ -338,6 +338,5 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
             String failuremessage = getResources().getString(R.string.upload_failure);
             pendingHeadline.setText(failuremessage);
         }
-        new StringBuilder("photo publish fail: ").append(photoDraft.uri);
     }
 }

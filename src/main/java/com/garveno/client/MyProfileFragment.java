@@ -65,8 +65,6 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
 
     @Override
     public void onActivityResult(int requestCode, int result, Intent intent) {
-        new StringBuilder("onActivityResult requestCode").append(requestCode).append(" result: ").append(result);
-
     }
 
     @Override
@@ -168,7 +166,6 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
                 userProfile.followeeCount,
                 userProfile.photoCount);
 
-        new StringBuilder("Updating GetEntityResult: ").append(userProfile.name);
 
         AppSession appSession = AppSession.INSTANCE;
         LocationDetails business = appSession.getBusinessProfile();
@@ -193,7 +190,6 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
         business.district = userProfile.address;
         business.latitude = userProfile.latitude;
         business.longitude = userProfile.longitude;
-        new StringBuilder("Latitude written to cache ").append(business.latitude);
 
         appSession.cacheBusinessProfile(business);
     }

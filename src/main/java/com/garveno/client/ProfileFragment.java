@@ -273,8 +273,6 @@ public final class ProfileFragment extends ToolbarFragment {
         // follow event shows 21.
         if (authorId.equals(action.getUserId())) {
             UserProfile result = action.getProfile();
-            new StringBuilder().append("Updating GetEntityResult: ").append(result.name);
-            new StringBuilder().append("Lat for GetEntityResult:").append(result.latitude);
             // Stored before updateCounts because the posted runnable reads photoCount when it
             // runs.
             photoCount = result.photoCount;

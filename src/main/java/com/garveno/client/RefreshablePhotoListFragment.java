@@ -197,7 +197,6 @@ public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment
         // followed.
         if (response.getUserId().equals(AppSession.INSTANCE.getUserId())) {
             UserProfile profile = response.getProfile();
-            new StringBuilder("Updating GetEntityResult: ").append(profile.name);
             for (UserSummary summary : profile.followeeInfo) {
                 photoAdapter.refreshUser(summary.userHandle, true);
             }
@@ -216,7 +215,6 @@ public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment
     protected void addPhotos(SearchResponse result) {
         SearchHits hits = result.hits;
         ArrayList<Photo> newPhotos = new ArrayList<>();
-        new StringBuilder("loaded: ").append(hits.hit.length);
         if (hits.hit.length > 0) {
             for (SearchHit hit : hits.hit) {
                 Photo photo = Photo.fromResponse(hit);

@@ -35,7 +35,6 @@ public final class SettingsFragment extends PreferenceFragment {
                 preference.setSummary(pi.versionName);
             }
         } catch (Exception e) {
-            new StringBuilder("exception").append(e.getMessage());
         }
 
         bindSharePreference();

@@ -131,7 +131,6 @@ public final class UploadFileFragment extends BaseFragment {
 
         previewImage = (SimpleDraweeView) view.findViewById(R.id.upload_photo_preview);
         previewImage.setVisibility(View.VISIBLE);
-        new StringBuilder().append("photoUri: ").append(imageUri);
         previewImage.setImageURI(imageUri);
 
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +166,6 @@ public final class UploadFileFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_publish, menu);
 
-        MenuItem publishItem = menu.findItem(R.id.publish_item);
     }
 
     @Override
@@ -205,7 +203,6 @@ public final class UploadFileFragment extends BaseFragment {
                     .start(getContext(), this);
 
         } catch (Exception e) {
-            e.getMessage();
             ToastUtils.showToastFromResource(getActivity(), R.string.loading_error, Toast.LENGTH_SHORT);
         }
     }
