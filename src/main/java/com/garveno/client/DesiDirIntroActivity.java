@@ -16,46 +16,45 @@ public class DesiDirIntroActivity
     private Toolbar toolbar;
     private ProgressDialog loadingDialog;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.intro_to_desidir);
         this.toolbar = ((Toolbar) findViewById(R.id.profile_toolbar));
         this.toolbar.setTitle(getResources().getString(R.string.introtitle));
-        WebView localWebView = (WebView) findViewById(R.id.pitch_view);
+        WebView webView = (WebView) findViewById(R.id.pitch_view);
         // This indeterminate dialog stays up until the page finishes loading, or the screen goes.
-        final ProgressDialog localProgressDialog = loadingDialog = ProgressDialog.show(this, "", "Loading...", true);
-        final DesiDirIntroActivity localDesiDirIntroActivity = this;
-        localWebView.setWebViewClient(new WebViewClient()
+        loadingDialog = ProgressDialog.show(this, "", "Loading...", true);
+        webView.setWebViewClient(new WebViewClient()
         {
-            public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString)
+            public void onPageFinished(WebView view, String url)
             {
                 // onPageFinished can fire more than once. dismiss makes isShowing false, so the
                 // setup below runs only on the first call.
-                if ((localProgressDialog != null) && (localProgressDialog.isShowing()))
+                if ((loadingDialog != null) && (loadingDialog.isShowing()))
                 {
-                    localProgressDialog.dismiss();
+                    loadingDialog.dismiss();
                     // 8 is View.GONE and 0 is View.VISIBLE, so the terms link is replaced by the
                     // done button.
                     DesiDirIntroActivity.this.findViewById(R.id.setup_welcome_tos_link).setVisibility(8);
                     DesiDirIntroActivity.this.findViewById(R.id.setup_done).setVisibility(0);
                     DesiDirIntroActivity.this.findViewById(R.id.setup_done).setOnClickListener(new View.OnClickListener()
                     {
-                        public void onClick(View paramAnonymous2View)
+                        public void onClick(View v)
                         {
-                            localDesiDirIntroActivity.finish();
+                            DesiDirIntroActivity.this.finish();
                         }
                     });
                 }
             }
         });
-        localWebView.loadUrl("https://content.example/intro/intro.html");
+        webView.loadUrl("https://content.example/intro/intro.html");
         findViewById(R.id.setup_welcome_tos_link).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 // The link is reachable only until the page finishes and hides it.
-                DesiDirIntroActivity.this.startActivity(IntentFactory.termsOfServiceIntent(localDesiDirIntroActivity));
+                DesiDirIntroActivity.this.startActivity(IntentFactory.termsOfServiceIntent(DesiDirIntroActivity.this));
             }
         });
     }

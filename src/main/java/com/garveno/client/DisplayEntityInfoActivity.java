@@ -21,17 +21,17 @@ public class DisplayEntityInfoActivity
 {
     private LocationDetails entity;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.display_entity_info);
-        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar_title);
-        Drawable localDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableCompat.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
-        localToolbar.setNavigationIcon(localDrawable);
-        localToolbar.setNavigationOnClickListener(new View.OnClickListener()
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_title);
+        Drawable upArrow = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableCompat.setTint(upArrow.mutate(), getResources().getColor(R.color.black_heavy));
+        toolbar.setNavigationIcon(upArrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 // Skipped while finishing, so repeated taps do not call onBackPressed again.
                 if (!DisplayEntityInfoActivity.this.isFinishing()) {
@@ -39,96 +39,94 @@ public class DisplayEntityInfoActivity
                 }
             }
         });
-        localToolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
-        localToolbar.setTitle(getString(R.string.business_information));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
+        toolbar.setTitle(getString(R.string.business_information));
         // Without an "id" extra, or when find returns null, entity stays null.
-        String localId = getIntent().getStringExtra("id");
-        if (localId != null) {
-            this.entity = PhotoRegistry.find(localId);
+        String id = getIntent().getStringExtra("id");
+        if (id != null) {
+            entity = PhotoRegistry.find(id);
         }
-        TextView localTextView = (TextView) findViewById(R.id.business_name);
+        TextView nameText = (TextView) findViewById(R.id.business_name);
         // Fields are blanked before the null check so they stay empty when no entity is found.
-        localTextView.setText("");
-        Object localObject1 = (TextView) findViewById(R.id.business_desc);
-        ((TextView) localObject1).setText("");
-        Object localObject2 = (TextView) findViewById(R.id.call_them_number);
-        ((TextView) localObject2).setText("");
-        Object localObject3 = (TextView) findViewById(R.id.web_them_text);
-        ((TextView) localObject3).setText("");
-        Object localObject4 = (TextView) findViewById(R.id.email_them_text);
-        ((TextView) localObject4).setText("");
-        Object localObject5 = (TextView) findViewById(R.id.their_address);
-        ((TextView) localObject5).setText("");
-        CircularImageView localCircularImageView = (CircularImageView) findViewById(R.id.author_avatar);
+        nameText.setText("");
+        TextView descText = (TextView) findViewById(R.id.business_desc);
+        descText.setText("");
+        TextView phoneText = (TextView) findViewById(R.id.call_them_number);
+        phoneText.setText("");
+        TextView webText = (TextView) findViewById(R.id.web_them_text);
+        webText.setText("");
+        TextView emailText = (TextView) findViewById(R.id.email_them_text);
+        emailText.setText("");
+        TextView addressText = (TextView) findViewById(R.id.their_address);
+        addressText.setText("");
+        CircularImageView avatar = (CircularImageView) findViewById(R.id.author_avatar);
         // Returning here also leaves every button without a listener.
-        if (this.entity == null) {
+        if (entity == null) {
             return;
         }
         // Fields are used as shown: province is the call number, postalCode the web address,
         // country the email and district the address text.
-        localTextView.setText(this.entity.name);
-        ((TextView) localObject1).setText(this.entity.street);
-        ((TextView) localObject2).setText(this.entity.province);
-        ((TextView) localObject3).setText(this.entity.postalCode);
-        ((TextView) localObject4).setText(this.entity.country);
-        ((TextView) localObject5).setText(this.entity.district);
-        AvatarUtils.loadAvatar(localCircularImageView, this.entity.authorid);
-        // localObject1 now holds a button; its TextView was already filled above.
-        localObject1 = (ImageButton) findViewById(R.id.call_them_info_button);
-        final DisplayEntityInfoActivity localDisplayEntityInfoActivity = this;
+        nameText.setText(entity.name);
+        descText.setText(entity.street);
+        phoneText.setText(entity.province);
+        webText.setText(entity.postalCode);
+        emailText.setText(entity.country);
+        addressText.setText(entity.district);
+        AvatarUtils.loadAvatar(avatar, entity.authorid);
+        ImageButton callButton = (ImageButton) findViewById(R.id.call_them_info_button);
         // Call actions are attached only when province is non-null. The web and email blocks below
         // apply the same rule to postalCode and country.
-        if (this.entity.province != null)
+        if (entity.province != null)
         {
-            ((ImageButton) localObject1).setOnClickListener(new View.OnClickListener()
+            callButton.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
                     // entity is read at click time, not when the listener is created.
-                    IntentUtils.dialNumber(DisplayEntityInfoActivity.this.entity.province, localDisplayEntityInfoActivity);
+                    IntentUtils.dialNumber(entity.province, DisplayEntityInfoActivity.this);
                 }
             });
-            ((TextView) localObject2).setOnClickListener(new View.OnClickListener()
+            phoneText.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
-                    IntentUtils.dialNumber(DisplayEntityInfoActivity.this.entity.province, localDisplayEntityInfoActivity);
-                }
-            });
-        }
-        localObject1 = (ImageButton) findViewById(R.id.web_them_info_button);
-        if (this.entity.postalCode != null)
-        {
-            ((ImageButton) localObject1).setOnClickListener(new View.OnClickListener()
-            {
-                public void onClick(View paramAnonymousView)
-                {
-                    IntentUtils.openUrl(DisplayEntityInfoActivity.this.entity.postalCode, localDisplayEntityInfoActivity);
-                }
-            });
-            ((TextView) localObject3).setOnClickListener(new View.OnClickListener()
-            {
-                public void onClick(View paramAnonymousView)
-                {
-                    IntentUtils.openUrl(DisplayEntityInfoActivity.this.entity.postalCode, localDisplayEntityInfoActivity);
+                    IntentUtils.dialNumber(entity.province, DisplayEntityInfoActivity.this);
                 }
             });
         }
-        localObject1 = (ImageButton) findViewById(R.id.email_them_info_button);
-        if (this.entity.country != null)
+        ImageButton webButton = (ImageButton) findViewById(R.id.web_them_info_button);
+        if (entity.postalCode != null)
         {
-            ((ImageButton) localObject1).setOnClickListener(new View.OnClickListener()
+            webButton.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
-                    IntentUtils.sendEmail(DisplayEntityInfoActivity.this.entity.country, localDisplayEntityInfoActivity);
+                    IntentUtils.openUrl(entity.postalCode, DisplayEntityInfoActivity.this);
                 }
             });
-            ((TextView) localObject4).setOnClickListener(new View.OnClickListener()
+            webText.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
-                    IntentUtils.sendEmail(DisplayEntityInfoActivity.this.entity.country, localDisplayEntityInfoActivity);
+                    IntentUtils.openUrl(entity.postalCode, DisplayEntityInfoActivity.this);
+                }
+            });
+        }
+        ImageButton emailButton = (ImageButton) findViewById(R.id.email_them_info_button);
+        if (entity.country != null)
+        {
+            emailButton.setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    IntentUtils.sendEmail(entity.country, DisplayEntityInfoActivity.this);
+                }
+            });
+            emailText.setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    IntentUtils.sendEmail(entity.country, DisplayEntityInfoActivity.this);
                 }
             });
         }
@@ -136,16 +134,16 @@ public class DisplayEntityInfoActivity
         {
             // Unlike the other actions, directions are wired without a null check and use latitude
             // and longitude.
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
-                IntentUtils.openDirections(DisplayEntityInfoActivity.this.entity.latitude, DisplayEntityInfoActivity.this.entity.longitude, localDisplayEntityInfoActivity);
+                IntentUtils.openDirections(entity.latitude, entity.longitude, DisplayEntityInfoActivity.this);
             }
         });
-        ((TextView) localObject5).setOnClickListener(new View.OnClickListener()
+        addressText.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
-                IntentUtils.openDirections(DisplayEntityInfoActivity.this.entity.latitude, DisplayEntityInfoActivity.this.entity.longitude, localDisplayEntityInfoActivity);
+                IntentUtils.openDirections(entity.latitude, entity.longitude, DisplayEntityInfoActivity.this);
             }
         });
     }

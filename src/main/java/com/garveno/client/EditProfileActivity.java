@@ -21,31 +21,31 @@ import org.greenrobot.eventbus.ThreadMode;
 public class EditProfileActivity
         extends AppCompatActivity
 {
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Forwarding to super keeps results flowing to the hosted fragment.
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_activity);
-        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar_title);
-        Drawable localDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
-        DrawableCompat.setTint(localDrawable.mutate(), getResources().getColor(R.color.black_heavy));
-        localToolbar.setNavigationIcon(localDrawable);
-        localToolbar.setNavigationOnClickListener(new View.OnClickListener()
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_title);
+        Drawable upArrow = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back));
+        DrawableCompat.setTint(upArrow.mutate(), getResources().getColor(R.color.black_heavy));
+        toolbar.setNavigationIcon(upArrow);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 if (!EditProfileActivity.this.isFinishing()) {
                     EditProfileActivity.this.onBackPressed();
                 }
             }
         });
-        localToolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
-        localToolbar.setTitle(getString(R.string.edit_buisness));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.black_heavy));
+        toolbar.setTitle(getString(R.string.edit_buisness));
         // Subscribed from here until the unregister call in onDestroy, so events posted while the screen
         // exists reach the handlers below.
         EventBus.getDefault().register(this);
@@ -59,10 +59,10 @@ public class EditProfileActivity
         super.onDestroy();
     }
 
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Forwarded so the hosted fragment receives permission results.
-        super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
