@@ -34,10 +34,9 @@ public class DesiDirIntroActivity
                 if ((loadingDialog != null) && (loadingDialog.isShowing()))
                 {
                     loadingDialog.dismiss();
-                    // 8 is View.GONE and 0 is View.VISIBLE, so the terms link is replaced by the
-                    // done button.
-                    DesiDirIntroActivity.this.findViewById(R.id.setup_welcome_tos_link).setVisibility(8);
-                    DesiDirIntroActivity.this.findViewById(R.id.setup_done).setVisibility(0);
+                    // The terms link is replaced by the done button.
+                    DesiDirIntroActivity.this.findViewById(R.id.setup_welcome_tos_link).setVisibility(View.GONE);
+                    DesiDirIntroActivity.this.findViewById(R.id.setup_done).setVisibility(View.VISIBLE);
                     DesiDirIntroActivity.this.findViewById(R.id.setup_done).setOnClickListener(new View.OnClickListener()
                     {
                         public void onClick(View v)

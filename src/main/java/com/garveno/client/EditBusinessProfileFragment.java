@@ -64,7 +64,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
 
     /**
      * onActivityResult checks this code first, so it must stay different from the avatar request
-     * codes 1, 2 and 3 and from the crop code 69.
+     * codes 1, 2 and 3 and from the crop code UCrop.REQUEST_CROP (69).
      */
     private int placePickerRequestCode = 12945;
     /**
@@ -318,9 +318,9 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
 
         if (result == Activity.RESULT_OK) {
             // Result of the crop screen
-            if (requestCode == 69) {
-                // 69 is the request code UCrop uses when started with start(activity, fragment),
-                // so the cropped square arrives here and is uploaded.
+            if (requestCode == UCrop.REQUEST_CROP) {
+                // UCrop uses this request code when started with start(activity, fragment), so the
+                // cropped square arrives here and is uploaded.
                 Uri resultUri = UCrop.getOutput(intent);
                 ApiClient.INSTANCE.uploadProfilePhoto(resultUri);
                 return;
@@ -362,7 +362,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
             options.setCircleDimmedLayer(true);
 
             // Crops to a 1:1 square of at most 256×256 into the temp crop file. The result comes
-            // back as code 69.
+            // back as UCrop.REQUEST_CROP.
             UCrop.of(sourceUri, destinationUri)
                     .withAspectRatio(1.0f, 1.0f)
                     .withMaxResultSize(256, 256)

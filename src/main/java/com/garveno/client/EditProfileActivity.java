@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.garveno.client.utils.ToastUtils;
 
@@ -72,7 +73,7 @@ public class EditProfileActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateEntityFailure(EntityInfoRequest request)
     {
-        ToastUtils.showToastFromResource(this, R.string.error_saving_entity, 0);
+        ToastUtils.showToastFromResource(this, R.string.error_saving_entity, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -81,7 +82,7 @@ public class EditProfileActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateEntitySucess(EntityInfoAction action)
     {
-        ToastUtils.showToastFromResource(this, R.string.update_entity_saved, 0);
+        ToastUtils.showToastFromResource(this, R.string.update_entity_saved, Toast.LENGTH_SHORT);
         onBackPressed();
     }
 }

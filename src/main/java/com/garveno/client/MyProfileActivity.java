@@ -2,6 +2,7 @@ package com.garveno.client;
 
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -146,7 +147,7 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
     public void onHashtagClicked(String hashtag) {
         Intent intent = new Intent(this, SearchResultsActivity.class);
         intent.setAction(Intent.ACTION_SEARCH);
-        intent.putExtra("query", hashtag);
+        intent.putExtra(SearchManager.QUERY, hashtag);
         intent.putExtra("extra_query_type", SearchResultsActivity.SearchType.HASHTAG);
         startActivity(intent);
     }

@@ -357,8 +357,6 @@ public class PhotoCommentsActivity extends BaseActivity implements UserActionLis
     public void onHashtagClicked(String hashtag) {
         Intent intent = new Intent(this, SearchResultsActivity.class);
         intent.setAction(Intent.ACTION_SEARCH);
-        // SearchManager.QUERY is the key "query", the same key MyProfileActivity writes as a
-        // literal.
         intent.putExtra(SearchManager.QUERY, hashtag);
         intent.putExtra("extra_query_type", SearchResultsActivity.SearchType.HASHTAG);
         startActivity(intent);
