@@ -2,7 +2,6 @@ package com.garveno.client;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -89,7 +88,6 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
         linksInput = (EditText) view.findViewById(R.id.business_links);
         addressInput = (EditText) view.findViewById(R.id.business_address);
 
-        final Context c = getActivity();
         Button saveButton = (Button) view.findViewById(R.id.save_business_button);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -256,8 +254,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
         profile.latitude = latitude;
         profile.longitude = longitude;
 
-        AppSession appSession = AppSession.INSTANCE;
-        appSession.updateBusinessProfile(profile);
+        AppSession.INSTANCE.updateBusinessProfile(profile);
     }
 
     private void openPlacePicker() {
@@ -330,7 +327,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
             if (requestCode == 3) {
                 // Code 3 is the canned avatar screen started in onAvatarSourceSelected. It returns
                 // its choice in the "chosenUri" extra.
-                Uri resultUri = (Uri) intent.getParcelableExtra("chosenUri");
+                Uri resultUri = intent.getParcelableExtra("chosenUri");
                 ApiClient.INSTANCE.uploadProfilePhoto(resultUri);
                 return;
             }
@@ -377,13 +374,12 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
     }
 
     /**
-     * Each zIndex value is also used as the request code, so each case must keep the number that
+     * Each source value is also used as the request code, so each case must keep the number that
      * onActivityResult expects.
      */
     @Override
-    public void onAvatarSourceSelected(int zIndex) {
-        int fileSource = zIndex;
-        switch (fileSource) {
+    public void onAvatarSourceSelected(int source) {
+        switch (source) {
             case 1: {
                 startActivityForResult(CameraIntents.getCameraIntent(), 1);
 
@@ -408,8 +404,7 @@ public final class EditBusinessProfileFragment extends BaseFragment implements A
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateProfilePhotoEventSuccess(ProfilePhotoAction action) {
-        AppSession appSession = AppSession.INSTANCE;
-        String userId = appSession.getUserId();
+        String userId = AppSession.INSTANCE.getUserId();
         AvatarUtils.evictAvatarFromCache(userId);
 
         if (null != avatarView && null != this.userId) {

@@ -159,7 +159,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.View
             thumb = (SimpleDraweeView) itemView.findViewById(R.id.gallery_entry_thumb);
             thumb.setHierarchy(hierarchy);
 
-            checkmark = (View) itemView.findViewById(R.id.selector_checkmark);
+            checkmark = itemView.findViewById(R.id.selector_checkmark);
 
             // The view was inflated with the RecyclerView as parent, so its params are
             // RecyclerView.LayoutParams.

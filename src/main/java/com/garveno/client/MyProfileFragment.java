@@ -114,14 +114,12 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
 
     @Override
     public void showLoadingView() {
-        final MyProfileAdapter listAdapter = (MyProfileAdapter) photoAdapter;
-        listAdapter.refreshHeader();
+        ((MyProfileAdapter) photoAdapter).refreshHeader();
     }
 
     @Override
     public void showPhotoList() {
-        final MyProfileAdapter listAdapter = (MyProfileAdapter) photoAdapter;
-        listAdapter.refreshHeader();
+        ((MyProfileAdapter) photoAdapter).refreshHeader();
     }
 
     @Override
@@ -137,8 +135,7 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
     public void onRefresh() {
         super.onRefresh();
 
-        AppSession appSession = AppSession.INSTANCE;
-        appSession.fetchUserInfo();
+        AppSession.INSTANCE.fetchUserInfo();
     }
 
     // Event callbacks
@@ -166,9 +163,7 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
                 userProfile.followeeCount,
                 userProfile.photoCount);
 
-
-        AppSession appSession = AppSession.INSTANCE;
-        LocationDetails business = appSession.getBusinessProfile();
+        LocationDetails business = AppSession.INSTANCE.getBusinessProfile();
         // The cached business profile is rewritten only when the server name is present and
         // differs from the cached one. Changes to other fields under the same name are not copied.
         String updateBusinessName = userProfile.name;
@@ -191,7 +186,7 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
         business.latitude = userProfile.latitude;
         business.longitude = userProfile.longitude;
 
-        appSession.cacheBusinessProfile(business);
+        AppSession.INSTANCE.cacheBusinessProfile(business);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -230,8 +225,7 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateProfilePhotoEventSuccess(ProfilePhotoAction action) {
-        AppSession appSession = AppSession.INSTANCE;
-        String userId = appSession.getUserId();
+        String userId = AppSession.INSTANCE.getUserId();
         // Evicted before the header refresh so the header loads the new avatar.
         AvatarUtils.evictAvatarFromCache(userId);
 
@@ -241,9 +235,8 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
     public void addPublishedPhoto(PhotoDraft draft) {
         Photo photo = Photo.fromDraft(draft);
 
-        AppSession session = AppSession.INSTANCE;
         // The published photo takes the session's last known location.
-        photo.location = session.getLastLocation();
+        photo.location = AppSession.INSTANCE.getLastLocation();
 
 
         // The backing list and the adapter both get the photo at the front, so their positions

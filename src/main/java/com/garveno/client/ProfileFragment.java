@@ -133,8 +133,7 @@ public final class ProfileFragment extends ToolbarFragment {
         fragmentManager.executePendingTransactions();
 
         // The initial checkbox state comes from the session's followed set.
-        boolean followeeReturned = AppSession.INSTANCE.followedUserIds.contains(authorId);
-        followButton.setChecked(followeeReturned);
+        followButton.setChecked(AppSession.INSTANCE.followedUserIds.contains(authorId));
 
         // On the user's own profile, the follow button is hidden.
         if (authorId.equals(AppSession.INSTANCE.getUserId())) {

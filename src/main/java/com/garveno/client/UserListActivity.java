@@ -75,8 +75,7 @@ public class UserListActivity extends BaseActivity {
         handleIntent(intent);
     }
 
-    private String handleIntent(Intent intent) {
-        String queryText = null;
+    private void handleIntent(Intent intent) {
         if (intent != null) {
             mode = (UserListMode) intent.getSerializableExtra("user_list_mode_extra");
             String authorId = intent.getStringExtra("author_id_extra");
@@ -110,7 +109,6 @@ public class UserListActivity extends BaseActivity {
                     break;
             }
         }
-        return queryText;
     }
 
     @Override
