@@ -54,10 +54,10 @@ public abstract class BasePhotoListFragment extends BaseFragment implements Sing
    // Thread safe flag to lock loading when in progress.
    protected final AtomicBoolean loading = new AtomicBoolean(false);
    /**
-    * Paging state. resetPaging returns it to page 0 with no further pages known.
+    * Paging state. resetPaging returns it to offset 0 with the end of the list not yet reached.
     */
-   int nextPage = 0;
-   boolean hasMore = false;
+   int nextOffset = 0;
+   boolean reachedEnd = false;
 
    /**
     * Runnables posted here run on the Looper of the thread that constructed the fragment, so
@@ -197,8 +197,8 @@ public abstract class BasePhotoListFragment extends BaseFragment implements Sing
      * Resets only the page counters. The loading flag and the photos already held are left alone.
      */
     public void resetPaging() {
-        this.nextPage = 0;
-        this.hasMore = false;
+        this.nextOffset = 0;
+        this.reachedEnd = false;
     }
 
    @Override

@@ -72,7 +72,7 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         photoAdapter.setHeaderShown(true);
-        release();
+        disableAutoLoad();
         photoList.addOnScrollListener(new ListScrollListener((LinearLayoutManager)photoList.getLayoutManager(), this));
 
         return view;

@@ -54,8 +54,8 @@ public final class PublisherPhotosFragment extends RefreshablePhotoListFragment 
             return;
         }
         addPhotos(response.getResponse());
-        // nextPage is an item offset, not a page number: after two full pages it is 40.
-        nextPage = photos.size();
+        // The offset counts items: after two full pages it is 40.
+        nextOffset = photos.size();
         if (photos.isEmpty()) {
             showState(getString(R.string.search_publisher_empty_title), "", null, null);
         }

@@ -89,10 +89,10 @@ public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment
         endlessScrollListener = new EndlessScrollListener((LinearLayoutManager) photoList.getLayoutManager(), 2) {
             @Override
             public void onLoadMore() {
-                // Once addPhotos has set hasMore after a short page, scrolling stops asking for
+                // Once addPhotos has set reachedEnd after a short page, scrolling stops asking for
                 // more pages.
-                if (!isLoading() && !hasMore) {
-                    loadPage(nextPage);
+                if (!isLoading() && !reachedEnd) {
+                    loadPage(nextOffset);
                 }
             }
         };
@@ -107,7 +107,7 @@ public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment
     /**
      * Turns off further paging. A later refresh will not re-enable the loading rows.
      */
-    public void release() {
+    public void disableAutoLoad() {
         autoLoadEnabled = false;
         photoList.removeOnScrollListener(endlessScrollListener);
         disableLoadingRows();
@@ -122,7 +122,7 @@ public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment
         resetCursor();
         resetPaging();
         photos.clear();
-        loadPage(nextPage);
+        loadPage(nextOffset);
     }
 
     /**
@@ -240,7 +240,7 @@ public abstract class RefreshablePhotoListFragment extends BasePhotoListFragment
         if (hits.hit.length < 20) {
             // A page shorter than the request size of 20 is treated as the last one, and this
             // includes an empty page.
-            hasMore = true;
+            reachedEnd = true;
             disableLoadingRows();
         }
         // The spinner is stopped on every response, whether or not it held hits.

@@ -50,7 +50,7 @@ public final class SearchFragment extends RefreshablePhotoListFragment {
     public void onSearchSuccess(ResponseAction response) {
         addPhotos(response.getResponse());
         // The offset of the next request equals the number of photos loaded so far.
-        nextPage = photos.size();
+        nextOffset = photos.size();
         if (photos.isEmpty()) {
             showState(getString(R.string.search_publisher_empty_title), "", null, null);
         }

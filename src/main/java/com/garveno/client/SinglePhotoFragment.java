@@ -54,7 +54,7 @@ public final class SinglePhotoFragment extends RefreshablePhotoListFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSinglePhotoSuccess(ContentResponseAction response) {
-        // nextPage is not updated here, as there is only one item to load.
+        // nextOffset is not updated here, as there is only one item to load.
         addPhotos(response.getResponse());
         if (photos.isEmpty()) {
             showState(getString(R.string.search_publisher_empty_title), "", null, null);
