@@ -9,40 +9,40 @@ import android.support.v7.widget.RecyclerView;
 public final class ListScrollListener extends RecyclerView.OnScrollListener {
 
     private LinearLayoutManager layoutManager;
-    private PhotoListCallbacks loadMoreCallback;
+    private PhotoListCallbacks callbacks;
     private int scrollState = 0;
     /**
-     * Starts true. The first scroll away from the top reports onRejected, and resting at the top
-     * without ever leaving it reports nothing.
+     * Starts true. The first scroll away from the top reports onScrolledFromTop, and resting at the
+     * top without ever leaving it reports nothing.
      */
-    private boolean isScrollingDown = true;
+    private boolean atTop = true;
 
-    public ListScrollListener(LinearLayoutManager layoutManager, PhotoListCallbacks loadMoreCallback) {
+    public ListScrollListener(LinearLayoutManager layoutManager, PhotoListCallbacks callbacks) {
         this.layoutManager = layoutManager;
-        this.loadMoreCallback = loadMoreCallback;
+        this.callbacks = callbacks;
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         scrollState = newState;
         if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-            int lastTopView = layoutManager.findFirstVisibleItemPosition();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
             // "At the top" means idle, with item 0 first visible and its top edge flush with the
             // list.
-            if (lastTopView == 0 && recyclerView.getChildAt(lastTopView).getTop() == 0) {
+            if (firstVisible == 0 && recyclerView.getChildAt(firstVisible).getTop() == 0) {
                 // scrolling back up to top
-                if (!isScrollingDown) {
-                    loadMoreCallback.onAccepted();
+                if (!atTop) {
+                    callbacks.onScrolledToTop();
                 }
-                isScrollingDown = true;
+                atTop = true;
                 return;
             }
         }
-        // Any other state, including idle away from the top, counts as having left. onRejected
-        // fires only on the first such change.
-        if (isScrollingDown) {
-            loadMoreCallback.onRejected();
+        // Any other state, including idle away from the top, counts as having left.
+        // onScrolledFromTop fires only on the first such change.
+        if (atTop) {
+            callbacks.onScrolledFromTop();
         }
-        isScrollingDown = false;
+        atTop = false;
     }
 }

@@ -99,14 +99,14 @@ public final class MyProfileFragment extends RefreshablePhotoListFragment implem
     }
 
     @Override
-    public void onAccepted() {
+    public void onScrolledToTop() {
         if (profileActivity != null) {
             profileActivity.updateToolbarElevation(0);
         }
     }
 
     @Override
-    public void onRejected() {
+    public void onScrolledFromTop() {
         if (profileActivity != null) {
             profileActivity.updateToolbarElevation(4);
         }

@@ -1,10 +1,10 @@
 package com.garveno.client;
 
 /**
- * Callback with an accept and a reject outcome.
+ * Told when a photo list comes to rest at its top or leaves it.
  */
 public interface PhotoListCallbacks {
-    void onAccepted();
+    void onScrolledToTop();
 
-    void onRejected();
+    void onScrolledFromTop();
 }
