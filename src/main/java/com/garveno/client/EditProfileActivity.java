@@ -80,7 +80,7 @@ public class EditProfileActivity
      * On success the toast is shown and the screen closes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateEntitySucess(EntityInfoAction action)
+    public void onUpdateEntitySuccess(EntityInfoAction action)
     {
         ToastUtils.showToastFromResource(this, R.string.update_entity_saved, Toast.LENGTH_SHORT);
         onBackPressed();

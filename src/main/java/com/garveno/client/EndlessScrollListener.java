@@ -14,9 +14,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     int totalItemCount;
     private LinearLayoutManager layoutManager;
 
-    public EndlessScrollListener(LinearLayoutManager layoutManager, int viewThreshold) {
+    public EndlessScrollListener(LinearLayoutManager layoutManager, int visibleThreshold) {
         this.layoutManager = layoutManager;
-        this.visibleThreshold = viewThreshold;
+        this.visibleThreshold = visibleThreshold;
     }
 
     @Override

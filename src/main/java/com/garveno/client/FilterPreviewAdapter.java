@@ -33,8 +33,8 @@ public final class FilterPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder wvh, final int position) {
-        FilterPreviewViewHolder holder = (FilterPreviewViewHolder)wvh;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        FilterPreviewViewHolder holder = (FilterPreviewViewHolder)viewHolder;
 
         // Capturing position works because bitmaps are only ever appended, so a bound item's index
         // never shifts.
@@ -52,7 +52,7 @@ public final class FilterPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder wvh) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
 
     }
 

@@ -173,8 +173,8 @@ public final class HomeFeedFragment extends RefreshablePhotoListFragment impleme
     public void onClick(View view) {
         if (view.getId() == R.id.empty_list_button) {
             // Assumes the host activity is GarvenoMainActivity.
-            GarvenoMainActivity applicationManager = (GarvenoMainActivity) getActivity();
-            applicationManager.openSignIn();
+            GarvenoMainActivity mainActivity = (GarvenoMainActivity) getActivity();
+            mainActivity.openSignIn();
         }
     }
 

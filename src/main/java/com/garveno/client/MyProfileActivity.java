@@ -51,7 +51,7 @@ import com.garveno.client.utils.SdkUtils;
 public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuItemClickListener, UserActionListener,
         PhotoFeedAdapter.UserClickListener {
 
-    private static final int PERMISSIONS_STORAGE_EXPORT_PHOTO = 9;
+    private static final int GALLERY_REQUEST = 9;
 
     private RelativeLayout pendingUploadContainer;
     private ImageView pendingThumb;
@@ -253,8 +253,8 @@ public class MyProfileActivity extends BaseActivity implements MenuItem.OnMenuIt
 
     public void openGallery() {
         if(!checkProfileComplete()) return;
-        // The request code is named for storage export; onActivityResult only forwards to super.
-        startActivityForResult(new Intent(this, GalleryComposerActivity.class), PERMISSIONS_STORAGE_EXPORT_PHOTO);
+        // onActivityResult only forwards this request code to super.
+        startActivityForResult(new Intent(this, GalleryComposerActivity.class), GALLERY_REQUEST);
     }
 
     /**

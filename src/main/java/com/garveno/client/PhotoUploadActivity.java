@@ -24,7 +24,7 @@ public class PhotoUploadActivity extends BaseActivity implements UploadFileFragm
 
         // Checked before the layout is inflated, so a user who is not logged in only sees setup.
         if (!AppSession.INSTANCE.isLoggedIn()) {
-            openSourcePicker();
+            openSignIn();
             finish();
             return;
         }
@@ -68,7 +68,7 @@ public class PhotoUploadActivity extends BaseActivity implements UploadFileFragm
 
         // Checked again because handleIntent also runs from onNewIntent, after onCreate's check.
         if (!AppSession.INSTANCE.isLoggedIn()) {
-            openSourcePicker();
+            openSignIn();
             finish();
             return;
         }
@@ -91,7 +91,7 @@ public class PhotoUploadActivity extends BaseActivity implements UploadFileFragm
         }
     }
 
-    protected void openSourcePicker() {
+    protected void openSignIn() {
         startActivity(IntentFactory.setupIntent(this));
     }
 

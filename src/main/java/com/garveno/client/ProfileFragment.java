@@ -359,13 +359,13 @@ public final class ProfileFragment extends ToolbarFragment {
     }
 
 
-    public static void disableButton(ImageButton btnTag) {
-        btnTag.setEnabled(false);
-        btnTag.setAlpha(0.2f);//nice transparency ;)
+    public static void disableButton(ImageButton button) {
+        button.setEnabled(false);
+        button.setAlpha(0.2f);//nice transparency ;)
     }
 
-    public static void enableButton(ImageButton btnTag) {
-        btnTag.setEnabled(true);
-        btnTag.setAlpha(1.0f);//opaque, fully visible btn
+    public static void enableButton(ImageButton button) {
+        button.setEnabled(true);
+        button.setAlpha(1.0f);//opaque, fully visible btn
     }
 }
