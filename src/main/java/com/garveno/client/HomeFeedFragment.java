@@ -179,23 +179,23 @@ public final class HomeFeedFragment extends RefreshablePhotoListFragment impleme
     }
 
     @Override
-    public void onScrolled(int y) {
-        super.onScrolled(y);
+    public void onScrolled(int position) {
+        super.onScrolled(position);
 
-        // Scroll depth is tracked only at new maxima divisible by 5. For example, y of 10, then
-        // 12, then 15 sends 10 and 15.
-        if (y > lastPosition) {
-            if (y % 5 == 0) {
-                lastPosition = y;
-                AnalyticsTracker.INSTANCE.trackScrollPosition(y, "HomeList");
+        // Scroll depth is tracked only at new maxima divisible by 5. For example, position 10,
+        // then 12, then 15 sends 10 and 15.
+        if (position > lastPosition) {
+            if (position % 5 == 0) {
+                lastPosition = position;
+                AnalyticsTracker.INSTANCE.trackScrollPosition(position, "HomeList");
             }
         }
 
-        if (y > photoAdapter.getAdPosition()
+        if (position > photoAdapter.getAdPosition()
                 && photos.size() >= 4) { // try to insert an ad every 8 positions
-            // Ad slots fall at y = 2, 10, 18 and so on. An ad is placed only past the last ad and
-            // once at least 4 photos are loaded.
-            if ((y-2) % 8 == 0) {
+            // Ad slots fall at positions 2, 10, 18 and so on. An ad is placed only past the last
+            // ad and once at least 4 photos are loaded.
+            if ((position-2) % 8 == 0) {
                 // Posted rather than run here, since RecyclerView rejects adapter changes made
                 // during a scroll callback.
                 handler.post(new Runnable() {
