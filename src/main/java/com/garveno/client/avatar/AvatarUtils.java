@@ -140,7 +140,6 @@ public final class AvatarUtils {
             // A failure to create the file is ignored and the download is still attempted.
             cacheFile.createNewFile();
         } catch (Exception e) {
-            e.getMessage();
         }
         // Returns null when the download fails.
         File file = ImageFileDownloader.download(sourceUri, cacheFile);

@@ -101,7 +101,6 @@ public final class Photo implements Parcelable {
         photo.description = fields.description;
         photo.timestampMillis = new DateTime(fields.pubTime).getMillis();
         photo.viewCount = fields.likes;
-        new StringBuilder("Converting results to Photo location: ").append(fields.location);
         photo.location = fields.location;
 
         return photo;

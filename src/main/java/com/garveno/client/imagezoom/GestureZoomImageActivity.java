@@ -73,7 +73,6 @@ public class GestureZoomImageActivity extends AppCompatActivity {
                                 }
                             }
                             catch(Exception e){
-                                e.getMessage();
                             }
                         }
 

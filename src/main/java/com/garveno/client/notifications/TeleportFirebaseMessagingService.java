@@ -22,7 +22,6 @@ public class TeleportFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Pushes without a data payload carry nothing to route, so they are dropped.
         if (message.getData().size() > 0) {
-            new StringBuilder("Message data payload: ").append(message.getData());
             Map<String, String> map = message.getData();
             handlePush(map.get("UTeleportPushType"), map.get("UTeleportPushBody"));
         }
@@ -73,7 +72,6 @@ public class TeleportFirebaseMessagingService extends FirebaseMessagingService {
                     break;
             }
         } catch(JsonException e) {
-            new StringBuilder("json exception: ").append(e.getMessage());
         }
     }
 }

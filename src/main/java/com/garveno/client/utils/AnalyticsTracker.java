@@ -155,7 +155,6 @@ public enum AnalyticsTracker {
 					sb.append(app.getShortCode()).append(",");
 				}
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 		return sb.toString();
@@ -189,12 +188,10 @@ public enum AnalyticsTracker {
 	public void trackFreshInstall() {
 		Context context = GarvenoApplication.getContext();
 		Map<String, String> installParams = ReferralReceiver.loadReferralParams(context);
-		new StringBuilder("Tracking fresh install source...").append(installParams);
 		String chat = "*";
 		try {
 			chat = getSupportedFeatures();
 		} catch (Exception e) {
-			new StringBuilder("Exception ").append(e);
 		}
 		installParams.put("Additonal", chat);
 		JSONObject params = new JSONObject();
@@ -251,7 +248,6 @@ public enum AnalyticsTracker {
 				logError("SdCardUnAvailable");
 			}
 		} catch (Exception e) {
-			new StringBuilder("Exception while checking for SD Card: ").append(e);
 		}
 
 	}
@@ -266,7 +262,6 @@ public enum AnalyticsTracker {
 				logError("NoMarketFound");
 			}
 		} catch (Exception e) {
-			new StringBuilder("Exception while checking for market ").append(e);
 		}
 	}
 
@@ -309,7 +304,6 @@ public enum AnalyticsTracker {
 			userType = "Returning";
 		}
 
-		new StringBuilder("Last Usage Day: ").append(lastDay).append(" Current Day:").append(currentDay);
 		// Any differing day-of-year counts as a new day, so the block below runs at most once per
 		// stored day.
 		if (currentDay != lastDay) {
@@ -684,7 +678,6 @@ public enum AnalyticsTracker {
 
 	public void trackScrollPosition(int position, String screen) {
 
-		new StringBuilder("trackScrollPosition: ").append(position).append(" screen: ").append(screen);
 		JSONObject params = new JSONObject();
 		try {
 			params.put("Position", position);
@@ -714,7 +707,6 @@ public enum AnalyticsTracker {
 		// put below; for example true is sent as "true". Any referral key named ErrorCount,
 		// Installer or AuthFlow likewise overwrites those values.
 		installParams.put("SupportedCountry", Boolean.toString(supportedCountry));
-		new StringBuilder("Profile done..install params..").append(installParams);
 		String installer = PackageInfoUtil.getInstallerPackageName2();
 		JSONObject eventData = new JSONObject();
 		try {
@@ -794,11 +786,9 @@ public enum AnalyticsTracker {
 			paramsJSON.put("Info", collectMethod);
 			firebaseEvent.put("Info", collectMethod);
 			trackEvent("MaxVerify", paramsJSON);
-		    new StringBuilder("Maximum Verification Exceeded: ").append(firebaseEvent);
 		}
 		catch (Exception e)
 		{
-			new StringBuilder("Exception in maxVerifiy ").append(e);
 		}
 
 	}
@@ -823,7 +813,6 @@ public enum AnalyticsTracker {
 
     public void trackPaResponse(int code, String networkCountry)
     {
-		new StringBuilder("trackPAResponse code: ").append(code).append(" country: ").append(networkCountry);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("NumCountry", networkCountry);
@@ -865,7 +854,6 @@ public enum AnalyticsTracker {
 
 	public void trackFlashCallMatch(String networkCountry, String method)
 	{
-		new StringBuilder("flashCallMatchEvent : ").append(networkCountry).append(" method: ").append(method);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("NumCountry", networkCountry);

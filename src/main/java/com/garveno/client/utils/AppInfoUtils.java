@@ -57,7 +57,6 @@ public final class AppInfoUtils {
             } catch (PackageManager.NameNotFoundException e) {
             }
         } catch (Exception ex) {
-            new StringBuilder("Exception while checking for package ").append(ex);
         }
         return installed;
     }

@@ -48,7 +48,6 @@ public final class ImageUtils {
                 // The bytes are JPEG whatever the extension says.
                 fileExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
             } catch (Exception e) {
-                e.getMessage();
             }
         } else {
             return null;
@@ -94,7 +93,6 @@ public final class ImageUtils {
                 InputStream originalIs = context.getContentResolver().openInputStream(uri);
                 return scaleStreamToFile(size, is, originalIs, localPath);
             } catch (Exception e) {
-                e.getMessage();
                 throw new RuntimeException(e);
             }
         }
@@ -116,7 +114,6 @@ public final class ImageUtils {
         try {
             InputStream boundsStream = new FileInputStream(o);
             InputStream is = new FileInputStream(o);
-            new StringBuilder("Rescaling original file size: ").append(o.length());
             String scaledPath = scaleStreamToFile(size, boundsStream, is, scaledPathTmp);
             // Any exception from scaling lands in the outer catch, which returns the original
             // path.
@@ -137,11 +134,9 @@ public final class ImageUtils {
                 }
 
             } catch (IOException e) {
-                e.getMessage();
             }
             return scaledPath;
         } catch (Exception e) {
-            e.getMessage();
             return originalPath;
         }
     }
@@ -169,7 +164,6 @@ public final class ImageUtils {
         int rescale = (int) Math.ceil((float) options.outWidth / (float) size);
         if (rescale > 1) {
             inSampleSize = rescale;
-            new StringBuilder("Rescaling old:").append(options.outWidth).append(":").append(options.outHeight);
         }
 
         // Decode the second stream with the computed sample size
@@ -187,8 +181,6 @@ public final class ImageUtils {
             fileOutStream.close();
         }
 
-        File f = new File(publishJpgPath);
-        new StringBuilder("Rescaling new file size jpg: ").append(f.length());
         bitmap.recycle();
         System.gc();
         return publishJpgPath;

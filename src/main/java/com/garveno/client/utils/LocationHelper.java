@@ -104,10 +104,7 @@ public final class LocationHelper {
                             float lat = (float) location.getLatitude();
                             float lng = (float) location.getLongitude();
 
-                            new StringBuilder("Saving Fused Loc: ").append(lat).append(",").append(lng);
                             AppPrefs.setMyViewerGpsLocation(lat, lng);
-                            // The city name is used only to build this text.
-                            new StringBuilder("My GPS City is: ").append(getCityName(activity, lat, lng));
                         }
 
                     }
@@ -135,7 +132,6 @@ public final class LocationHelper {
                 cityName = addresses.get(0).getLocality();
             }
         } catch (Exception e) {
-            new StringBuilder("Exception ").append(e);
 
         }
         return cityName;
