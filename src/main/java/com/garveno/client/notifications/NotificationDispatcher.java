@@ -270,7 +270,6 @@ public enum NotificationDispatcher {
 
         final String mentionHandle = body.getPublisherUserHandle();
         final String contentId = body.getContentId();
-        String description = body.getDescription();
 
         if (mentionHandle != null && mentionHandle.equals(AppSession.INSTANCE.getUserId())) {
             return;

@@ -121,8 +121,6 @@ public final class AlertDialogFragment extends BaseDialogFragment
                 @Override
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    getActivity();
-                    getTag();
                 }
             });
         }
@@ -132,8 +130,6 @@ public final class AlertDialogFragment extends BaseDialogFragment
                 @Override
                 public void onClick(DialogInterface dialog, int id)
                 {
-                    getActivity();
-                    getTag();
                 }
             });
         }

@@ -85,10 +85,6 @@ public class ResponsiveInlineSearchBar extends FrameLayout
         searchEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (textChangedListener != null) {
-                    SearchTextListener listener = textChangedListener;
-                }
-
                 // Change the color of the search icon when focused
                 if (hasFocus) {
                     DrawableCompat.setTint(

@@ -18,7 +18,6 @@ public final class ScreenUtils {
     private static final boolean isTablet = detectTablet();
 
     public static int getScreenWidth() {
-        int deviceOrientation = GarvenoApplication.getContext().getResources().getConfiguration().orientation;
         // Pixel width is read fresh on each call.
         return getDisplayMetrics().widthPixels;
     }
