@@ -27,7 +27,7 @@ public final class PackageInfoUtil {
     /**
      * Never returns null: both a missing installer and any exception during lookup give "Unknown".
      */
-    public static String getInstallerPackageName2() {
+    public static String getInstallerPackageName() {
         String installer = null;
         Context context = GarvenoApplication.getContext();
         try {

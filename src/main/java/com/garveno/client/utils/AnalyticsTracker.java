@@ -707,7 +707,7 @@ public enum AnalyticsTracker {
 		// put below; for example true is sent as "true". Any referral key named ErrorCount,
 		// Installer or AuthFlow likewise overwrites those values.
 		installParams.put("SupportedCountry", Boolean.toString(supportedCountry));
-		String installer = PackageInfoUtil.getInstallerPackageName2();
+		String installer = PackageInfoUtil.getInstallerPackageName();
 		JSONObject eventData = new JSONObject();
 		try {
 			eventData.put("ErrorCount", attempts);
