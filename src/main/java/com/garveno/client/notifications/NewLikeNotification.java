@@ -49,13 +49,13 @@ public final class NewLikeNotification extends AggregatedNotification {
         return context.getString(R.string.notification_new_like_body, liker);
     }
 
-    protected String getContentId2() {
+    protected String getContentId() {
         return ((NewLikePushBody)latestBody()).getContentId();
     }
 
     @Override
     protected PendingIntent getContentIntent(Context context) {
-        Intent intent = IntentFactory.singlePhotoIntent(context, getContentId2());
+        Intent intent = IntentFactory.singlePhotoIntent(context, getContentId());
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);

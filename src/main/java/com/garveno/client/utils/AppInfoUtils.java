@@ -15,7 +15,7 @@ public final class AppInfoUtils {
     public static String getVersionName(final Context context) {
         // Both version getters share this lookup; when it yields null they return fixed defaults
         // instead of throwing.
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null) {
             return "0.2";
         }
@@ -24,7 +24,7 @@ public final class AppInfoUtils {
 
     // Gets the version code of this app, 1 if unknown
     public static int getVersionCode(final Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null) {
             return 1;
         }
@@ -32,7 +32,7 @@ public final class AppInfoUtils {
     }
 
     // Returns packageInfo from PackageManager
-    private static PackageInfo getPackageInfo2(final Context context) {
+    private static PackageInfo getPackageInfo(final Context context) {
         PackageInfo pi = null;
         try {
             // The package name is a literal. If the installed application id differs,
