@@ -156,12 +156,12 @@ public final class AvatarUtils {
         final Context context = GarvenoApplication.getContext();
         final String fileName = "tempMyAvatarScaled." + ext;
         File cacheFile = new File(context.getCacheDir(), fileName);
-        String scaledUri = ImageUtils.scaleImageUri(512, source, cacheFile.getAbsolutePath());
+        String scaledPath = ImageUtils.scaleImageUri(512, source, cacheFile.getAbsolutePath());
         // When scaling yields no path, the target file path is returned instead.
-        if (scaledUri == null) {
+        if (scaledPath == null) {
             return cacheFile;
         }
-        return new File(scaledUri);
+        return new File(scaledPath);
     }
 
     public static void useRandomCannedAvatar() {

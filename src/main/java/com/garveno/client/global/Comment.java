@@ -110,8 +110,8 @@ public class Comment implements Parcelable, Comparable {
      * the other at 200 the result is 1, so this sorts after it. A null timestamp on either side
      * throws.
      */
-    public int compareTimestamp(Comment thisOne) {
-        return thisOne.getTimestamp().compareTo(this.timestamp);
+    public int compareTimestamp(Comment other) {
+        return other.getTimestamp().compareTo(this.timestamp);
     }
 
     /**

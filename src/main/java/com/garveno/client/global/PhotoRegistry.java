@@ -14,9 +14,9 @@ public final class PhotoRegistry {
      */
     private static HashMap<String, LocationDetails> entries = new HashMap<>();
 
-    public static void register(String photoId, LocationDetails placePlaceLocationDetails){
+    public static void register(String photoId, LocationDetails details){
         // Registering an existing photoId replaces its earlier details.
-        entries.put(photoId, placePlaceLocationDetails);
+        entries.put(photoId, details);
     }
 
     public static LocationDetails find(String photoId){

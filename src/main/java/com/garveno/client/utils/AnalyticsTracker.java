@@ -195,17 +195,17 @@ public enum AnalyticsTracker {
 		}
 		installParams.put("Additonal", chat);
 		JSONObject params = new JSONObject();
-		JSONObject param2 = new JSONObject();
+		JSONObject eventParams = new JSONObject();
 		try {
 			Map<String, String> values = ReferralReceiver.loadReferralParams(context);
 			String clickedFrom = "Others";
 			boolean oldGclid = false;
 			boolean shortLink = false;
-			// Every referral pair is copied into param2. FIComp and ClickFrom are put after the
+			// Every referral pair is copied into eventParams. FIComp and ClickFrom are put after the
 			// loop and overwrite referral keys of the same name.
 			for (Map.Entry<String, String> entry : values.entrySet()) {
 				String key = entry.getKey();
-				param2.put(key, entry.getValue());
+				eventParams.put(key, entry.getValue());
 				// The checks run in this order, so a key containing both "gclid" and "jkl" yields
 				// "jkl". Across entries, the last matching key in the map's iteration order
 				// decides clickedFrom.
@@ -225,9 +225,9 @@ public enum AnalyticsTracker {
 			}
 			params.put("GoogleAd", oldGclid);
 			params.put("ShortLink", shortLink);
-			param2.put("FIComp", chat);
+			eventParams.put("FIComp", chat);
 
-			param2.put("ClickFrom", clickedFrom);
+			eventParams.put("ClickFrom", clickedFrom);
 
 		} catch (JSONException jse) {
 
@@ -237,7 +237,7 @@ public enum AnalyticsTracker {
 		final int installedOnce = getCounter("installOnce");
 		if (installedOnce == 0) {
 			incrementCounter("installOnce");
-			tracker.track("FreshInstall", param2);
+			tracker.track("FreshInstall", eventParams);
 		}
 	}
 
@@ -330,21 +330,21 @@ public enum AnalyticsTracker {
 			int ads_clicked = getCounter("ad_clicked");
 			int registeredSuccess = getCounter("RegisteredSuccesfully");
 			String locale = Locale.getDefault().getLanguage();
-			JSONObject param2 = new JSONObject();
+			JSONObject eventParams = new JSONObject();
 			try {
-				param2.put("UserType", userType);
-				param2.put("DaysUsed", daysUsed);
-				param2.put("LastConnect", 0);
-				param2.put("AdsClicked", ads_clicked);
-				param2.put("RegCount", registeredSuccess);
-				param2.put("Locale", locale);
+				eventParams.put("UserType", userType);
+				eventParams.put("DaysUsed", daysUsed);
+				eventParams.put("LastConnect", 0);
+				eventParams.put("AdsClicked", ads_clicked);
+				eventParams.put("RegCount", registeredSuccess);
+				eventParams.put("Locale", locale);
 				JSONObject metalUpdate = new JSONObject();
 				metalUpdate.put("Metal", userType);
 				tracker.registerSuperProperties(metalUpdate);
 			} catch (JSONException jse) {
 
 			}
-			trackEvent("SuperProperty", param2);
+			trackEvent("SuperProperty", eventParams);
 			Bundle params = new Bundle();
 			params.putString("Metal", userType);
 			if (firebaseAnalytics != null) {
@@ -654,13 +654,13 @@ public enum AnalyticsTracker {
 	}
 
 	public void trackCommentPosted(String contentId) {
-		JSONObject param2 = new JSONObject();
+		JSONObject eventParams = new JSONObject();
 		try {
-			param2.put("ContentID", contentId);
+			eventParams.put("ContentID", contentId);
 		} catch (JSONException jse) {
 			AppLogger.logException(jse);
 		}
-		trackEvent("CommentPosted", param2);
+		trackEvent("CommentPosted", eventParams);
 		// This runs after the event is sent, so CommentsCount reaches the tracker only after
 		// CommentPosted.
 		int commentsTotalCount = incrementCounter("commentsTotalCount");

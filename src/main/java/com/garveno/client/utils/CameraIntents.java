@@ -14,13 +14,13 @@ public final class CameraIntents
     {
         return IntentFactory.pickImageIntent();
     }
-    public static Intent createCaptureIntent(File mOutputFile)
+    public static Intent createCaptureIntent(File outputFile)
     {
         // A null file gives a null intent, so callers must check before starting it.
-        if (mOutputFile == null)
+        if (outputFile == null)
             return null;
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri cameraUri = Uri.fromFile(mOutputFile);
+        Uri cameraUri = Uri.fromFile(outputFile);
         // With EXTRA_OUTPUT the camera writes the full image to this file rather than returning a
         // thumbnail in the result.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);

@@ -17,12 +17,12 @@ import com.garveno.client.R;
 
 public final class IntentUtils
 {
-    public static void openUrl(String url, Context mContext)
+    public static void openUrl(String url, Context context)
     {
         if (!url.startsWith("http://") && !url.startsWith("https://"))
             url = "http://" + url;
         Intent internetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        mContext.startActivity(internetIntent);
+        context.startActivity(internetIntent);
     }
 
     public static void dialNumber(String number, Context context)
