@@ -70,7 +70,7 @@ public enum AnalyticsTracker {
 			// A failure in probing or in the preference read keeps the placeholder strings, and
 			// leaves metalType null so "Metal" is omitted.
 			try {
-				csrUsed = getSupportedFeatures();
+				csrUsed = getInstalledChatApps();
 				photo360 = getCameraAppPackages();
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				metalType = prefs.getString("mymetaltype", null);
@@ -145,7 +145,7 @@ public enum AnalyticsTracker {
 	 * Returns comma-terminated short codes, for example "a,b,", or "" when none match. A lookup
 	 * that throws skips only that app.
 	 */
-	public String getSupportedFeatures() {
+	public String getInstalledChatApps() {
 		StringBuilder sb = new StringBuilder();
 
 		for (AppInfoUtils.ChatApp app : AppInfoUtils.ChatApp.values()) {
@@ -165,19 +165,19 @@ public enum AnalyticsTracker {
 	 * followed by a comma. An exception partway through returns the matches collected so far.
 	 */
 	public String getCameraAppPackages() {
-		String supportedFeatures = "";
+		String cameraPackages = "";
 		try {
 			final List<ApplicationInfo> packages = GarvenoApplication.getContext().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 			for (ApplicationInfo packageInfo : packages) {
 				String packageName = packageInfo.packageName;
 				if (packageName != null && (packageName.toLowerCase().contains("theta") || packageName.toLowerCase().contains("gear360"))) {
-					supportedFeatures = supportedFeatures + packageName + ",";
+					cameraPackages = cameraPackages + packageName + ",";
 				}
 			}
 		} catch (Exception e) {
 
 		}
-		return supportedFeatures;
+		return cameraPackages;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public enum AnalyticsTracker {
 		Map<String, String> installParams = ReferralReceiver.loadReferralParams(context);
 		String chat = "*";
 		try {
-			chat = getSupportedFeatures();
+			chat = getInstalledChatApps();
 		} catch (Exception e) {
 		}
 		installParams.put("Additonal", chat);
