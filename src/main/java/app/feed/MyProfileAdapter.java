@@ -107,7 +107,7 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
                     // The keys are copied into an ArrayList so they can go into the intent. An
                     // empty set opens nothing.
                     ArrayList<String> authors = new ArrayList<String>();
-                    authors.addAll(AppSession.INSTANCE.followees.keySet());
+                    authors.addAll(AppSession.INSTANCE.followeeHandles.keySet());
                     if (authors.size() > 0) {
                         Intent intent = new Intent(context, UserListActivity.class);
                         intent.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWING);
@@ -124,7 +124,7 @@ public final class MyProfileAdapter extends PhotoFeedAdapter {
                 // Followers open only when the session allows it, in addition to having a context.
                 if (AppSession.INSTANCE.canShowFollowers() && context != null) {
                     ArrayList<String> authors = new ArrayList<String>();
-                    authors.addAll(AppSession.INSTANCE.followers.keySet());
+                    authors.addAll(AppSession.INSTANCE.followerHandles.keySet());
                     if (authors.size() > 0) {
                         Intent intent = new Intent(context, UserListActivity.class);
                         intent.putExtra("user_list_mode_extra", UserListActivity.UserListMode.FOLLOWERS);

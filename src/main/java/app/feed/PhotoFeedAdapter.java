@@ -182,7 +182,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
 
         AvatarUtils.loadAvatar(holder.authorAvatar, photo.userId);
 
-        boolean isFriend = AppSession.INSTANCE.friendIds.contains(photo.userId);
+        boolean isFriend = AppSession.INSTANCE.followeeHandles.contains(photo.userId);
         // The old listener is cleared before setChecked because holders are recycled, so restoring
         // the checked state cannot fire a previous photo's follow listener.
         holder.followButton.setOnCheckedChangeListener(null);
@@ -265,7 +265,7 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
                     if (!isChecked) {
                         return;
                     }
-                    if (!AppSession.INSTANCE.friendIds.contains(photo.userId)) {
+                    if (!AppSession.INSTANCE.followeeHandles.contains(photo.userId)) {
                         UserIdRequest request = new UserIdRequest(photo.userId);
                         ApiClient.INSTANCE.follow(request);
                     }

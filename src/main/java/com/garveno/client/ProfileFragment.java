@@ -133,7 +133,7 @@ public final class ProfileFragment extends ToolbarFragment {
         fragmentManager.executePendingTransactions();
 
         // The initial checkbox state comes from the session's followed set.
-        followButton.setChecked(AppSession.INSTANCE.followedUserIds.contains(authorId));
+        followButton.setChecked(AppSession.INSTANCE.followeeHandles.contains(authorId));
 
         // On the user's own profile, the follow button is hidden.
         if (authorId.equals(AppSession.INSTANCE.getUserId())) {
@@ -148,7 +148,7 @@ public final class ProfileFragment extends ToolbarFragment {
                 // The request is chosen from the session's followed set at click time. The
                 // checkbox state cannot be used because it has already toggled before this
                 // listener runs.
-                if (AppSession.INSTANCE.followedUserIds.contains(authorId)) {
+                if (AppSession.INSTANCE.followeeHandles.contains(authorId)) {
                     UserIdQuery query = new UserIdQuery(authorId);
                     ApiClient.INSTANCE.unfollow(query);
                 }else{

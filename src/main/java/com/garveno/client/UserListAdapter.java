@@ -51,7 +51,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         holder.followCheckBox.setOnCheckedChangeListener(null); // detach the listener while the checked state is set
-        boolean isFollowing = AppSession.INSTANCE.followingIds.contains(userId);
+        boolean isFollowing = AppSession.INSTANCE.followeeHandles.contains(userId);
         holder.followCheckBox.setChecked(isFollowing);
         // Following is one-way here. A followed user's box is checked and disabled, so it can't be
         // unchecked from this list.
@@ -70,7 +70,7 @@ public final class UserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     return;
                 }
                 // Skips the request when the session already lists this user as followed.
-                if (!AppSession.INSTANCE.followingIds.contains(userId)) {
+                if (!AppSession.INSTANCE.followeeHandles.contains(userId)) {
                     UserIdRequest request = new UserIdRequest(userId);
                     ApiClient.INSTANCE.follow(request);
                 }

@@ -89,7 +89,7 @@ public final class UserListFragment extends Fragment {
         }
         for (int i=0; i<userIds.size(); i++) {
             if (userId.equals(userIds.get(i))) {
-                // The rebind reads followingIds again in onBindViewHolder.
+                // The rebind reads followeeHandles again in onBindViewHolder.
                 adapter.notifyItemChanged(i);
             }
         }

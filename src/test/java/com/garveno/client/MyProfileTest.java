@@ -65,8 +65,8 @@ public class MyProfileTest {
         AppSession.INSTANCE.setAuthToken("bizzy");
         AppSession.INSTANCE.setUserId("bizzy");
         AppSession.INSTANCE.cacheBusinessProfile(new LocationDetails());
-        AppSession.INSTANCE.followees.clear();
-        AppSession.INSTANCE.followers.clear();
+        AppSession.INSTANCE.followeeHandles.clear();
+        AppSession.INSTANCE.followerHandles.clear();
         return me;
     }
 

@@ -19,19 +19,14 @@ public enum AppSession {
 
     /**
      * Handles the user follows, each stored as both key and value, so contains(handle) (a value
-     * test) and keySet() both give the handles. The other names are the same map.
+     * test) and keySet() both give the handles.
      */
     public final ConcurrentHashMap<String, String> followeeHandles = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, String> followees = followeeHandles;
-    public final ConcurrentHashMap<String, String> friendIds = followeeHandles;
-    public final ConcurrentHashMap<String, String> followingIds = followeeHandles;
-    public final ConcurrentHashMap<String, String> followedUserIds = followeeHandles;
 
     /**
      * Handles following the user, stored like followeeHandles.
      */
     public final ConcurrentHashMap<String, String> followerHandles = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, String> followers = followerHandles;
 
     private LocationDetails businessProfile = new LocationDetails();
 
