@@ -137,8 +137,8 @@ public final class Photo implements Parcelable {
         description = in.readString();
         timestampMillis = in.readLong();
         userId = in.readString();
-        liked = (in.readInt() == 1) ? true : false;
-        flagged = (in.readInt() == 1) ? true : false;
+        liked = in.readInt() == 1;
+        flagged = in.readInt() == 1;
         authorName = in.readString();
         viewCount = in.readInt();
         displayName = in.readString();

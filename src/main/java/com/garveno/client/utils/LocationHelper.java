@@ -90,10 +90,9 @@ public final class LocationHelper {
         // getLastLocation can succeed with a null location when no fix is cached, so
         // handleLocation checks for null.
         locationClient.getLastLocation()
-                .addOnSuccessListener(activity, new OnSuccessListener() {
+                .addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                     @Override
-                    public void onSuccess(Object l) {
-                        Location location = (Location) l;
+                    public void onSuccess(Location location) {
                         handleLocation(location);
                     }
 

@@ -26,7 +26,7 @@ public final class TimeUtils {
     // Aug 4
     public static String getRelativeTime(Context context, long milliseconds) {
 
-        Long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long elapsed = now - milliseconds;
 
         Resources res = context.getResources();
