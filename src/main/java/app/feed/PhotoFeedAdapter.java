@@ -287,11 +287,11 @@ public class PhotoFeedAdapter extends PhotoListAdapter {
             }
         });
 
-        if (photo.viewCount > 0) {
+        if (photo.likeCount > 0) {
             // The plural form is chosen from the count, and the count is also formatted into the
             // text, e.g. 1 gives the singular form.
             String likeCountText = context.getResources().getQuantityString(
-                    R.plurals.like_count_plural, photo.viewCount, photo.viewCount);
+                    R.plurals.like_count_plural, photo.likeCount, photo.likeCount);
             holder.likeCountText.setText(likeCountText);
             holder.likeCountText.setVisibility(View.VISIBLE);
         } else {

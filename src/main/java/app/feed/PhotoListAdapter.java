@@ -306,11 +306,11 @@ public abstract class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView
             Object o = items.get(i);
             if( o instanceof Photo ) {
                 Photo p = (Photo)o;
-                // The like state goes to liked and the count is stored in the photo's viewCount
+                // The like state goes to liked and the count is stored in the photo's likeCount
                 // field.
                 if (p.contentId != null && p.contentId.equals(contentId)) {
                     p.liked = liked;
-                    p.viewCount = likeCount;
+                    p.likeCount = likeCount;
                     notifyItemChanged(i + (hasHeader ? 1 : 0), false);
                 }
             }

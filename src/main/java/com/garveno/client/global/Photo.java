@@ -26,7 +26,7 @@ public final class Photo implements Parcelable {
     public long timestampMillis;
     public boolean liked = false;
     public boolean flagged = false;
-    public int viewCount = 0;
+    public int likeCount = 0;
     public int commentCount = 0;
     public String location;
 
@@ -100,7 +100,7 @@ public final class Photo implements Parcelable {
         photo.userId = fields.authorId;
         photo.description = fields.description;
         photo.timestampMillis = new DateTime(fields.pubTime).getMillis();
-        photo.viewCount = fields.likes;
+        photo.likeCount = fields.likes;
         photo.location = fields.location;
 
         return photo;
@@ -126,7 +126,7 @@ public final class Photo implements Parcelable {
         dest.writeInt(liked ? 1 : 0);
         dest.writeInt(flagged ? 1 : 0);
         dest.writeString(authorName);
-        dest.writeInt(viewCount);
+        dest.writeInt(likeCount);
         dest.writeString(displayName);
         dest.writeList(comments);
     }
@@ -140,7 +140,7 @@ public final class Photo implements Parcelable {
         liked = in.readInt() == 1;
         flagged = in.readInt() == 1;
         authorName = in.readString();
-        viewCount = in.readInt();
+        likeCount = in.readInt();
         displayName = in.readString();
         comments.clear();
         // readList appends, and the Comment class loader is needed to rebuild the Comment entries.
