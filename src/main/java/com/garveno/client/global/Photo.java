@@ -31,7 +31,7 @@ public final class Photo implements Parcelable {
     public String location;
 
     public String displayName;
-    public String authorName;
+    public String previewUrl;
     /**
      * Final so the list object never changes; the constructors only add to or clear its contents.
      */
@@ -40,11 +40,11 @@ public final class Photo implements Parcelable {
     /*
      * Private constructor
      */
-    private Photo(String contentId, Uri uri, String authorName, boolean liked, boolean flagged,
+    private Photo(String contentId, Uri uri, String previewUrl, boolean liked, boolean flagged,
                   int commentCount, List<Comment> comments, String displayName) {
         this.contentId =  contentId;
         this.uri = uri;
-        this.authorName = authorName;
+        this.previewUrl = previewUrl;
         this.liked = liked;
         this.flagged = flagged;
         this.commentCount = commentCount;
@@ -125,7 +125,7 @@ public final class Photo implements Parcelable {
         // Booleans travel as ints; the reader treats only 1 as true.
         dest.writeInt(liked ? 1 : 0);
         dest.writeInt(flagged ? 1 : 0);
-        dest.writeString(authorName);
+        dest.writeString(previewUrl);
         dest.writeInt(likeCount);
         dest.writeString(displayName);
         dest.writeList(comments);
@@ -139,7 +139,7 @@ public final class Photo implements Parcelable {
         userId = in.readString();
         liked = in.readInt() == 1;
         flagged = in.readInt() == 1;
-        authorName = in.readString();
+        previewUrl = in.readString();
         likeCount = in.readInt();
         displayName = in.readString();
         comments.clear();
