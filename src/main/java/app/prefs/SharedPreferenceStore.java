@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class SharedPreferenceStore implements PreferenceStore {
     private final SharedPreferences preferences;
 
-    public SharedPreferenceStore(io.fabric.sdk.android.i_2 kit) {
+    public SharedPreferenceStore(io.fabric.sdk.android.Kit kit) {
         this(kit.getContext(), kit.getClass().getName());
     }
 

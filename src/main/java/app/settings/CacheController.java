@@ -16,7 +16,7 @@ import java.util.Scanner;
 final class CacheController implements SettingsCache {
     private final File file;
 
-    CacheController(io.fabric.sdk.android.i_2 kit) {
+    CacheController(io.fabric.sdk.android.Kit kit) {
         this.file = new File(kit.getContext().getFilesDir(), "settings.json");
     }
 

@@ -10,13 +10,13 @@ import java.net.HttpURLConnection;
  * A call to the settings server: one url and method, sent with the app's API key.
  */
 public class HttpRequest {
-    protected final io.fabric.sdk.android.i_2 kit;
+    protected final io.fabric.sdk.android.Kit kit;
     private final String url;
     private final String apiKey;
     private final HttpRequestFactory requestFactory;
     private final HttpMethod method;
 
-    public HttpRequest(io.fabric.sdk.android.i_2 kit, String url, String apiKey, HttpRequestFactory requestFactory, HttpMethod method) {
+    public HttpRequest(io.fabric.sdk.android.Kit kit, String url, String apiKey, HttpRequestFactory requestFactory, HttpMethod method) {
         this.kit = kit;
         this.url = url;
         this.apiKey = apiKey;

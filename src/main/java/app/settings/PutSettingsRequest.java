@@ -5,7 +5,7 @@ import network.HttpRequestFactory;
 
 public final class PutSettingsRequest extends HttpRequest {
   public PutSettingsRequest(
-      io.fabric.sdk.android.i_2 kitData, String url, String apiKey, HttpRequestFactory requestFactory) {
+      io.fabric.sdk.android.Kit kitData, String url, String apiKey, HttpRequestFactory requestFactory) {
     // Behaves like its superclass, but always uses the HTTP PUT method.
     super(kitData, url, apiKey, requestFactory, HttpMethod.PUT);
   }

@@ -17,7 +17,7 @@ import app.prefs.SharedPreferenceStore;
  */
 final class SettingsController implements SettingsSource{
 
-    private final io.fabric.sdk.android.i_2 kit;
+    private final io.fabric.sdk.android.Kit kit;
     private final SettingsCache cache;
     private final SettingsRequest requestData;
     private final SettingsParser parser;
@@ -28,7 +28,7 @@ final class SettingsController implements SettingsSource{
 
     private static final String EXISTING_INSTANCE_IDENTIFIER_KEY = "existing_instance_identifier";
 
-    public SettingsController(io.fabric.sdk.android.i_2 kit, SettingsRequest requestData, Clock clock, SettingsParser parser, SettingsCache cache, RequestBuilder fetcher) {
+    public SettingsController(io.fabric.sdk.android.Kit kit, SettingsRequest requestData, Clock clock, SettingsParser parser, SettingsCache cache, RequestBuilder fetcher) {
         this.kit = kit;
         this.requestData = requestData;
         this.clock = clock;
@@ -56,7 +56,7 @@ final class SettingsController implements SettingsSource{
 
         try {
             // The cache is bypassed when the instance identifier changed since the last fetch
-            boolean ignoreCache = io.fabric.sdk.android.c_2.akH() || isInstanceIdentifierChanged();
+            boolean ignoreCache = io.fabric.sdk.android.Fabric.isDebuggable() || isInstanceIdentifierChanged();
             if (!ignoreCache) {
                 parsedSettings = readCachedSettings(cachePolicy);
             }

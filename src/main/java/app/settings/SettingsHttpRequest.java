@@ -15,7 +15,7 @@ import java.util.Scanner;
  */
 final class SettingsHttpRequest extends HttpRequest implements RequestBuilder {
 
-    SettingsHttpRequest(io.fabric.sdk.android.i_2 kit, String apiKey, String url, HttpRequestFactory requestFactory) {
+    SettingsHttpRequest(io.fabric.sdk.android.Kit kit, String apiKey, String url, HttpRequestFactory requestFactory) {
         super(kit, url, apiKey, requestFactory, HttpMethod.GET);
     }
 

@@ -41,7 +41,7 @@ public final class SettingsManager {
    * Runs once. Later calls return immediately and ignore their arguments. This must come before
    * loadCachedSettings or refreshSettings, which dereference settingsLoader.
    */
-  public synchronized SettingsManager initialize(io.fabric.sdk.android.i_2 kitData,
+  public synchronized SettingsManager initialize(io.fabric.sdk.android.Kit kitData,
                                                 AppInfo appInfo,
                                                 HttpRequestFactory httpRequestFactory,
                                                 String appName,

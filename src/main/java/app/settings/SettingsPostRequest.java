@@ -8,7 +8,7 @@ import network.HttpRequestFactory;
  */
 public final class SettingsPostRequest extends HttpRequest {
 
-    public SettingsPostRequest(io.fabric.sdk.android.i_2 kit, String url, String apiKey, HttpRequestFactory requestFactory) {
+    public SettingsPostRequest(io.fabric.sdk.android.Kit kit, String url, String apiKey, HttpRequestFactory requestFactory) {
         super(kit, url, apiKey, requestFactory, HttpMethod.POST);
     }
 }

@@ -19,7 +19,7 @@ final class m_2 implements ab_2 {
     SettingsConfig settings;
     String sessionId;
 
-    m_2(io.fabric.sdk.android.i_2 kit, Context context, ScheduledExecutorService executor, y_2 filesManager,
+    m_2(io.fabric.sdk.android.Kit kit, Context context, ScheduledExecutorService executor, y_2 filesManager,
         EventTransform transform, ad_2 metadata, p_2 eventFilter) {
         this.eventFilter = eventFilter;
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Routes events and lifecycle calls to the current strategy Wm, always from tasks handed to Wl.
- * Any exception is caught and reported via c_2.akG(), never rethrown.
+ * Any exception is caught and reported via Fabric.getLogger(), never rethrown.
  */
 final class e_2 implements CrashListener {
     /**
@@ -18,7 +18,7 @@ final class e_2 implements CrashListener {
      * replaced only inside tasks run on Wl.
      */
     ab_2 Wm = new l_2();
-    private final io.fabric.sdk.android.i_2 Wg;
+    private final io.fabric.sdk.android.Kit Wg;
     private final Context context;
     private final f_2 Wh;
     private final af_2 Wi;
@@ -26,7 +26,7 @@ final class e_2 implements CrashListener {
     final ScheduledExecutorService Wl;
     private final p_2 Wk;
 
-    public e_2(io.fabric.sdk.android.i_2 kit, Context context, f_2 settingsProvider, af_2 configProvider, EventTransform eventTransform, ScheduledExecutorService executor, p_2 eventFilter) {
+    public e_2(io.fabric.sdk.android.Kit kit, Context context, f_2 settingsProvider, af_2 configProvider, EventTransform eventTransform, ScheduledExecutorService executor, p_2 eventFilter) {
         this.Wg = kit;
         this.context = context;
         this.Wh = settingsProvider;
@@ -61,7 +61,7 @@ final class e_2 implements CrashListener {
                 try {
                     Wm.a(settings, sessionId);
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c_2.akG();
+                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -78,7 +78,7 @@ final class e_2 implements CrashListener {
                     Wm = new l_2();
                     oldStrategy.lB();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c_2.akG();
+                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -92,7 +92,7 @@ final class e_2 implements CrashListener {
                 try {
                     Wm.lA();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c_2.akG();
+                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -113,7 +113,7 @@ final class e_2 implements CrashListener {
                     // If lM() or lt() throws, the previous strategy stays in place.
                     Wm = new m_2(Wg, context, Wl, monitor, Wj, config, Wk);
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c_2.akG();
+                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -126,7 +126,7 @@ final class e_2 implements CrashListener {
                 try {
                     Wm.lC();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c_2.akG();
+                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -144,7 +144,7 @@ final class e_2 implements CrashListener {
                         Wm.lC();
                     }
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c_2.akG();
+                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         };
@@ -163,7 +163,7 @@ final class e_2 implements CrashListener {
             // swallowed.
             Wl.submit(runnable).get();
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
+            io.fabric.sdk.android.Fabric.getLogger();
         }
     }
 
@@ -173,7 +173,7 @@ final class e_2 implements CrashListener {
             // If the executor rejects the task, it is dropped after reporting.
             Wl.submit(runnable);
         } catch (Exception e) {
-            io.fabric.sdk.android.c_2.akG();
+            io.fabric.sdk.android.Fabric.getLogger();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Forwards activity lifecycle steps to Wd. Resume and pause also drive the background timer in Wt.
  */
-final class g_2 extends io.fabric.sdk.android.a_2.b_2 {
+final class g_2 extends io.fabric.sdk.android.ActivityLifecycleManager.Callbacks {
     private final aa_2 Wd;
     private final k_2 Wt;
 

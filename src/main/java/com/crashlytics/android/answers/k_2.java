@@ -76,7 +76,7 @@ final class k_2 {
         } catch (RejectedExecutionException e) {
             // WD stays true, so this pause produces no notification and later pauses are ignored
             // until the next resume.
-            io.fabric.sdk.android.c_2.akG();
+            io.fabric.sdk.android.Fabric.getLogger();
         }
     }
 

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Stand-in for Fabric's ActivityLifecycleManager; b_2 is its Callbacks class, whose methods do
+ * Stand-in for Fabric's ActivityLifecycleManager; its Callbacks class has methods that do
  * nothing until overridden.
  */
-public final class a_2 {
+public final class ActivityLifecycleManager {
 
-    private a_2() {
+    private ActivityLifecycleManager() {
     }
 
-    public abstract static class b_2 {
+    public abstract static class Callbacks {
 
         public void onActivityCreated(Activity activity, Bundle bundle) {
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for Fabric's Kit (io.fabric.sdk.android): a component that runs with an app context.
  */
-public interface i_2 {
+public interface Kit {
 
     Context getContext();
 }
