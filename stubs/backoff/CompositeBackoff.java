@@ -1,15 +1,15 @@
 package backoff;
 
-import com.crashlytics.android.answers.v_2;
+import com.crashlytics.android.answers.RandomBackoff;
 
 /**
  * Stand-in for Fabric's RetryState: a backoff's delays, grown no further than a retry limit.
  */
 public final class CompositeBackoff {
-    private final v_2 backoff;
+    private final RandomBackoff backoff;
     private final RetryLimit retryLimit;
 
-    public CompositeBackoff(v_2 backoff, RetryLimit retryLimit) {
+    public CompositeBackoff(RandomBackoff backoff, RetryLimit retryLimit) {
         this.backoff = backoff;
         this.retryLimit = retryLimit;
     }

@@ -8,12 +8,12 @@ import java.util.Random;
  * Stand-in for Crashlytics Answers' RandomBackoff: the delays of a backoff, each moved by up to
  * the given share (jitter) up or down.
  */
-public final class v_2 {
+public final class RandomBackoff {
     private final ExponentialBackoff backoff;
     private final double jitter;
     private final Random random = new Random();
 
-    public v_2(ExponentialBackoff backoff, double jitter) {
+    public RandomBackoff(ExponentialBackoff backoff, double jitter) {
         this.backoff = backoff;
         this.jitter = jitter;
     }

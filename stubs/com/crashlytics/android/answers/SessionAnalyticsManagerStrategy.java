@@ -8,17 +8,17 @@ import java.io.IOException;
  * Stand-in for Crashlytics Answers' SessionAnalyticsManagerStrategy: what is done with session
  * events (set settings, take an event, send, delete all, roll the file over, cancel the timer).
  */
-interface ab_2 {
+interface SessionAnalyticsManagerStrategy {
 
-    void a(SettingsConfig settings, String sessionId);
+    void setAnalyticsSettingsData(SettingsConfig settings, String sessionId);
 
-    void d(ac_2.a_2 event);
+    void processEvent(SessionEvent.Builder event);
 
-    void lA();
+    void sendEvents();
 
-    void lB();
+    void deleteAllEvents();
 
-    boolean lC() throws IOException;
+    boolean rollFileOver() throws IOException;
 
-    void lD();
+    void cancelTimeBasedFileRollOver();
 }

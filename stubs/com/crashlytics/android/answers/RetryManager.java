@@ -3,19 +3,20 @@ package com.crashlytics.android.answers;
 import backoff.CompositeBackoff;
 
 /**
- * Stand-in for Crashlytics Answers' RetryManager: u(now) tells whether the backoff's delay since
- * the last failed attempt (v) has passed; reset() starts over. Times are System.nanoTime values.
+ * Stand-in for Crashlytics Answers' RetryManager: canRetry(now) tells whether the backoff's delay
+ * since the last failed attempt (recordRetry) has passed; reset() starts over. Times are
+ * System.nanoTime values.
  */
-final class w_2 {
+final class RetryManager {
     private final CompositeBackoff backoff;
     private long lastFailure;
     private int failures;
 
-    w_2(CompositeBackoff backoff) {
+    RetryManager(CompositeBackoff backoff) {
         this.backoff = backoff;
     }
 
-    boolean u(long nowNanos) {
+    boolean canRetry(long nowNanos) {
         return failures == 0 || nowNanos - lastFailure >= backoff.delayMillis(failures) * 1000000L;
     }
 
@@ -23,7 +24,7 @@ final class w_2 {
         failures = 0;
     }
 
-    void v(long nowNanos) {
+    void recordRetry(long nowNanos) {
         lastFailure = nowNanos;
         failures++;
     }

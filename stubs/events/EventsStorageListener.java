@@ -3,7 +3,7 @@ package events;
 /**
  * Stand-in for Fabric's EventsStorageListener: told when an events file was rolled over.
  */
-public interface CrashListener {
+public interface EventsStorageListener {
 
-    void onCrash(String fileName);
+    void onRollOver(String rolledOverFile);
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Stand-in for Crashlytics Answers' SessionAnalyticsManager: takes an activity lifecycle step.
  */
-interface aa_2 {
+interface SessionAnalyticsManager {
 
-    void a(Activity activity, ac_2.b_2 type);
+    void onLifecycle(Activity activity, SessionEvent.Type type);
 }

@@ -4,7 +4,7 @@ package com.crashlytics.android.answers;
  * Stand-in for Crashlytics Answers' FirebaseAnalyticsApiAdapter: where events are also logged,
  * if anywhere.
  */
-interface p_2 {
+interface FirebaseAnalyticsApiAdapter {
 
-    void a(ac_2.a_2 event);
+    void processEvent(SessionEvent.Builder event);
 }

@@ -3,9 +3,9 @@ package com.crashlytics.android.answers;
 import android.os.Bundle;
 
 /**
- * Two entry points. a() also takes an origin label alongside the name and params.
+ * Two entry points. The second also takes an origin label alongside the name and params.
  */
-public interface o_2 {
+public interface EventLogger {
     /**
      * Logs an app event.
      * @param name  event name
@@ -19,7 +19,7 @@ public interface o_2 {
      * @param name  event name
      * @param params  event data
      */
-    void a(String origin,
+    void logEvent(String origin,
            String name,
            Bundle params);
 }
