@@ -3,7 +3,7 @@ package com.crashlytics.android.answers;
 import android.content.Context;
 
 import app.settings.SettingsConfig;
-import transform.EventTransform;
+import network.HttpRequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ final class EnabledSessionAnalyticsManagerStrategy implements SessionAnalyticsMa
     String sessionId;
 
     EnabledSessionAnalyticsManagerStrategy(io.fabric.sdk.android.Kit kit, Context context,
-        ScheduledExecutorService executor, SessionAnalyticsFilesManager filesManager, EventTransform transform,
+        ScheduledExecutorService executor, SessionAnalyticsFilesManager filesManager, HttpRequestFactory httpRequestFactory,
         SessionEventMetadata metadata, FirebaseAnalyticsApiAdapter firebaseAnalyticsApiAdapter) {
         this.firebaseAnalyticsApiAdapter = firebaseAnalyticsApiAdapter;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import events.EventsStorageListener;
 import app.settings.SettingsConfig;
-import transform.EventTransform;
+import network.HttpRequestFactory;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -23,16 +23,16 @@ final class AnswersEventsHandler implements EventsStorageListener {
     private final Context context;
     private final AnswersFilesManagerProvider filesManagerProvider;
     private final SessionMetadataCollector metadataCollector;
-    private final EventTransform eventTransform;
+    private final HttpRequestFactory httpRequestFactory;
     final ScheduledExecutorService executor;
     private final FirebaseAnalyticsApiAdapter firebaseAnalyticsApiAdapter;
 
-    public AnswersEventsHandler(io.fabric.sdk.android.Kit kit, Context context, AnswersFilesManagerProvider filesManagerProvider, SessionMetadataCollector metadataCollector, EventTransform eventTransform, ScheduledExecutorService executor, FirebaseAnalyticsApiAdapter firebaseAnalyticsApiAdapter) {
+    public AnswersEventsHandler(io.fabric.sdk.android.Kit kit, Context context, AnswersFilesManagerProvider filesManagerProvider, SessionMetadataCollector metadataCollector, HttpRequestFactory httpRequestFactory, ScheduledExecutorService executor, FirebaseAnalyticsApiAdapter firebaseAnalyticsApiAdapter) {
         this.kit = kit;
         this.context = context;
         this.filesManagerProvider = filesManagerProvider;
         this.metadataCollector = metadataCollector;
-        this.eventTransform = eventTransform;
+        this.httpRequestFactory = httpRequestFactory;
         this.executor = executor;
         this.firebaseAnalyticsApiAdapter = firebaseAnalyticsApiAdapter;
     }
@@ -113,7 +113,7 @@ final class AnswersEventsHandler implements EventsStorageListener {
 
                     // If getMetadata() or getAnalyticsFilesManager() throws, the previous strategy
                     // stays in place.
-                    strategy = new EnabledSessionAnalyticsManagerStrategy(kit, context, executor, filesManager, eventTransform, metadata, firebaseAnalyticsApiAdapter);
+                    strategy = new EnabledSessionAnalyticsManagerStrategy(kit, context, executor, filesManager, httpRequestFactory, metadata, firebaseAnalyticsApiAdapter);
                 } catch (Exception e) {
                     io.fabric.sdk.android.Fabric.getLogger();
                 }
