@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 /**
  * Routes events and lifecycle calls to the current strategy, always from tasks handed to the
  * executor.
- * Any exception is caught and reported via Fabric.getLogger(), never rethrown.
+ * Any exception is caught and dropped, never rethrown.
  */
 final class AnswersEventsHandler implements EventsStorageListener {
     /**
@@ -62,7 +62,6 @@ final class AnswersEventsHandler implements EventsStorageListener {
                 try {
                     strategy.setAnalyticsSettingsData(settings, sessionId);
                 } catch (Exception e) {
-                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -79,7 +78,6 @@ final class AnswersEventsHandler implements EventsStorageListener {
                     strategy = new DisabledSessionAnalyticsManagerStrategy();
                     oldStrategy.deleteAllEvents();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -93,7 +91,6 @@ final class AnswersEventsHandler implements EventsStorageListener {
                 try {
                     strategy.sendEvents();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -115,7 +112,6 @@ final class AnswersEventsHandler implements EventsStorageListener {
                     // stays in place.
                     strategy = new EnabledSessionAnalyticsManagerStrategy(kit, context, executor, filesManager, httpRequestFactory, metadata, firebaseAnalyticsApiAdapter);
                 } catch (Exception e) {
-                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -128,7 +124,6 @@ final class AnswersEventsHandler implements EventsStorageListener {
                 try {
                     strategy.rollFileOver();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         });
@@ -147,7 +142,6 @@ final class AnswersEventsHandler implements EventsStorageListener {
                         strategy.rollFileOver();
                     }
                 } catch (Exception e) {
-                    io.fabric.sdk.android.Fabric.getLogger();
                 }
             }
         };
@@ -162,21 +156,18 @@ final class AnswersEventsHandler implements EventsStorageListener {
     // Runs the task on the executor and waits for it to finish.
     private void executeSync(Runnable runnable) {
         try {
-            // get() waits for the task. A rejected submit or an interrupted wait is reported and
-            // swallowed.
+            // get() waits for the task. A rejected submit or an interrupted wait is swallowed.
             executor.submit(runnable).get();
         } catch (Exception e) {
-            io.fabric.sdk.android.Fabric.getLogger();
         }
     }
 
     // Hands the task to the executor without waiting.
     private void executeAsync(Runnable runnable) {
         try {
-            // If the executor rejects the task, it is dropped after reporting.
+            // If the executor rejects the task, it is dropped.
             executor.submit(runnable);
         } catch (Exception e) {
-            io.fabric.sdk.android.Fabric.getLogger();
         }
     }
 }

@@ -76,7 +76,6 @@ final class BackgroundManager {
         } catch (RejectedExecutionException e) {
             // inBackground stays true, so this pause produces no notification and later pauses are
             // ignored until the next resume.
-            io.fabric.sdk.android.Fabric.getLogger();
         }
     }
 
