@@ -8,12 +8,12 @@ import java.util.ArrayDeque;
  * Stand-in for AndroidAsync's ByteBufferList: a queue of byte buffers read from the front, with
  * multi-byte values decoded in the list's byte order.
  */
-public class j_2 {
+public class ByteBufferList {
     private final ArrayDeque<ByteBuffer> buffers = new ArrayDeque<>();
     private ByteOrder order = ByteOrder.BIG_ENDIAN;
 
     /** Sets the byte order of getShort, getInt and getLong. */
-    public j_2 a(ByteOrder order) {
+    public ByteBufferList order(ByteOrder order) {
         this.order = order;
         return this;
     }
@@ -33,7 +33,7 @@ public class j_2 {
     }
 
     /** Appends a buffer. */
-    public j_2 g(ByteBuffer buffer) {
+    public ByteBufferList add(ByteBuffer buffer) {
         if (buffer.hasRemaining()) {
             buffers.addLast(buffer);
         }
@@ -41,44 +41,44 @@ public class j_2 {
     }
 
     /** Puts a buffer in front. */
-    public void h(ByteBuffer buffer) {
+    public void addFirst(ByteBuffer buffer) {
         if (buffer.hasRemaining()) {
             buffers.addFirst(buffer);
         }
     }
 
     /** Takes the front buffer out. */
-    public ByteBuffer ZR() {
+    public ByteBuffer remove() {
         return buffers.pollFirst();
     }
 
     /** Moves all bytes to the end of the other list. */
-    public void b(j_2 into) {
+    public void get(ByteBufferList into) {
         while (!buffers.isEmpty()) {
-            into.g(buffers.pollFirst());
+            into.add(buffers.pollFirst());
         }
     }
 
     /** Moves the first length bytes to the end of the other list. */
-    public void a(j_2 into, int length) {
+    public void get(ByteBufferList into, int length) {
         while (length > 0) {
             ByteBuffer first = buffers.pollFirst();
             if (first.remaining() <= length) {
                 length -= first.remaining();
-                into.g(first);
+                into.add(first);
             } else {
                 ByteBuffer part = first.duplicate();
                 part.limit(part.position() + length);
                 first.position(first.position() + length);
                 buffers.addFirst(first);
-                into.g(part);
+                into.add(part);
                 length = 0;
             }
         }
     }
 
     /** Fills the array with the next bytes. */
-    public void ad(byte[] bytes) {
+    public void get(byte[] bytes) {
         int offset = 0;
         while (offset < bytes.length) {
             ByteBuffer first = buffers.peekFirst();
@@ -109,7 +109,7 @@ public class j_2 {
 
     private ByteBuffer next(int length) {
         byte[] bytes = new byte[length];
-        ad(bytes);
+        get(bytes);
         return ByteBuffer.wrap(bytes).order(order);
     }
 }

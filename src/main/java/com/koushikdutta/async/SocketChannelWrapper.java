@@ -4,47 +4,47 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
-final class z_2
-        extends k_2
+final class SocketChannelWrapper
+        extends ChannelWrapper
 {
-    SocketChannel cJM;
+    SocketChannel channel;
 
-    z_2(SocketChannel paramSocketChannel)
+    SocketChannelWrapper(SocketChannel paramSocketChannel)
             throws IOException
     {
         super(paramSocketChannel);
-        this.cJM = paramSocketChannel;
+        this.channel = paramSocketChannel;
     }
 
-    public int b(ByteBuffer[] paramArrayOfByteBuffer)
+    public int write(ByteBuffer[] paramArrayOfByteBuffer)
             throws IOException
     {
         // The long byte count is narrowed to int.
-        return (int) this.cJM.write(paramArrayOfByteBuffer);
+        return (int) this.channel.write(paramArrayOfByteBuffer);
     }
 
     public boolean isConnected()
     {
-        return this.cJM.isConnected();
+        return this.channel.isConnected();
     }
 
     public long read(ByteBuffer[] paramArrayOfByteBuffer)
             throws IOException
     {
         // Returns -1 at end of stream, as SocketChannel does.
-        return this.cJM.read(paramArrayOfByteBuffer);
+        return this.channel.read(paramArrayOfByteBuffer);
     }
 
     public long read(ByteBuffer[] paramArrayOfByteBuffer, int paramInt1, int paramInt2)
             throws IOException
     {
-        return this.cJM.read(paramArrayOfByteBuffer, paramInt1, paramInt2);
+        return this.channel.read(paramArrayOfByteBuffer, paramInt1, paramInt2);
     }
 
     public int read(ByteBuffer paramByteBuffer)
             throws IOException
     {
-        return this.cJM.read(paramByteBuffer);
+        return this.channel.read(paramByteBuffer);
     }
 
     public void shutdownOutput()
@@ -52,7 +52,7 @@ final class z_2
         // Every exception is swallowed, so this never throws, even on a closed socket.
         try
         {
-            this.cJM.socket().shutdownOutput();
+            this.channel.socket().shutdownOutput();
             return;
         }
         catch (Exception localException) {}

@@ -5,7 +5,7 @@ import callback.DataCallback;
 /**
  * Stand-in for AndroidAsync's DataEmitter: a source of bytes that hands them to its DataCallback.
  */
-public interface l_2 {
+public interface DataEmitter {
 
-    void a(DataCallback callback);
+    void setDataCallback(DataCallback callback);
 }

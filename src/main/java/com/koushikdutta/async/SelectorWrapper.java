@@ -11,77 +11,77 @@ import java.util.concurrent.TimeUnit;
  * The semaphore has no permits while select blocks and Integer.MAX_VALUE after it returns. Wakers
  * test it to tell which state holds.
  */
-public final class y_2
+public final class SelectorWrapper
 {
-    Semaphore cIh = new Semaphore(0);
-    private Selector cJK;
-    boolean cJL;
+    Semaphore semaphore = new Semaphore(0);
+    private Selector selector;
+    boolean isWaking;
 
-    public y_2(Selector paramSelector)
+    public SelectorWrapper(Selector paramSelector)
     {
-        this.cJK = paramSelector;
+        this.selector = paramSelector;
     }
 
     public void close()
             throws IOException
     {
-        this.cJK.close();
+        this.selector.close();
     }
 
     public Set<SelectionKey> keys()
     {
-        return this.cJK.keys();
+        return this.selector.keys();
     }
 
     public boolean isOpen()
     {
-        return this.cJK.isOpen();
+        return this.selector.isOpen();
     }
 
-    public Selector ZU()
+    public Selector getSelector()
     {
-        return this.cJK;
+        return this.selector;
     }
 
     public int selectNow()
             throws IOException
     {
-        return this.cJK.selectNow();
+        return this.selector.selectNow();
     }
 
     public void select()
             throws IOException
     {
         // A timeout of 0 makes Selector.select block until it is woken or a key is ready.
-        bN(0L);
+        select(0L);
     }
 
-    public void bN(long paramLong)
+    public void select(long paramLong)
             throws IOException
     {
         try
         {
             // Draining before blocking makes a waker's tryAcquire fail while select runs.
-            this.cIh.drainPermits();
-            this.cJK.select(paramLong);
+            this.semaphore.drainPermits();
+            this.selector.select(paramLong);
             return;
         }
         finally
         {
             // Released even if select throws.
-            this.cIh.release(2147483647);
+            this.semaphore.release(2147483647);
         }
     }
 
     public Set<SelectionKey> selectedKeys()
     {
-        return this.cJK.selectedKeys();
+        return this.selector.selectedKeys();
     }
 
-    public void ZV()
+    public void wakeupOnce()
     {
-        boolean acquireFailed = !this.cIh.tryAcquire();
-        this.cJK.wakeup();
+        boolean acquireFailed = !this.semaphore.tryAcquire();
+        this.selector.wakeup();
         if (acquireFailed) {
             return;
         }
@@ -89,10 +89,10 @@ public final class y_2
         {
             // Only one thread runs the retry loop at a time. The others return after a single
             // wakeup.
-            if (this.cJL) {
+            if (this.isWaking) {
                 return;
             }
-            this.cJL = true;
+            this.isWaking = true;
         }
         try
         {
@@ -101,19 +101,19 @@ public final class y_2
             {
                 try
                 {
-                    if (this.cIh.tryAcquire(10L, TimeUnit.MILLISECONDS)) {
+                    if (this.semaphore.tryAcquire(10L, TimeUnit.MILLISECONDS)) {
                         return;
                     }
                 }
                 catch (InterruptedException localInterruptedException) {}
-                this.cJK.wakeup();
+                this.selector.wakeup();
             }
         }
         finally
         {
             synchronized (this)
             {
-                this.cJL = false;
+                this.isWaking = false;
             }
         }
     }

@@ -7,13 +7,13 @@ import java.nio.channels.SocketChannel;
 /**
  * Stand-in for AndroidAsync's ChannelWrapper: the reads and writes of a wrapped socket channel.
  */
-abstract class k_2 {
+abstract class ChannelWrapper {
 
-    k_2(SocketChannel channel) throws IOException {
+    ChannelWrapper(SocketChannel channel) throws IOException {
         channel.configureBlocking(false);
     }
 
-    public abstract int b(ByteBuffer[] buffers) throws IOException;
+    public abstract int write(ByteBuffer[] buffers) throws IOException;
 
     public abstract int read(ByteBuffer buffer) throws IOException;
 
