@@ -148,10 +148,10 @@ public final class PushParser
         paramBufferList.get(this.pending);
         // The head parser runs only once pending holds at least its length. Otherwise the loop
         // stops and waits for more data, keeping the queue order.
-        while ((this.parsers.size() > 0) && (this.pending.remaining() >= ((Parser) this.parsers.peek()).length))
+        while ((this.parsers.size() > 0) && (this.pending.remaining() >= this.parsers.peek().length))
         {
             this.pending.order(this.order);
-            Parser localParser = ((Parser) this.parsers.poll()).onDataAvailable(paramEmitter, this.pending);
+            Parser localParser = this.parsers.poll().onDataAvailable(paramEmitter, this.pending);
             // A returned parser goes to the front, so an unfinished delimiter read resumes before
             // anything queued after it.
             if (localParser != null) {

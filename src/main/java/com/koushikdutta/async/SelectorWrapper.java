@@ -69,7 +69,7 @@ public final class SelectorWrapper
         finally
         {
             // Released even if select throws.
-            this.semaphore.release(2147483647);
+            this.semaphore.release(Integer.MAX_VALUE);
         }
     }
 
