@@ -37,7 +37,6 @@ public enum PhoneAccount {
             // A stored value equal to the marker is treated as no number.
             if (!(serverPhoneNumber.equals(UNSPECIFIED_PHONE_NUMBER))) {
                 phoneNumber = serverPhoneNumber;
-                new StringBuilder().append("phone number: ").append(phoneNumber);
             } else
                 phoneNumber = null;
         }
@@ -69,7 +68,6 @@ public enum PhoneAccount {
             return this.countryCode;
 
 
-        AppPrefs.isPhoneNumberVerified();
         String simCountryIso = telephonyManager.getSimCountryIso();
         String phone = telephonyManager.getNetworkCountryIso();
         // Lowercased to match the lowercase ISO codes returned by the telephony calls.
@@ -116,8 +114,6 @@ public enum PhoneAccount {
             // This can either throw the exception or return null or a GlobalNumber.
             globalNumber = PhoneNumberUtil.toGlobalNumber(countryCode, number);
         }
-
-        new StringBuilder().append("getGlobalizedNumber countryCode: ").append(getCountryCode()).append("; myGlobalNumber: ").append(globalNumber);
 
         // After setCountryCode the field holds the recomputed value, which is what is returned,
         // and may be null if that conversion failed.

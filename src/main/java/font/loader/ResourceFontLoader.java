@@ -191,7 +191,6 @@ public final class ResourceFontLoader {
                 }
             }
         } catch (IOException t) {
-            new StringBuilder("Error copying resource contents to temp file: ").append(t.getMessage());
             return false;
         } finally {
             // Also runs when the FileOutputStream constructor threw, in which case os is null.
