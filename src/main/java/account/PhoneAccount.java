@@ -51,8 +51,6 @@ public enum PhoneAccount {
      * the network or the locale). May be empty if none of these gives a country.
      */
     public String getCountryCode() {
-        String phoneCountryCode = null;
-
         Context context = GarvenoApplication.getContext();
 
         // The marker itself is cached too, so the prefs are read once. The telephony and locale
@@ -69,18 +67,18 @@ public enum PhoneAccount {
 
 
         String simCountryIso = telephonyManager.getSimCountryIso();
-        String phone = telephonyManager.getNetworkCountryIso();
+        String networkCountryIso = telephonyManager.getNetworkCountryIso();
         // Lowercased to match the lowercase ISO codes returned by the telephony calls.
-        String locale = context.getResources().getConfiguration().locale.getCountry().toLowerCase();
+        String localeCountry = context.getResources().getConfiguration().locale.getCountry().toLowerCase();
 
         // If the SIM country is empty, use the network country instead,
         // and fall back to the locale country if both are empty.
-        if (("".equals(simCountryIso)) && (!"".equals(phone)))
-            simCountryIso = phone;
+        if (("".equals(simCountryIso)) && (!"".equals(networkCountryIso)))
+            simCountryIso = networkCountryIso;
 
         // If the SIM, network and locale are all empty, the result is "".
-        if (("".equals(simCountryIso)) && (!"".equals(locale)))
-            simCountryIso = locale;
+        if (("".equals(simCountryIso)) && (!"".equals(localeCountry)))
+            simCountryIso = localeCountry;
 
         // Map the "uk" code to the ISO code "gb".
         if (simCountryIso.equalsIgnoreCase("uk")) {
@@ -88,9 +86,7 @@ public enum PhoneAccount {
             simCountryIso = "gb";
         }
 
-        phoneCountryCode = simCountryIso;
-
-        return phoneCountryCode;
+        return simCountryIso;
     }
 
     public String getDisplayName() {

@@ -180,8 +180,7 @@ public final class ResourceFontLoader {
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(file, false);
-            int buffersize = 1024;
-            byte[] buffer = new byte[buffersize];
+            byte[] buffer = new byte[1024];
             while (true) {
                 int len = is.read(buffer);
                 if (len != -1) {
