@@ -41,8 +41,4 @@ public final class SearchHistory {
     public static String formatHandle(String handle) {
         return isSaved(handle) ? displayNames.get(handle) : "@" + handle;
     }
-
-    public static String formatUser(String userId) {
-        return formatHandle(userId);
-    }
 }

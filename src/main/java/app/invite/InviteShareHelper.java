@@ -132,7 +132,7 @@ public enum InviteShareHelper {
         Intent messageIntent = new Intent();
         messageIntent.setAction(Intent.ACTION_SEND);
         messageIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.shared_image_text,
-                SearchHistory.formatUser(photo.userId),
+                SearchHistory.formatHandle(photo.userId),
                 ShortLinkManager.INSTANCE.getShortInviteLink()));
         messageIntent.putExtra(Intent.EXTRA_STREAM, saveUri);
         // Lets the receiving app read saveUri.
@@ -158,7 +158,7 @@ public enum InviteShareHelper {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         String shareText = activity.getString(R.string.shared_image_text,
-                SearchHistory.formatUser(photo.userId),
+                SearchHistory.formatHandle(photo.userId),
                 ShortLinkManager.INSTANCE.getShortInviteLink());
         AnalyticsTracker.INSTANCE.trackWaPhotoShare(photo.contentId);
         Intent intent = ShareCompat.IntentBuilder.from(activity)
