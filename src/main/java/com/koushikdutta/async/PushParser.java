@@ -29,14 +29,14 @@ public final class PushParser
     ByteBufferList pending = new ByteBufferList();
     private ParseCallback<ByteBufferList> byteBufferListCallback = new ParseCallback()
     {
-        public void parsed(Object paramAnonymousObject)
+        public void parsed(Object value)
         {
-            addArg((ByteBufferList) paramAnonymousObject);
+            addArg((ByteBufferList) value);
         }
 
-        public void addArg(ByteBufferList paramAnonymousBufferList)
+        public void addArg(ByteBufferList list)
         {
-            PushParser.this.args.add(paramAnonymousBufferList);
+            PushParser.this.args.add(list);
         }
     };
     /**
@@ -44,26 +44,26 @@ public final class PushParser
      */
     private Parser byteParser = new Parser(1)
     {
-        public Parser onDataAvailable(DataEmitter paramAnonymousEmitter, ByteBufferList paramAnonymousBufferList)
+        public Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
-            PushParser.this.args.add(Byte.valueOf(paramAnonymousBufferList.get()));
+            PushParser.this.args.add(Byte.valueOf(list.get()));
             return null;
         }
     };
     DataEmitter emitter;
     private Parser intParser = new Parser(4)
     {
-        public Parser onDataAvailable(DataEmitter paramAnonymousEmitter, ByteBufferList paramAnonymousBufferList)
+        public Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
-            PushParser.this.args.add(Integer.valueOf(paramAnonymousBufferList.getInt()));
+            PushParser.this.args.add(Integer.valueOf(list.getInt()));
             return null;
         }
     };
     private Parser longParser = new Parser(8)
     {
-        public Parser onDataAvailable(DataEmitter paramAnonymousEmitter, ByteBufferList paramAnonymousBufferList)
+        public Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
-            PushParser.this.args.add(Long.valueOf(paramAnonymousBufferList.getLong()));
+            PushParser.this.args.add(Long.valueOf(list.getLong()));
             return null;
         }
     };
@@ -73,7 +73,7 @@ public final class PushParser
      */
     private Parser noopParser = new Parser(0)
     {
-        public Parser onDataAvailable(DataEmitter paramAnonymousEmitter, ByteBufferList paramAnonymousBufferList)
+        public Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
             PushParser.this.args.add(null);
             return null;
@@ -82,22 +82,22 @@ public final class PushParser
     private LinkedList<Parser> parsers = new LinkedList();
     private ParseCallback<byte[]> byteArrayCallback = new ParseCallback<byte[]>()
     {
-        public void parsed(byte[] paramAnonymousArrayOfByte)
+        public void parsed(byte[] bytes)
         {
-            addArg(paramAnonymousArrayOfByte);
+            addArg(bytes);
         }
 
-        public void addArg(byte[] paramAnonymousArrayOfByte)
+        public void addArg(byte[] bytes)
         {
-            PushParser.this.args.add(paramAnonymousArrayOfByte);
+            PushParser.this.args.add(bytes);
         }
     };
     private ArrayList<Object> args = new ArrayList();
     private Parser shortParser = new Parser(2)
     {
-        public Parser onDataAvailable(DataEmitter paramAnonymousEmitter, ByteBufferList paramAnonymousBufferList)
+        public Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
-            PushParser.this.args.add(Short.valueOf(paramAnonymousBufferList.getShort()));
+            PushParser.this.args.add(Short.valueOf(list.getShort()));
             return null;
         }
     };
@@ -106,20 +106,20 @@ public final class PushParser
      */
     private ParseCallback<byte[]> stringCallback = new ParseCallback<byte[]>()
     {
-        public void parsed(byte[] paramAnonymousArrayOfByte)
+        public void parsed(byte[] bytes)
         {
-            addArg(paramAnonymousArrayOfByte);
+            addArg(bytes);
         }
 
-        public void addArg(byte[] paramAnonymousArrayOfByte)
+        public void addArg(byte[] bytes)
         {
-            PushParser.this.args.add(new String(paramAnonymousArrayOfByte));
+            PushParser.this.args.add(new String(bytes));
         }
     };
 
-    public PushParser(DataEmitter paramEmitter)
+    public PushParser(DataEmitter emitter)
     {
-        this.emitter = paramEmitter;
+        this.emitter = emitter;
         this.emitter.setDataCallback(this);
     }
 
@@ -127,9 +127,9 @@ public final class PushParser
      * Queues a fixed-length read; ByteArrayParser rejects lengths below 1. Returns this so calls
      * can be chained.
      */
-    public PushParser readByteArray(int paramInt, ParseCallback<byte[]> paramCallback)
+    public PushParser readByteArray(int length, ParseCallback<byte[]> callback)
     {
-        this.parsers.add(new ByteArrayParser(paramInt, paramCallback));
+        this.parsers.add(new ByteArrayParser(length, callback));
         return this;
     }
 
@@ -137,30 +137,30 @@ public final class PushParser
      * Queues a read up to a delimiter byte. The callback may get the preceding bytes in several
      * pieces.
      */
-    public PushParser until(byte paramByte, DataCallback paramDataCallback)
+    public PushParser until(byte value, DataCallback callback)
     {
-        this.parsers.add(new UntilParser(paramByte, paramDataCallback));
+        this.parsers.add(new UntilParser(value, callback));
         return this;
     }
 
-    public void onDataAvailable(DataEmitter paramEmitter, ByteBufferList paramBufferList)
+    public void onDataAvailable(DataEmitter emitter, ByteBufferList list)
     {
-        paramBufferList.get(this.pending);
+        list.get(this.pending);
         // The head parser runs only once pending holds at least its length. Otherwise the loop
         // stops and waits for more data, keeping the queue order.
         while ((this.parsers.size() > 0) && (this.pending.remaining() >= this.parsers.peek().length))
         {
             this.pending.order(this.order);
-            Parser localParser = this.parsers.poll().onDataAvailable(paramEmitter, this.pending);
+            Parser next = this.parsers.poll().onDataAvailable(emitter, this.pending);
             // A returned parser goes to the front, so an unfinished delimiter read resumes before
             // anything queued after it.
-            if (localParser != null) {
-                this.parsers.addFirst(localParser);
+            if (next != null) {
+                this.parsers.addFirst(next);
             }
         }
         // While parsers remain, leftover bytes stay in pending for the next call.
         if (this.parsers.size() == 0) {
-            this.pending.get(paramBufferList);
+            this.pending.get(list);
         }
     }
 
@@ -173,46 +173,46 @@ public final class PushParser
         DataCallback callback;
         byte value;
 
-        public UntilParser(byte paramByte, DataCallback paramDataCallback)
+        public UntilParser(byte value, DataCallback callback)
         {
             super(1);
-            this.value = paramByte;
-            this.callback = paramDataCallback;
+            this.value = value;
+            this.callback = callback;
         }
 
         // Collects the bytes before the delimiter and consumes the delimiter itself.
-        public PushParser.Parser onDataAvailable(DataEmitter paramEmitter, ByteBufferList paramBufferList)
+        public PushParser.Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
-            ByteBufferList localBufferList = new ByteBufferList();
+            ByteBufferList collected = new ByteBufferList();
             boolean found = true;
-            while (paramBufferList.size() > 0)
+            while (list.size() > 0)
             {
-                ByteBuffer localByteBuffer = paramBufferList.remove();
-                ((Buffer) localByteBuffer).mark();
+                ByteBuffer buffer = list.remove();
+                ((Buffer) buffer).mark();
                 // i counts the bytes before the delimiter. For a, b, delimiter, c, d, i is 2: a
                 // and b are collected, the delimiter is dropped, and c and d stay in the list.
                 int i = 0;
-                while (localByteBuffer.remaining() > 0)
+                while (buffer.remaining() > 0)
                 {
-                    found = localByteBuffer.get() == this.value;
+                    found = buffer.get() == this.value;
                     if (found) {
                         break;
                     }
                     i++;
                 }
-                ((Buffer) localByteBuffer).reset();
+                ((Buffer) buffer).reset();
                 if (found)
                 {
-                    paramBufferList.addFirst(localByteBuffer);
-                    paramBufferList.get(localBufferList, i);
-                    paramBufferList.get();
+                    list.addFirst(buffer);
+                    list.get(collected, i);
+                    list.get();
                     break;
                 }
                 // This buffer has no delimiter, so it is collected whole and the scan moves on.
-                localBufferList.add(localByteBuffer);
+                collected.add(buffer);
             }
             // This is called even when no delimiter was found, with whatever was collected so far.
-            this.callback.onDataAvailable(paramEmitter, localBufferList);
+            this.callback.onDataAvailable(emitter, collected);
             if (found) {
                 return null;
             }
@@ -227,22 +227,22 @@ public final class PushParser
     {
         PushParser.ParseCallback<byte[]> callback;
 
-        public ByteArrayParser(int paramInt, PushParser.ParseCallback<byte[]> paramCallback)
+        public ByteArrayParser(int length, PushParser.ParseCallback<byte[]> callback)
         {
-            super(paramInt);
+            super(length);
             // Only parsers built directly on Parser, such as noopParser, can have length 0.
-            if (paramInt <= 0) {
+            if (length <= 0) {
                 throw new IllegalArgumentException("length should be > 0");
             }
-            this.callback = paramCallback;
+            this.callback = callback;
         }
 
-        public PushParser.Parser onDataAvailable(DataEmitter paramEmitter, ByteBufferList paramBufferList)
+        public PushParser.Parser onDataAvailable(DataEmitter emitter, ByteBufferList list)
         {
             // The caller's loop has already ensured that at least length bytes are buffered.
-            byte[] arrayOfByte = new byte[this.length];
-            paramBufferList.get(arrayOfByte);
-            this.callback.parsed(arrayOfByte);
+            byte[] bytes = new byte[this.length];
+            list.get(bytes);
+            this.callback.parsed(bytes);
             return null;
         }
     }
@@ -254,19 +254,19 @@ public final class PushParser
          */
         int length;
 
-        public Parser(int paramInt)
+        public Parser(int length)
         {
-            this.length = paramInt;
+            this.length = length;
         }
 
         /**
          * Returns the parser to run next, ahead of the rest of the queue, or null when finished.
          */
-        public abstract PushParser.Parser onDataAvailable(DataEmitter paramEmitter, ByteBufferList paramBufferList);
+        public abstract PushParser.Parser onDataAvailable(DataEmitter emitter, ByteBufferList list);
     }
 
     public abstract interface ParseCallback<T>
     {
-        public abstract void parsed(T paramT);
+        public abstract void parsed(T value);
     }
 }

@@ -17,9 +17,9 @@ public final class SelectorWrapper
     private Selector selector;
     boolean isWaking;
 
-    public SelectorWrapper(Selector paramSelector)
+    public SelectorWrapper(Selector selector)
     {
-        this.selector = paramSelector;
+        this.selector = selector;
     }
 
     public void close()
@@ -56,14 +56,14 @@ public final class SelectorWrapper
         select(0L);
     }
 
-    public void select(long paramLong)
+    public void select(long timeout)
             throws IOException
     {
         try
         {
             // Draining before blocking makes a waker's tryAcquire fail while select runs.
             this.semaphore.drainPermits();
-            this.selector.select(paramLong);
+            this.selector.select(timeout);
             return;
         }
         finally
@@ -105,7 +105,7 @@ public final class SelectorWrapper
                         return;
                     }
                 }
-                catch (InterruptedException localInterruptedException) {}
+                catch (InterruptedException e) {}
                 this.selector.wakeup();
             }
         }

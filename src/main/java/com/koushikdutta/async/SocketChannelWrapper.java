@@ -9,18 +9,18 @@ final class SocketChannelWrapper
 {
     SocketChannel channel;
 
-    SocketChannelWrapper(SocketChannel paramSocketChannel)
+    SocketChannelWrapper(SocketChannel channel)
             throws IOException
     {
-        super(paramSocketChannel);
-        this.channel = paramSocketChannel;
+        super(channel);
+        this.channel = channel;
     }
 
-    public int write(ByteBuffer[] paramArrayOfByteBuffer)
+    public int write(ByteBuffer[] buffers)
             throws IOException
     {
         // The long byte count is narrowed to int.
-        return (int) this.channel.write(paramArrayOfByteBuffer);
+        return (int) this.channel.write(buffers);
     }
 
     public boolean isConnected()
@@ -28,23 +28,23 @@ final class SocketChannelWrapper
         return this.channel.isConnected();
     }
 
-    public long read(ByteBuffer[] paramArrayOfByteBuffer)
+    public long read(ByteBuffer[] buffers)
             throws IOException
     {
         // Returns -1 at end of stream, as SocketChannel does.
-        return this.channel.read(paramArrayOfByteBuffer);
+        return this.channel.read(buffers);
     }
 
-    public long read(ByteBuffer[] paramArrayOfByteBuffer, int paramInt1, int paramInt2)
+    public long read(ByteBuffer[] buffers, int offset, int length)
             throws IOException
     {
-        return this.channel.read(paramArrayOfByteBuffer, paramInt1, paramInt2);
+        return this.channel.read(buffers, offset, length);
     }
 
-    public int read(ByteBuffer paramByteBuffer)
+    public int read(ByteBuffer buffer)
             throws IOException
     {
-        return this.channel.read(paramByteBuffer);
+        return this.channel.read(buffer);
     }
 
     public void shutdownOutput()
@@ -55,6 +55,6 @@ final class SocketChannelWrapper
             this.channel.socket().shutdownOutput();
             return;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 }
