@@ -12,20 +12,20 @@ final class AnswersRetryFilesSender implements FileUploader {
     private final SessionAnalyticsFilesSender filesSender;
     private final RetryManager retryManager;
 
-    public static AnswersRetryFilesSender build(SessionAnalyticsFilesSender fileSender) {
+    public static AnswersRetryFilesSender build(SessionAnalyticsFilesSender filesSender) {
         final ExponentialBackoff exponentialBackoff = new ExponentialBackoff(1000L, 8);
         final RandomBackoff jitterBackoff = new RandomBackoff(exponentialBackoff, 0.1);
         final RetryLimit retryLimit = new RetryLimit(5);
         // The backoff from RandomBackoff is combined with a five-retry limit.
         final CompositeBackoff compositeBackoff = new CompositeBackoff(jitterBackoff, retryLimit);
-        final RetryManager retryBackoff = new RetryManager(compositeBackoff);
+        final RetryManager retryManager = new RetryManager(compositeBackoff);
 
-        return new AnswersRetryFilesSender(fileSender, retryBackoff);
+        return new AnswersRetryFilesSender(filesSender, retryManager);
     }
 
-    AnswersRetryFilesSender(SessionAnalyticsFilesSender fileSender, RetryManager retryBackoff) {
-        this.filesSender = fileSender;
-        this.retryManager = retryBackoff;
+    AnswersRetryFilesSender(SessionAnalyticsFilesSender filesSender, RetryManager retryManager) {
+        this.filesSender = filesSender;
+        this.retryManager = retryManager;
     }
 
     @Override
