@@ -2,10 +2,7 @@ package com.garveno.client.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.widget.Toast;
 
@@ -18,9 +15,6 @@ import com.garveno.client.R;
 import logging.AppLogger;
 import android.support.v4.app.ActivityCompat;
 import app.prefs.AppPrefs;
-
-import java.util.List;
-import java.util.Locale;
 
 /**
  * location helper
@@ -116,23 +110,5 @@ public final class LocationHelper {
                         AppLogger.logException(e);
                     }
                 });
-    }
-
-    // Get city name from GPS
-    public String getCityName(final Context c, double lat, double lon) {
-        String cityName = null;
-        List<Address> addresses;
-        try {
-            Geocoder gcd = new Geocoder(c, Locale.getDefault());
-            // At most one address is asked for. The result is null when none is found, it has no
-            // locality, or the geocoder throws.
-            addresses = gcd.getFromLocation(lat, lon, 1);
-            if (addresses.size() > 0) {
-                cityName = addresses.get(0).getLocality();
-            }
-        } catch (Exception e) {
-
-        }
-        return cityName;
     }
 }
